@@ -1,0 +1,53 @@
+package com.fenribex;
+
+import android.content.Context;
+
+import com.fenribex.util.FileLinesCollectionSettings;
+import com.fenribex.util.Logger;
+import com.fenribex.util.WebUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Set;
+
+public class InstallSources {
+
+	public final static InstallSources instance = new InstallSources();
+
+	private FileLinesCollectionSettings sourceHosts = new FileLinesCollectionSettings("Source domains list","source-hosts.txt");
+
+	private InstallSources() {
+	}
+
+	public Set<String> getAll() {
+		return sourceHosts.getRecords();
+	}
+
+	public void load(Context context) {
+		sourceHosts.loadSync(context);
+	}
+
+	/**
+	 * Matches the exact domain or any subdomain. "." is prepended, so "notexample.com" does not
+	 * match "example.com". A malformed referrer is logged and gives false.
+	 */
+	public boolean matches(String referrer) {
+		try {
+			String host = new URL(referrer).getHost();
+			if (host != null) {
+				String __host = WebUtils.getDomain(host);
+				if (sourceHosts.contains(__host)) {
+					return true;
+				}
+				for (String h : sourceHosts.getRecords()) {
+					if (__host.endsWith("." + h)) {
+						return true;
+					}
+				}
+			}
+		} catch (MalformedURLException e) {
+			Logger.e("mg", "Invalid URL: " + referrer, e);
+		}
+		return false;
+	}
+}

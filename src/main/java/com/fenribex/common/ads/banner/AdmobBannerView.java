@@ -1,0 +1,84 @@
+package com.fenribex.common.ads.banner;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.fenribex.common.ads.BannerAdListener;
+
+/**
+ * Admob adapter for BannerAdView
+ */
+public class AdmobBannerView implements BannerAdView {
+
+    /**
+     * Every method forwards to this view, and getView hands it out so callers can place it in a
+     * layout.
+     */
+    private AdView adView;
+
+    public AdmobBannerView(final AdView adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public void destroy() {
+        adView.e();
+    }
+
+    @Override
+    public Context getContext() {
+        return adView.getContext();
+    }
+
+    @Override
+    public ViewGroup getParent() {
+        // Returns null while the view is not attached. When it is attached, the parent is cast to
+        // ViewGroup.
+        return (ViewGroup) adView.getParent();
+    }
+
+    @Override
+    public View getView() {
+        return adView;
+    }
+
+    @Override
+    public void loadAd(c_2 adRequest) {
+        adView.a(adRequest);
+    }
+
+    @Override
+    public void pause() {
+        adView.c();
+    }
+
+    @Override
+    public void resume() {
+        adView.b();
+    }
+
+    @Override
+    public void setAdListener(final BannerAdListener listener) {
+        // Only load success and failure reach the listener. The error code is dropped, so
+        // listeners cannot tell failure causes apart.
+        adView.a(new android.support.b.c() {
+            @Override
+            public void onAdFailedToLoad(int error) {
+                listener.onAdFailedToLoad();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        adView.setVisibility(visibility);
+    }
+}

@@ -1,0 +1,159 @@
+package com.fenribex.common.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.b.e;
+import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.bitmap.b;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.e.a_2;
+import com.fenribex.common.image.glide.CircleBitmapTransformation;
+import com.fenribex.common.image.glide.CropBitmapFitBottomTransformation;
+import com.fenribex.common.image.glide.GeneratedBitmapParams;
+import com.fenribex.common.image.glide.GeneratedBitmapPassThroughModelLoader;
+import com.fenribex.common.image.glide.GeneratedBitmapResourceDecoder;
+import com.fenribex.common.image.glide.ScreenShotMakerParams;
+import com.fenribex.common.image.glide.ScreenShotMakerPassThroughModelLoader;
+import com.fenribex.common.image.glide.ScreenShotMakerResourceDecoder;
+import com.fenribex.common.view.sections.browser.BrowserTab;
+
+/**
+ * Wrapper around glide - basic image loading
+ */
+public class ImageFacade {
+
+    /**
+     * Applies a circle transformation and loads the image into an ImageView
+     *
+     * @param view     The ImageView the image should be loaded in to.
+     * @param imageUrl The url to the image.
+     */
+    public static void circleAndLoad(ImageView view, String imageUrl) {
+        Context ctx = view.getContext();
+
+        h_2.b(ctx).a(imageUrl).d()
+                .a(new d[]{new CircleBitmapTransformation(ctx)})
+                .a(e.NONE).a(true).a(view);
+    }
+
+    /**
+     * Generates a bitmap with a specified text in the middle and loads it to the given ImageView
+     *
+     * @param view      The view the image will be loaded into
+     * @param text      The text to be inserted into the middle of the image
+     * @param textColor The color of the text
+     * @param textSize  The size of the text
+     * @param bgColor   The background color of the image
+     */
+    public static void generateAndLoadBitmap(ImageView view, String text, int textColor, float textSize,
+                                             int bgColor) {
+        Context ctx = view.getContext();
+
+        // Nothing is fetched. The pass-through loader hands the params object to
+        // GeneratedBitmapResourceDecoder, which paints the bitmap. The fetcher id is
+        // params.getId(), so the params decide which requests count as the same image. PNG is
+        // lossless, so a quality of 0 does not degrade the result.
+        h_2.b(ctx)
+                .a(new GeneratedBitmapPassThroughModelLoader(), GeneratedBitmapParams.class)
+                .a(GeneratedBitmapParams.class).a(Bitmap.class)
+                .a(new a_2(ctx), com.bumptech.glide.load.resource.a.b.class)
+                .b(new GeneratedBitmapResourceDecoder(ctx))
+                .a(new b(Bitmap.CompressFormat.PNG, 0))
+                .a(new c(new w(ctx)))
+                .a(new GeneratedBitmapParams(text, textColor, textSize, bgColor))
+                .a(view);
+    }
+
+    /**
+     * Generates a screenshot of a browser tab and loads it in to an image view
+     *
+     * @param view   The view the screenshot will be loaded into
+     * @param tab    The browser tab to take the screenshot of
+     * @param width  The width of the screenshot
+     * @param height The height of the screenshot
+     */
+    public static void generateScreenShotAndLoad(final ImageView view, final BrowserTab tab, final int width, final int height) {
+        Context ctx = view.getContext();
+
+        // ScreenShotMakerParams holds the tab only weakly, so a pending load does not keep a
+        // closed tab alive. If the tab is gone by decode time, the decoder returns a flat
+        // placeholder of the requested size instead.
+        h_2.b(ctx)
+                .a(new ScreenShotMakerPassThroughModelLoader(), ScreenShotMakerParams.class)
+                .a(ScreenShotMakerParams.class).a(Bitmap.class)
+                .a(new a_2(ctx), com.bumptech.glide.load.resource.a.b.class)
+                .b(new ScreenShotMakerResourceDecoder(ctx))
+                .a(new b(Bitmap.CompressFormat.PNG, 0))
+                .a(new c(new w(ctx)))
+                .b(width, height)
+                .a(new ScreenShotMakerParams(tab))
+                .a(new com.bumptech.glide.g.b.c<com.bumptech.glide.load.resource.a.b>(view) {
+                    @Override
+                    protected void setResource(com.bumptech.glide.load.resource.a.b resource) {
+                        // The drawable must be set first because MaterialImageLoading captures the
+                        // view's current drawable when it is created. With 500 ms, alpha runs 250
+                        // ms, contrast 375 ms and saturation the full 500 ms.
+                        view.setImageDrawable(resource);
+                        MaterialImageLoading.animate(view, false).setDuration(500).start();
+                    }
+                });
+    }
+
+    /**
+     * Loads image to an ImageView.
+     *
+     * @param view     The ImageView the image should be loaded in to.
+     * @param imageUrl The url to the image.
+     */
+    public static void load(final ImageView view, final String imageUrl) {
+        h_2.b(view.getContext()).a(imageUrl).d()
+                .a(e.NONE).a(true).a(view);
+    }
+
+    /**
+     * Loads image to an ImageView without disk caching, at the given size
+     *
+     * @param view The ImageView the image should be loaded in to.
+     * @param url  The url to the image.
+     */
+    public static void load(final ImageView view, final String url, final int w, final int h) {
+        h_2.b(view.getContext()).a(url).d()
+                .a(w, h)
+                .a(e.NONE).a(true).a(new ImageFacade$2(view));
+    }
+
+    /**
+     * Loads an asset image to an ImageView without disk caching
+     *
+     * @param view     The ImageView the image should be loaded in to.
+     */
+    public static void load(final ImageView view, final String assetPath, final int w, int h, final boolean bringToFront) {
+        h_2.b(view.getContext())
+                .a(Uri.parse("file:///android_asset/" + assetPath)).d()
+                .a(w, h)
+                .a(e.NONE)
+                .a(new ImageFacade$4(view, bringToFront));
+    }
+
+    /**
+     * Loads an asset image, crops it keeping the bottom, without disk caching
+     *
+     * @param view     The ImageView the image should be loaded in to.
+     */
+    public static void loadAndCropFitBottomAndSetAsBg(final ImageView view, final String assetPath, final String nextImage, final int w, int h) {
+        Context ctx = view.getContext();
+
+        // The crop keeps the bottom of the asset when the target is wider than the asset's ratio.
+        // nextImage, w and h go only to ImageFacade$3.
+        h_2.b(ctx)
+                .a(Uri.parse("file:///android_asset/" + assetPath)).d()
+                .a(new d[]{new CropBitmapFitBottomTransformation(ctx)})
+                .a(e.NONE)
+                .a(new ImageFacade$3(view, nextImage, w, h));
+    }
+}

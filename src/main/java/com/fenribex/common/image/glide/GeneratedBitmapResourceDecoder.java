@@ -1,0 +1,62 @@
+package com.fenribex.common.image.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.b.a.e;
+import com.bumptech.glide.load.b.x;
+import com.bumptech.glide.load.d;
+import com.bumptech.glide.load.resource.bitmap.c;
+
+/**
+ * Creates a bitmap from the given GeneratedBitmapParams.
+ * <p/>
+ */
+public class GeneratedBitmapResourceDecoder implements d<GeneratedBitmapParams, Bitmap> {
+    private final Context context;
+
+    public GeneratedBitmapResourceDecoder(Context context) {
+        this.context = context;
+    }
+
+    private Bitmap bitmapWithText(Bitmap bitmap, String text, int color, float textSize, int bgColor) {
+        // With null text, only the background is filled.
+        String cText = text != null ? text : "";
+
+        Paint paint = new Paint(); //text paint
+        paint.setColor(color);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(textSize);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(bgColor);
+        // Centre alignment puts the text's horizontal middle at x. y is the baseline, so the
+        // glyphs sit slightly above the vertical centre.
+        canvas.drawText(cText, canvas.getWidth() / 2, canvas.getHeight() / 2, paint);
+        return bitmap;
+    }
+
+    @Override
+    public x decode(GeneratedBitmapParams resource, int width, int height) {
+        e bitmapPool = h_2.a(context).a();
+
+        Bitmap bitmap = bitmapPool.b(width, height, Bitmap.Config.RGB_565);
+        // If the pool returns null, a new bitmap of the same size and RGB_565 config is created.
+        // That format uses 2 bytes per pixel and has no alpha, e.g. 100x100 takes 20,000 bytes.
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        }
+
+        bitmapWithText(bitmap, resource.getText(), resource.getTextColor(), resource
+                .getTextSize(), resource.getBgColor());
+
+        return c.a(bitmap, bitmapPool);
+    }
+
+    @Override
+    public String getId() {
+        return this.getClass().getCanonicalName();
+    }
+}

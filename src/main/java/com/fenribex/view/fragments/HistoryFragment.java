@@ -1,0 +1,226 @@
+package com.fenribex.view.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.citrio.R;
+import com.fenribex.common.view.sections.TopAppSectionManager;
+import com.fenribex.common.view.sections.browser.HistorySection;
+import com.fenribex.common.view.toolbar.HistoryToolbar;
+import com.fenribex.common.view.toolbar.SectionToolbar;
+import com.fenribex.dao.BrowsingHistoryEntity;
+import com.fenribex.history.BrowsingHistoryManager;
+import com.fenribex.view.adapters.HistoryAdapter;
+import com.fenribex.view.dialogs.RemoveHistoryDialog;
+import com.fenribex.view.widget.DividerItemDecoration;
+import com.fenribex.view.widget.ItemClickSupport;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows browsing history one calendar month at a time, newest first, and loads older months as the
+ * list scrolls.
+ */
+public class HistoryFragment extends BaseFragment implements HistorySection {
+
+    private HistoryToolbar toolbar;
+    private View rootView;
+
+    private Date firstVisitDate;
+    private Date latestVisitDate;
+
+    /**
+     * startMonth stays at the month when setDates ran. cursorMonth is the next month to load and
+     * only moves backward.
+     */
+    private HistoryFragment$MonthStartTime startMonth;
+    private HistoryFragment$MonthStartTime cursorMonth;
+
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if(toolbar == null || toolbar.getContext() != activity)
+            toolbar = new HistoryToolbar(activity, this);
+        // On reattach with an existing view, only newer entries are merged in. The list is not
+        // rebuilt.
+        if (rootView != null)
+            refreshHistoryList();
+    }
+
+    @Override
+    protected boolean checkPermissions() {
+        return false;
+    }
+
+    public int getPrimaryColor() {
+        return ContextCompat.getColor(this.getContext(), R.color.main_history);
+    }
+
+    public SectionToolbar getToolbar() {
+        return toolbar;
+    }
+
+    public void initialize(Bundle args) {
+        args.putInt("BaseFragment.ARG_SECTION_NUMBER", 11);
+        this.setArguments(args);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_history, container, false);
+            final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
+            HistoryFragment$PADisabledLinearLayoutManager layoutManager = new HistoryFragment$PADisabledLinearLayoutManager(rootView.getContext());
+            historyList.setLayoutManager(layoutManager);
+            historyList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            historyList.addOnScrollListener(new HistoryFragment$1(this, layoutManager, historyList));
+            final ItemClickSupport itemClickSupport = ItemClickSupport.addTo(historyList);
+            itemClickSupport.setOnItemClickListener(new HistoryFragment$2(this));
+            loadHistoryList();
+        } else {
+            ViewGroup parent = (ViewGroup)rootView.getParent();
+            if (parent != null)
+                parent.removeView(rootView);
+        }
+        return rootView;
+    }
+
+    /**
+     * Loads the window from the first day of the cursor month up to the first day of the next
+     * month, then moves the cursor back one month. For example, with the cursor at month 0,
+     * January is loaded and the cursor becomes month 11 of the previous year.
+     */
+    private List loadLastBrowsingHistory() {
+        final Date start = cursorMonth.getDate();
+        final Date end = cursorMonth.copy().nextMonth().getDate();
+        cursorMonth.previousMonth();
+        return BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory(start, end);
+    }
+
+    /**
+     * setDates must run first so the cursor restarts at the current month. The new adapter holds
+     * only that month.
+     */
+    private void loadHistoryList() {
+        setDates();
+        boolean isHistoryEmpty = BrowsingHistoryManager.INSTANCE.getBrowsingHistoryCount() == 0;
+        showPlaceholderOrHistoryList(isHistoryEmpty);
+        final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
+        historyList.setAdapter(new HistoryAdapter(getContext(), loadLastBrowsingHistory()));
+    }
+
+    final void loadMoreHistoryItems(RecyclerView historyList) {
+        HistoryAdapter listAdapter = ((HistoryAdapter)historyList.getAdapter());
+        List newItems;
+        // Empty months are skipped until one has entries or the cursor's month start falls before
+        // firstVisitDate. At least one month is queried, and the last result is added even if
+        // empty.
+        do
+            newItems = loadLastBrowsingHistory();
+        while (newItems.isEmpty() && cursorMonth.getDate().compareTo(firstVisitDate) >= 0);
+        listAdapter.add(newItems);
+    }
+
+    /**
+     * The delete icon opens a confirmation dialog carrying the id and the adapter position. Any
+     * other tap opens the URL. Rows that are not history entities are ignored.
+     */
+    final void onHistoryItemClicked(RecyclerView parent, int position, View view) {
+        Object value = ((HistoryAdapter)parent.getAdapter()).getItem(position);
+        if (value instanceof BrowsingHistoryEntity) {
+            BrowsingHistoryEntity entity = (BrowsingHistoryEntity)value;
+            if (view.getId() == R.id.h_delete)
+                RemoveHistoryDialog.newInstance(entity.getId(), entity.getTitle(), position).showDialog(mainActivity);
+            else
+                TopAppSectionManager.openUrlInNewOrCurrentTab(mainActivity, entity.getUrl());
+        }
+    }
+
+    public void refresh() {
+        if (rootView != null)
+            loadHistoryList();
+    }
+
+
+    @Override
+    public void removeHistoryItem(final Long id, final int adapterPosition) {
+        final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
+        removeHistoryItem(historyList, id, adapterPosition);
+    }
+
+    /**
+     * rootView non-null implies setDates has run, so latestVisitDate is set. Reloading happens
+     * only when the store holds an entry newer than latestVisitDate.
+     */
+    private void refreshHistoryList() {
+        long browsingHistoryCount = BrowsingHistoryManager.INSTANCE.getBrowsingHistoryCount();
+        showPlaceholderOrHistoryList(browsingHistoryCount == 0);
+        if (browsingHistoryCount > 0) {
+            BrowsingHistoryEntity l_BrowsingHistoryEntity = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory();
+            if (l_BrowsingHistoryEntity != null && l_BrowsingHistoryEntity.getVisitDate() != null)
+                if (latestVisitDate.compareTo(l_BrowsingHistoryEntity.getVisitDate()) < 0) {
+                    final Date visitDate = startMonth.getDate();
+                    // The window spans startMonth and the month after it, so entries still appear
+                    // if the month has rolled over since setDates. It replaces the adapter content
+                    // from index 0.
+                    final Date endDate = startMonth.copy().nextMonth().nextMonth().getDate();
+                    final List history = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory(visitDate, endDate);
+                    final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
+                    ((HistoryAdapter)historyList.getAdapter()).set(0, history);
+                    latestVisitDate = l_BrowsingHistoryEntity.getVisitDate();
+                }
+        }
+    }
+
+    private void removeHistoryItem(RecyclerView historyList, Long id, int adapterPosition) {
+        HistoryAdapter listAdapter = ((HistoryAdapter)historyList.getAdapter());
+        Object value = listAdapter.getItem(adapterPosition);
+        if (value instanceof BrowsingHistoryEntity) {
+            BrowsingHistoryEntity entity = (BrowsingHistoryEntity)value;
+            // The row is removed only if the item at that position still carries the given id, so
+            // a stale position does nothing. The entity is deleted from the store before the
+            // adapter.
+            if (entity.getId().equals(id)) {
+                BrowsingHistoryManager.INSTANCE.delete(entity);
+                listAdapter.remove(entity, adapterPosition);
+            }
+        }
+    }
+
+    /**
+     * With no history, firstVisitDate becomes epoch 0 and latestVisitDate becomes now. This keeps
+     * the scroll loop bounded and the later comparisons non-null.
+     */
+    private void setDates() {
+        startMonth = new HistoryFragment$MonthStartTime();
+        cursorMonth = new HistoryFragment$MonthStartTime();
+        BrowsingHistoryEntity oldestEntry = BrowsingHistoryManager.INSTANCE.getFirstBrowsingHistory();
+        if (oldestEntry != null)
+            firstVisitDate = oldestEntry.getVisitDate();
+        if (firstVisitDate == null)
+            firstVisitDate = new Date(0L);
+        BrowsingHistoryEntity latestEntry = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory();
+        if (latestEntry != null)
+            latestVisitDate = latestEntry.getVisitDate();
+        if (latestVisitDate == null)
+            latestVisitDate = new Date();
+    }
+
+    private void showPlaceholderOrHistoryList(boolean showPlaceholder) {
+        final View emptyHistoryPlaceholder = rootView.findViewById(R.id.history_placeholder);
+        final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
+        if (showPlaceholder) {
+            historyList.setVisibility(View.GONE);
+            emptyHistoryPlaceholder.setVisibility(View.VISIBLE);
+        } else {
+            emptyHistoryPlaceholder.setVisibility(View.GONE);
+            historyList.setVisibility(View.VISIBLE);
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.fenribex.web;
+
+import android.support.v4.g.h;
+
+import com.fenribex.util.DomainAndPort;
+import com.fenribex.util.Logger;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Keeps, per host and port, the URL and realm from the last put. Both stores use the same key from
+ * DomainAndPort.stringify().
+ */
+public class BasicAuthRealmCache {
+
+    private static BasicAuthRealmCache instance;
+
+    private h hostCache = new h(100);
+    private h realmCache = new h(100);
+
+    /**
+     * Synchronized, so concurrent first calls create only one instance.
+     */
+    public static synchronized BasicAuthRealmCache getInstance() {
+        if (instance == null) {
+            instance = new BasicAuthRealmCache();
+        }
+        return instance;
+    }
+
+    /**
+     * java.net.URL gives port -1 when the URL names none. put builds its key with
+     * DomainAndPort.parse, so a lookup hits only when both build the same string.
+     */
+    public String getHost(String url) {
+        try {
+            URL u = new URL(url);
+            DomainAndPort domainAndPort = new DomainAndPort(u.getHost(), u.getPort());
+            
+            // hostCache holds the URL given to put, so this returns that URL, not a bare host
+            // name.
+            String host = (String) hostCache.a(domainAndPort.stringify());
+            Logger.i("mg", "BasicAuthRealmCache.getHost(" + domainAndPort + "): '" + host + "'");
+            return host;
+        } catch (MalformedURLException e) {
+            Logger.e("mg", "Cannot parse URL");
+            // A malformed URL returns null, just like a miss.
+            return null;
+        }
+    }
+
+    public String getRealm(String url) {
+        try {
+            URL u = new URL(url);
+            DomainAndPort domainAndPort = new DomainAndPort(u.getHost(), u.getPort());
+            
+            String realm = (String) realmCache.a(domainAndPort.stringify());
+            Logger.i("mg", "BasicAuthRealmCache.getRealm(" + domainAndPort + "): '" + realm + "'");
+            return realm;
+        } catch (MalformedURLException e) {
+            Logger.e("mg", "Cannot parse URL");
+            return null;
+        }
+    }
+
+    public void put(String url, String realm) {
+        DomainAndPort domainAndPort = DomainAndPort.parse(url);
+        Logger.i("mg", "BasicAuthRealmCache.put(" + domainAndPort + ", '" + url + "', '" + realm + "')");
+        hostCache.a(domainAndPort.stringify(), url);
+        realmCache.a(domainAndPort.stringify(), realm);
+    }
+
+}
