@@ -16,7 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.x;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
 import com.fenribex.ads.AdsManager;
@@ -64,10 +64,10 @@ import com.fenribex.view.fragments.BaseFragment;
 import com.fenribex.view.sections.TopAppSectionManager;
 import com.fenribex.web.WebViewGlobalHandler;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
-import com.nhaarman.supertooltips.d;
-import com.nhaarman.supertooltips.e;
-import com.nhaarman.supertooltips.f;
-import com.nhaarman.supertooltips.i;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTip.AnimationType;
+import com.nhaarman.supertooltips.ToolTipView;
+import com.nhaarman.supertooltips.ToolTipView.OnToolTipViewClickedListener;
 
 import java.io.File;
 
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * Main screen that hosts the top-level sections. Most TopAppSectionsSupport methods forward
  * directly to sectionManager.
  */
-public class MainActivity extends x implements TopAppSectionsSupport {
+public class MainActivity extends AppCompatActivity implements TopAppSectionsSupport {
 
 	/**
 	 * Bundle keys for the title and toolbar colour written in onSaveInstanceState and read back in
@@ -139,13 +139,13 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 					// Counts are compared before being assigned, so unchanged totals do not redraw
 					// the drawer.
 					if (item.iconRes == R.drawable.ic_nav_downloads
-							&& item.counter != DownloadFacade.getFilesArray().a()) {
-						item.counter = DownloadFacade.getFilesArray().a();
+							&& item.counter != DownloadFacade.getFilesArray().size()) {
+						item.counter = DownloadFacade.getFilesArray().size();
 						changed = true;
 					}
 					if (item.iconRes == R.drawable.ic_nav_torrents
-							&& item.counter != DownloadFacade.getTorrentsArray().a()) {
-						item.counter = DownloadFacade.getTorrentsArray().a();
+							&& item.counter != DownloadFacade.getTorrentsArray().size()) {
+						item.counter = DownloadFacade.getTorrentsArray().size();
 						changed = true;
 					}
 
@@ -344,7 +344,7 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -370,7 +370,7 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 				MainActivity.this.toolbar.onDrawerOpened();
 			}
 		};
-		drawerLayout.a(toggle);
+		drawerLayout.addDrawerListener(toggle);
 		toggle.syncState();
 
 		navigationListView = (ListView) findViewById(R.id.navigation_view_menu);
@@ -380,7 +380,7 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 					@Override
 					public void onItemClick(AdapterView parent, View view, int position, long id) {
 						navigationListView.setItemChecked(position, true);
-						drawerLayout.a();
+						drawerLayout.closeDrawers();
 						// List positions start at 0 and sections start at 1, so the first drawer
 						// row, position 0, opens section 1.
 						sectionManager.openSection(position + 1, false);
@@ -658,23 +658,23 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 				return;
 			}
 
-			d toolTip = new d()
-					.a(getLayoutInflater().inflate(R.layout.tooltip_downloads_explorer,
+			ToolTip toolTip = new ToolTip()
+					.withContentView(getLayoutInflater().inflate(R.layout.tooltip_downloads_explorer,
 							toolbar.getToolbar(), false))
-					.a(Color.parseColor("#FF4081"))
-					.a()
-					.b(e.b);
+					.withColor(Color.parseColor("#FF4081"))
+					.withShadow()
+					.withAnimationType(AnimationType.FROM_TOP);
 
 			// The tooltip is anchored to the toolbar's home button.
 			View toToolView = UIUtils.findToolbarHomeView(toolbar.getToolbar());
-			f toolTipView = new f(toolTipFrameLayout.getContext());
-			toolTipView.a(toolTip, toToolView);
+			ToolTipView toolTipView = new ToolTipView(toolTipFrameLayout.getContext());
+			toolTipView.setToolTip(toolTip, toToolView);
 			toolTipFrameLayout.addView(toolTipView);
 
-			toolTipView.a(new i() {
+			toolTipView.setOnToolTipViewClickedListener(new OnToolTipViewClickedListener() {
 
 				@Override
-				public void onToolTipViewClicked(f toolTipView) {
+				public void onToolTipViewClicked(ToolTipView toolTipView) {
 					showDownloadsExplorerSection();
 				}
 			});
@@ -748,7 +748,7 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 		}
 		analyticsManager.track("Session", action, String.valueOf(tabsCount));
 
-		int filesCount = DownloadFacade.getFilesArray().a();
+		int filesCount = DownloadFacade.getFilesArray().size();
 		if (filesCount < 3) {
 			action = "Less than 3 files in Downloads";
 		} else {
@@ -756,7 +756,7 @@ public class MainActivity extends x implements TopAppSectionsSupport {
 		}
 		analyticsManager.track("Session", action, String.valueOf(filesCount));
 
-		int torrentsCount = DownloadFacade.getTorrentsArray().a();
+		int torrentsCount = DownloadFacade.getTorrentsArray().size();
 		if (torrentsCount < 3) {
 			action = "Less than 3 torrents in Downloads";
 		} else {

@@ -3,7 +3,7 @@ package com.fenribex;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.e.i;
+import android.support.multidex.MultiDexApplication;
 import android.webkit.WebIconDatabase;
 
 import com.fenribex.analytics.AnalyticsManager;
@@ -27,7 +27,7 @@ import java.util.Date;
  * The static context and activity flags live as long as the process, so every screen and service
  * sees the same values.
  */
-public class MainApplication extends i {
+public class MainApplication extends MultiDexApplication {
 
 	/**
 	 * Assigned at the start of initializeUnsafe, so getContext returns null before onCreate has

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.download.DownloadFacade;
 
 /**
@@ -121,12 +121,12 @@ public class NavigationMenuListAdapter extends BaseAdapter {
 		if (holder.counter != null) {
 			if (item.iconRes == R.drawable.ic_nav_downloads) {
 				holder.counter.setBackgroundResource(R.drawable.badge_downloads);
-				item.counter = DownloadFacade.getFilesArray().count();
+				item.counter = DownloadFacade.getFilesArray().size();
 			}
 
 			if (item.iconRes == R.drawable.ic_nav_torrents) {
 				holder.counter.setBackgroundResource(R.drawable.badge_torrents);
-				item.counter = DownloadFacade.getTorrentsArray().count();
+				item.counter = DownloadFacade.getTorrentsArray().size();
 			}
 
 			if (item.counter >= 0) {

@@ -2,7 +2,7 @@ package com.fenribex.ads;
 
 import android.content.Context;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.google.android.gms.ads.g;
 import com.fenribex.common.ads.interstitial.AdmobInterstitialView;
 import com.fenribex.common.ads.interstitial.InterstitialAdView;

@@ -2,7 +2,7 @@ package com.fenribex.analytics;
 
 import android.content.Context;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
 import com.google.android.gms.analytics.e;
@@ -28,7 +28,7 @@ public class AnalyticsManager {
 	}
 	
 	/**
-	 * Appends "Class.method[file]:line". The known prefixes are cut at index 11 or 7, which keeps
+	 * Appends "Class.method[file]:line". The known prefixes are cut at index 12 or 7, which keeps
 	 * their final dot: com.fenribex.ui.Foo becomes .ui.Foo. The file name is left empty when it
 	 * starts with the shortened class name and a dot.
 	 */
@@ -36,7 +36,7 @@ public class AnalyticsManager {
 			StackTraceElement stackTraceElement) {
 		String className = stackTraceElement.getClassName();
 		if (className.startsWith("com.fenribex.")) {
-			className = className.substring(11);
+			className = className.substring(12);
 		}
 		if (className.startsWith("android.")) {
 			className = className.substring(7);

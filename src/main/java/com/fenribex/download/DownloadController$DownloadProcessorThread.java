@@ -108,12 +108,12 @@ class DownloadController$DownloadProcessorThread implements Runnable
 			Logger.e("mg_download", t.getMessage(), t);
 			dp.onError();
 		}
-		DownloadProcessor$Status status = dp.getStatus();
-		if ((status == DownloadProcessor$Status.STOPPED) || (status == DownloadProcessor$Status.FINISHED) || (status == DownloadProcessor$Status.FAILED))
+		DownloadProcessor.Status status = dp.getStatus();
+		if ((status == DownloadProcessor.Status.STOPPED) || (status == DownloadProcessor.Status.FINISHED) || (status == DownloadProcessor.Status.FAILED))
 		{
 			return true;
 		}
-		if (status == DownloadProcessor$Status.PAUSED)
+		if (status == DownloadProcessor.Status.PAUSED)
 		{
 			return false;
 		}

@@ -151,7 +151,7 @@ public class DownloadController
 		if (item.isPaused())
 		{
 			item.setReady();
-			boolean queued = enqueueOp(item.getType(), item.getItemId(), DownloadProcessor$Status.PENDING, DownloadProcessor$Operation.RESUME);
+			boolean queued = enqueueOp(item.getType(), item.getItemId(), DownloadProcessor.Status.PENDING, DownloadProcessor.Operation.RESUME);
 			if (!queued)
 			{
 				DownloadProcessor dp = getDownloadProcessor(item.getType(), item.getItemId());
@@ -165,7 +165,7 @@ public class DownloadController
 
 	public void pause(DownloadType type, long id)
 	{
-		enqueueOp(type, id, null, DownloadProcessor$Operation.PAUSE);
+		enqueueOp(type, id, null, DownloadProcessor.Operation.PAUSE);
 	}
 
 	public void addProgressReadLevels(ProgressReadLevel[] pcnts)
@@ -207,7 +207,7 @@ public class DownloadController
 			// The item is marked cancelled before the operation is queued. When no slot holds it,
 			// the item is reset to ready and the processor is marked canceled before being queued,
 			// so its thread sees the cancel.
-			boolean queued = enqueueOp(item.getType(), item.getItemId(), DownloadProcessor$Status.CANCELED, DownloadProcessor$Operation.STOP);
+			boolean queued = enqueueOp(item.getType(), item.getItemId(), DownloadProcessor.Status.CANCELED, DownloadProcessor.Operation.STOP);
 			if (!queued)
 			{
 				item.setReady();
@@ -225,7 +225,7 @@ public class DownloadController
 	 * Returns true only when the download is currently in a slot. A null status leaves the
 	 * processor status unchanged, as pause does.
 	 */
-	private boolean enqueueOp(DownloadType type, long correlationId, DownloadProcessor$Status status, DownloadProcessor$Operation op)
+	private boolean enqueueOp(DownloadType type, long correlationId, DownloadProcessor.Status status, DownloadProcessor.Operation op)
 	{
 		boolean queued = false;
 

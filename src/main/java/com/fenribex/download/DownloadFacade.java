@@ -1,8 +1,8 @@
 package com.fenribex.download;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LongSparseArray;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.FileDownload;
@@ -64,12 +64,12 @@ public class DownloadFacade
 		return DownloadManager.instance.getSnapshot();
 	}
 
-	public static g getFilesArray()
+	public static LongSparseArray getFilesArray()
 	{
 		return DownloadManager.instance.getFilesArray();
 	}
 
-	public static g getTorrentsArray()
+	public static LongSparseArray getTorrentsArray()
 	{
 		return DownloadManager.instance.getTorrentsArray();
 	}
@@ -210,5 +210,52 @@ public class DownloadFacade
 	public static void setDownloadNotificationManager(DownloadNotificationManager notificationManager)
 	{
 		DownloadManager.instance.setDownloadNotificationManager(notificationManager);
+	}
+
+	/**
+	 * Listener with empty callbacks; subclasses override only the events they need.
+	 */
+	public static class DownloadListenerImpl implements DownloadListener
+	{
+		private final String id;
+		private final ProgressReadLevel[] progressReadLevels;
+
+		public DownloadListenerImpl(String id)
+		{
+			this(id, null);
+		}
+
+		public DownloadListenerImpl(String id, ProgressReadLevel[] progressReadLevels)
+		{
+			this.id = id;
+			this.progressReadLevels = progressReadLevels;
+		}
+
+		@Override
+		public String getId()
+		{
+			return id;
+		}
+
+		@Override
+		public ProgressReadLevel[] getProgressReadLevels()
+		{
+			return progressReadLevels;
+		}
+
+		@Override
+		public void onItemProgressUpdated(DownloadType type, DownloadItem item)
+		{
+		}
+
+		@Override
+		public void onItemStateChanged(DownloadType type, DownloadItem item)
+		{
+		}
+
+		@Override
+		public void onListChanged(DownloadType type)
+		{
+		}
 	}
 }

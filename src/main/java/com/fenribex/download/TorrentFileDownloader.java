@@ -13,15 +13,15 @@ import java.net.URI;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.a.b.a.b;
-import org.apache.a.d_2;
-import org.apache.a.e_2;
-import org.apache.a.f.b.h;
-import org.apache.a.f.d.c;
-import org.apache.a.j.a_2;
-import org.apache.a.j.d;
-import org.apache.a.j_2;
-import org.apache.a.r;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 public class TorrentFileDownloader {
 
@@ -59,53 +59,53 @@ public class TorrentFileDownloader {
 
 	public static boolean downloadFile(String url, String filePathToSave) {
 		Logger.i("mg_web_download", "trying to download file " + url + " to " + filePathToSave);
-		h client = new h();
-		client.c().a("http.useragent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
-		d localContext = new a_2();
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
+		HttpContext localContext = new BasicHttpContext();
 		try {
 			URI uri;
-			b get;
+			HttpGet get;
 			URL urlo = new URL(url);
 			// The multi-argument URI constructor quotes characters that are illegal in each
 			// component. toASCIIString also escapes non-ASCII characters.
 			uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), urlo.getPath(), urlo.getQuery(), urlo.getRef());
 			String urlToDownload = uri.toASCIIString();
-			get = new b(urlToDownload);
+			get = new HttpGet(urlToDownload);
 			String cookies = CookieManager.getInstance().getCookie(urlToDownload);
 			Logger.i("mg_web_download", "Cookies " + (cookies != null ? "present" : "none"));
-			org.apache.a.f.b.d cookieStore = getCookieStore(cookies, urlo.getHost());
-			client.a(cookieStore);
-			localContext.a("http.cookie-store", cookieStore);
-			r response = null;
+			org.apache.http.impl.client.BasicCookieStore cookieStore = getCookieStore(cookies, urlo.getHost());
+			client.setCookieStore(cookieStore);
+			localContext.setAttribute("http.cookie-store", cookieStore);
+			HttpResponse response = null;
 			try {
 				// On any exception the request is retried once with '[', ']' and '|' pre-encoded.
 				// A second failure reaches the outer catch and returns false.
-				response = client.a(get);
+				response = client.execute(get);
 			} catch (Exception ex) {
 				// try to encode path, query and ref
 				uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), encodePath(urlo.getPath()), encodePath(urlo.getQuery()), encodePath(urlo.getRef()));
 				urlToDownload = uri.toASCIIString();
-				get = new b(urlToDownload);
-				response = client.a(get);
+				get = new HttpGet(urlToDownload);
+				response = client.execute(get);
 			}
-			int statusCode = response.a().b();
+			int statusCode = response.getStatusLine().getStatusCode();
 			Logger.i("mg_web_download", "statusCode: " + statusCode);
 			// Any status other than 200 returns false without touching the file.
 			if (statusCode != 200) {
 				return false;
 			}
-			j_2 responseEntity = response.b();
+			HttpEntity responseEntity = response.getEntity();
 			boolean gzip = false;
-			d_2 encoding = responseEntity.e();
+			Header encoding = responseEntity.getContentEncoding();
 			if (encoding != null) {
-				for (e_2 element : encoding.e()) {
-					if (element.a().equalsIgnoreCase("gzip")) {
+				for (HeaderElement element : encoding.getElements()) {
+					if (element.getName().equalsIgnoreCase("gzip")) {
 						gzip = true;
 						break;
 					}
 				}
 			}
-			InputStream from = (gzip ? new GZIPInputStream(responseEntity.f()) : responseEntity.f());
+			InputStream from = (gzip ? new GZIPInputStream(responseEntity.getContent()) : responseEntity.getContent());
 			FileOutputStream to = null;
 			try {
 				File dest = new File(filePathToSave);
@@ -120,7 +120,7 @@ public class TorrentFileDownloader {
 					return true;
 				} else {
 					int size = IOUtils.copy(from, to);
-					long content = responseEntity.c();
+					long content = responseEntity.getContentLength();
 					// -1 means the length is unknown. On a mismatch the method returns false, but
 					// the written bytes stay in the file.
 					if (content == -1 || content == size) {
@@ -146,21 +146,21 @@ public class TorrentFileDownloader {
 	 * Parses a "name=value;name=value" string and binds every cookie to the given host. "a=1;b"
 	 * gives a=1 and b with a null value. Null input gives an empty store.
 	 */
-	public static org.apache.a.f.b.d getCookieStore(String cookies, String host) {
-		org.apache.a.f.b.d cookieStore = new org.apache.a.f.b.d();
+	public static org.apache.http.impl.client.BasicCookieStore getCookieStore(String cookies, String host) {
+		org.apache.http.impl.client.BasicCookieStore cookieStore = new org.apache.http.impl.client.BasicCookieStore();
 
 		if (cookies != null) {
 			String[] cookiesSplited = cookies.split(";");
 			for (String cookie : cookiesSplited) {
 				String[] nameAndValue = cookie.split("=");
-				c myCookie = null;
+				BasicClientCookie myCookie = null;
 				if (nameAndValue.length == 2) {
-					myCookie = new c(nameAndValue[0], nameAndValue[1]);
+					myCookie = new BasicClientCookie(nameAndValue[0], nameAndValue[1]);
 				} else {
-					myCookie = new c(nameAndValue[0], null);
+					myCookie = new BasicClientCookie(nameAndValue[0], null);
 				}
-				myCookie.d(host);
-				cookieStore.a(myCookie);
+				myCookie.setDomain(host);
+				cookieStore.addCookie(myCookie);
 			}
 		}
 		return cookieStore;

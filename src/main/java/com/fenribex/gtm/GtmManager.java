@@ -3,7 +3,7 @@ package com.fenribex.gtm;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.google.android.gms.d.l;
 
 import java.util.concurrent.TimeUnit;

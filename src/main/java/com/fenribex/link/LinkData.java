@@ -1,6 +1,6 @@
 package com.fenribex.link;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 /**
  * Overrides only the two queue message ids with this app's string resources; everything else is

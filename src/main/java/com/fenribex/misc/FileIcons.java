@@ -1,6 +1,6 @@
 package com.fenribex.misc;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.fenribex.mps;
 
-import android.support.v4.g.h;
+import android.support.v4.util.LruCache;
 
 import com.fenribex.mps.dao.UrlEntity;
 import com.fenribex.mps.db.DbHelper;
@@ -17,16 +17,16 @@ import java.util.regex.Pattern;
  */
 public class UrlValidator {
 
-    private h validatedUrlCache = new h(100);
-    private h verdictCache = new h(100);
+    private LruCache validatedUrlCache = new LruCache(100);
+    private LruCache verdictCache = new LruCache(100);
 
-    private h filtersCache = new h(1);
-    private h filtersByHostCache = new h(10);
+    private LruCache filtersCache = new LruCache(1);
+    private LruCache filtersByHostCache = new LruCache(10);
 
-    private h exceptionsCache = new h(1);
-    private h exceptionsByHostCache = new h(10);
+    private LruCache exceptionsCache = new LruCache(1);
+    private LruCache exceptionsByHostCache = new LruCache(10);
 
-    private h patternCache = new h(100);
+    private LruCache patternCache = new LruCache(100);
 
     private boolean checkRule(UrlEntity rule, String url) {
         if (Utils.booleanValue(rule.getRegex())) {
@@ -120,41 +120,41 @@ public class UrlValidator {
     }
 
     private List<UrlEntity> getExceptions() {
-        List<UrlEntity> exceptions = (List<UrlEntity>) exceptionsCache.a("KEY");
+        List<UrlEntity> exceptions = (List<UrlEntity>) exceptionsCache.get("KEY");
         if (exceptions == null) {
             // The list loaded for a null host is what the callers use as rules for all hosts; true
             // here and false in getFilters keep exceptions and filters apart.
             exceptions = DbHelper.getInstance().getUrlEntities(null, true);
-            exceptionsCache.a("KEY", exceptions);
+            exceptionsCache.put("KEY", exceptions);
             Logger.i("mps", String.format("Loaded %d entities [null, true]", exceptions.size()));
         }
         return exceptions;
     }
 
     private List<UrlEntity> getExceptionsForHost(String host) {
-        List<UrlEntity> exceptions = (List<UrlEntity>) exceptionsByHostCache.a(host);
+        List<UrlEntity> exceptions = (List<UrlEntity>) exceptionsByHostCache.get(host);
         if (exceptions == null) {
             exceptions = DbHelper.getInstance().getUrlEntities(host, true);
-            exceptionsByHostCache.a(host, exceptions);
+            exceptionsByHostCache.put(host, exceptions);
         }
         return exceptions;
     }
 
     private List<UrlEntity> getFilters() {
-        List<UrlEntity> filters = (List<UrlEntity>) filtersCache.a("KEY");
+        List<UrlEntity> filters = (List<UrlEntity>) filtersCache.get("KEY");
         if (filters == null) {
             filters = DbHelper.getInstance().getUrlEntities(null, false);
-            filtersCache.a("KEY", filters);
+            filtersCache.put("KEY", filters);
             Logger.i("mps", String.format("Loaded %d entities [null, false]", filters.size()));
         }
         return filters;
     }
 
     private List<UrlEntity> getFiltersForHost(String host) {
-        List<UrlEntity> filters = (List<UrlEntity>) filtersByHostCache.a(host);
+        List<UrlEntity> filters = (List<UrlEntity>) filtersByHostCache.get(host);
         if (filters == null) {
             filters = DbHelper.getInstance().getUrlEntities(host, false);
-            filtersByHostCache.a(host, filters);
+            filtersByHostCache.put(host, filters);
         }
         return filters;
     }
@@ -169,10 +169,10 @@ public class UrlValidator {
 
     private Pattern getPattern(UrlEntity rule) {
         // Patterns are keyed by rule id, not by filter text.
-        Pattern p = (Pattern) patternCache.a(rule.getId());
+        Pattern p = (Pattern) patternCache.get(rule.getId());
         if (p == null) {
             p = Pattern.compile(rule.getFilter());
-            patternCache.a(rule.getId(), p);
+            patternCache.put(rule.getId(), p);
         }
         return p;
     }

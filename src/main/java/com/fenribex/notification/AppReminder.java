@@ -1,6 +1,6 @@
 package com.fenribex.notification;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.notification.AppReminder.AlarmType;
 
 /**

@@ -1,7 +1,7 @@
 package com.fenribex.ratings;
 
 import android.content.Context;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 
 import com.fenribex.util.PreferencesUtils;
 import com.fenribex.view.dialogs.SoftRTADialog;
@@ -41,9 +41,9 @@ public class RateThisAppDialog {
     }
 
     private static void showSoftDialog(Context context) {
-        // The dialog is shown only when the context is an x. Otherwise nothing happens.
-        if (context instanceof x) {
-            SoftRTADialog.newInstance().showDialog((x) context);
+        // The dialog is shown only when the context is a FragmentActivity. Otherwise nothing happens.
+        if (context instanceof FragmentActivity) {
+            SoftRTADialog.newInstance().showDialog((FragmentActivity) context);
         }
     }
 }

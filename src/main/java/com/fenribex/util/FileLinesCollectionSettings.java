@@ -53,7 +53,7 @@ public class FileLinesCollectionSettings {
 	/**
 	 * Returns a copy, so changes made by callers do not reach the cached set.
 	 */
-	public Set getRecords() {
+	public Set<String> getRecords() {
 		Set result = new HashSet();
 		result.addAll(records);
 		return result;

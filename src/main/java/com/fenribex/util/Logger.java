@@ -1,6 +1,6 @@
 package com.fenribex.util;
 
-import a.b.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -9,8 +9,6 @@ import com.fenribex.MainApplication;
 import com.fenribex.storage.Storage;
 
 import java.io.File;
-
-import org.apache.b.l;
 
 /**
  * <p>
@@ -22,19 +20,19 @@ import org.apache.b.l;
  */
 public class Logger {
 
-    private static final b logger = new b();
+    private static final LogConfigurator logger = new LogConfigurator();
 
     private static void configure(String fileName, String pattern, int backups, long maxFileSize) {
         if (fileName != null) {
-            logger.b(fileName);
-            logger.a(maxFileSize);
-            logger.a(pattern);
-            logger.a(backups);
+            logger.setFileName(fileName);
+            logger.setMaxFileSize(maxFileSize);
+            logger.setFilePattern(pattern);
+            logger.setMaxBackupSize(backups);
         } else {
-            logger.a(false);
+            logger.setUseFileAppender(false);
         }
-        logger.b(true);
-        logger.a();
+        logger.setUseLogCatAppender(true);
+        logger.configure();
     }
 
     public static void configureLog4j() {
@@ -55,14 +53,14 @@ public class Logger {
             return;
         }
 		// the cast selects the instance method over the static lookup with a String parameter
-		l.a(tag).a((Object) message);
+		org.apache.log4j.Logger.getLogger(tag).error((Object) message);
 	}
 
 	public static void e(String tag, String message, Throwable t) {
         if(!enabled()) {
             return;
         }
-		l.a(tag).a(message, t);
+		org.apache.log4j.Logger.getLogger(tag).error(message, t);
 	}
 
 	/**
@@ -82,7 +80,7 @@ public class Logger {
         if(!enabled()) {
             return;
         }
-		l.a(tag).b(message);
+		org.apache.log4j.Logger.getLogger(tag).info(message);
 	}
 
 	/**

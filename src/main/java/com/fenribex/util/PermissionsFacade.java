@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import com.fenribex.storage.Storage;
@@ -48,7 +48,7 @@ public class PermissionsFacade {
         // is shown directly. Either way false is returned, and the outcome arrives through
         // onRequestPermissionsResult.
         if (ActivityCompat.shouldShowRequestPermissionRationale(caller, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            RequestStoragePermissionDialog.newInstance().showDialog((x) caller);
+            RequestStoragePermissionDialog.newInstance().showDialog((FragmentActivity) caller);
         } else {
             requestStoragePermissions(caller);
         }

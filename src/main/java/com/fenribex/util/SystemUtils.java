@@ -74,7 +74,7 @@ public class SystemUtils {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setType(getMimeType(context, file));
                 intent.setData(FileProvider.getUriForFile(context,
-                        "com.citrio.provider", file));
+                        "com.fenribex.provider", file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);

@@ -12,7 +12,7 @@ import android.text.format.Formatter;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.SplashScreenActivity;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.download.DownloadItem;

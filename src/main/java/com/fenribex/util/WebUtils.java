@@ -18,8 +18,8 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.a.b.a_2;
-import org.apache.commons.a.b_2;
+import org.apache.commons.codec.net.BCodec;
+import org.apache.commons.codec.DecoderException;
 
 public class WebUtils {
 
@@ -125,8 +125,8 @@ public class WebUtils {
         String host = BasicAuthRealmCache.getInstance().getHost(urlString);
         String realm = BasicAuthRealmCache.getInstance().getRealm(urlString);
         if (host != null && realm != null) {
-          temp = webView.getHttpAuthUsernamePassword(host, realm);
-          userNameAndPassword = UserNameAndPassword.parse(temp);
+          String[] stored = webView.getHttpAuthUsernamePassword(host, realm);
+          userNameAndPassword = UserNameAndPassword.parse(stored);
         }
       }
       if (userNameAndPassword != null && !userNameAndPassword.isEmpty()) return userNameAndPassword;
@@ -153,10 +153,10 @@ public class WebUtils {
       // "filename==?UTF-8?B?xx?=" passes "=?UTF-8?B?xx?=".
       String encodingDirty = contentDisposition.substring(fileNameIdx + 11 - 2);
       if (!encodingDirty.isEmpty()) {
-        a_2 decoder = new a_2();
+        BCodec decoder = new BCodec();
         try {
-          return decoder.a(encodingDirty);
-        } catch (b_2 decoderException) {
+          return decoder.decode(encodingDirty);
+        } catch (DecoderException decoderException) {
           decoderException.printStackTrace();
         }
       }

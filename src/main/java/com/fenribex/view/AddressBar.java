@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 /**
  * The right compound drawable acts as a button. While focused it clears the text; otherwise it
@@ -157,7 +157,7 @@ public class AddressBar extends AutoCompleteTextViewWithCompoundDrawables {
               || actionId == EditorInfo.IME_ACTION_SEARCH
               || actionId == EditorInfo.IME_ACTION_DONE
               || actionId == EditorInfo.IME_ACTION_SEND
-              || event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+              || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
         return false;
       }
       // The soft keyboard is hidden before listeners see the address.

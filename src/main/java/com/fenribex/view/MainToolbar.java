@@ -18,8 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.c.a.s;
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.common.view.sections.TopAppSection;
 import com.fenribex.common.view.toolbar.adapter.ToolbarAdapter;
@@ -332,16 +331,16 @@ public class MainToolbar {
     public void setProgress(int progress) {
         if (topAppSection.hasProgressBar() && progressBar != null) {
             if (progress > progressBar.getProgress()) {
-                s animator = s.a(progressBar, "progress", new int[]{progress});
+                com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(progressBar, "progress", new int[]{progress});
 
-                animator.a(200L);
-                animator.a(new DecelerateInterpolator());
-                animator.a();
+                animator.setDuration(200L);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.start();
             } else if (progress < progressBar.getProgress()) {
-                s animator = s.a(progressBar, "progress", new int[]{0, progress});
-                animator.a(200L);
-                animator.a(new DecelerateInterpolator());
-                animator.a();
+                com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(progressBar, "progress", new int[]{0, progress});
+                animator.setDuration(200L);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.start();
             }
         }
     }

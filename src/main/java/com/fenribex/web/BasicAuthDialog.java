@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 /**
  * HTTP basic-auth prompt built in code: a user name field and a masked password field.
@@ -41,12 +41,12 @@ public class BasicAuthDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // Both listeners must be non-null when a button is pressed. A null field text
                 // becomes null in the request, not an empty string.
-                onOkListener.ok(new BasicAuthReq(userNameInput.getText() != null ? userNameInput.getText().toString() : null, passwordInput.getText() != null ? passwordInput.getText().toString() : null));
+                onOkListener.onOk(userNameInput.getText() != null ? userNameInput.getText().toString() : null, passwordInput.getText() != null ? passwordInput.getText().toString() : null);
             }
         }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onCancelListener.cancel();
+                onCancelListener.onCancel();
             }
         }).create().show();
     }

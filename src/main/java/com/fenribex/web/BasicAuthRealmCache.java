@@ -1,6 +1,6 @@
 package com.fenribex.web;
 
-import android.support.v4.g.h;
+import android.support.v4.util.LruCache;
 
 import com.fenribex.util.DomainAndPort;
 import com.fenribex.util.Logger;
@@ -16,8 +16,8 @@ public class BasicAuthRealmCache {
 
     private static BasicAuthRealmCache instance;
 
-    private h hostCache = new h(100);
-    private h realmCache = new h(100);
+    private LruCache hostCache = new LruCache(100);
+    private LruCache realmCache = new LruCache(100);
 
     /**
      * Synchronized, so concurrent first calls create only one instance.
@@ -40,7 +40,7 @@ public class BasicAuthRealmCache {
             
             // hostCache holds the URL given to put, so this returns that URL, not a bare host
             // name.
-            String host = (String) hostCache.a(domainAndPort.stringify());
+            String host = (String) hostCache.get(domainAndPort.stringify());
             Logger.i("mg", "BasicAuthRealmCache.getHost(" + domainAndPort + "): '" + host + "'");
             return host;
         } catch (MalformedURLException e) {
@@ -55,7 +55,7 @@ public class BasicAuthRealmCache {
             URL u = new URL(url);
             DomainAndPort domainAndPort = new DomainAndPort(u.getHost(), u.getPort());
             
-            String realm = (String) realmCache.a(domainAndPort.stringify());
+            String realm = (String) realmCache.get(domainAndPort.stringify());
             Logger.i("mg", "BasicAuthRealmCache.getRealm(" + domainAndPort + "): '" + realm + "'");
             return realm;
         } catch (MalformedURLException e) {
@@ -67,8 +67,8 @@ public class BasicAuthRealmCache {
     public void put(String url, String realm) {
         DomainAndPort domainAndPort = DomainAndPort.parse(url);
         Logger.i("mg", "BasicAuthRealmCache.put(" + domainAndPort + ", '" + url + "', '" + realm + "')");
-        hostCache.a(domainAndPort.stringify(), url);
-        realmCache.a(domainAndPort.stringify(), realm);
+        hostCache.put(domainAndPort.stringify(), url);
+        realmCache.put(domainAndPort.stringify(), realm);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.fenribex.web;
 
 import android.graphics.Bitmap;
-import android.support.v4.g.h;
+import android.support.v4.util.LruCache;
 
 import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.history.BrowsingHistoryManager;
@@ -13,9 +13,9 @@ import com.fenribex.util.Logger;
  */
 public class CurrentUrlHandler {
 
-    private h favIconCache = new h(30);
+    private LruCache favIconCache = new LruCache(30);
     private String startedUrl;
-    private h titleCache = new h(30);
+    private LruCache titleCache = new LruCache(30);
     private String url;
 
     private void saveFavIcon(String url) {
@@ -35,11 +35,11 @@ public class CurrentUrlHandler {
     }
 
     public Bitmap getFavIcon(String url) {
-        return (Bitmap) favIconCache.a(url);
+        return (Bitmap) favIconCache.get(url);
     }
 
     public String getTitle(String url) {
-        return (String) titleCache.a(url);
+        return (String) titleCache.get(url);
     }
 
     public String getUrl() {
@@ -51,7 +51,7 @@ public class CurrentUrlHandler {
      */
     public void iconReceived(String url, Bitmap icon) {
         if (url != null) {
-            favIconCache.a(url, icon);
+            favIconCache.put(url, icon);
         }
         saveFavIcon(url);
     }
@@ -74,7 +74,7 @@ public class CurrentUrlHandler {
 
     public void titleReceived(String url, String title) {
         if (url != null) {
-            titleCache.a(url, title);
+            titleCache.put(url, title);
         }
         saveTitle(url);
     }

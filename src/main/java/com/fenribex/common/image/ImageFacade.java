@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.e;
-import com.bumptech.glide.load.resource.b.c;
-import com.bumptech.glide.load.resource.bitmap.b;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.load.resource.e.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder;
 import com.fenribex.common.image.glide.CircleBitmapTransformation;
 import com.fenribex.common.image.glide.CropBitmapFitBottomTransformation;
 import com.fenribex.common.image.glide.GeneratedBitmapParams;
@@ -36,9 +36,9 @@ public class ImageFacade {
     public static void circleAndLoad(ImageView view, String imageUrl) {
         Context ctx = view.getContext();
 
-        h_2.b(ctx).a(imageUrl).d()
-                .a(new d[]{new CircleBitmapTransformation(ctx)})
-                .a(e.NONE).a(true).a(view);
+        Glide.with(ctx).load(imageUrl).asBitmap()
+                .transform(new BitmapTransformation[]{new CircleBitmapTransformation(ctx)})
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(view);
     }
 
     /**
@@ -58,15 +58,15 @@ public class ImageFacade {
         // GeneratedBitmapResourceDecoder, which paints the bitmap. The fetcher id is
         // params.getId(), so the params decide which requests count as the same image. PNG is
         // lossless, so a quality of 0 does not degrade the result.
-        h_2.b(ctx)
-                .a(new GeneratedBitmapPassThroughModelLoader(), GeneratedBitmapParams.class)
-                .a(GeneratedBitmapParams.class).a(Bitmap.class)
-                .a(new a_2(ctx), com.bumptech.glide.load.resource.a.b.class)
-                .b(new GeneratedBitmapResourceDecoder(ctx))
-                .a(new b(Bitmap.CompressFormat.PNG, 0))
-                .a(new c(new w(ctx)))
-                .a(new GeneratedBitmapParams(text, textColor, textSize, bgColor))
-                .a(view);
+        Glide.with(ctx)
+                .using(new GeneratedBitmapPassThroughModelLoader(), GeneratedBitmapParams.class)
+                .from(GeneratedBitmapParams.class).as(Bitmap.class)
+                .transcode(new BitmapToGlideDrawableTranscoder(ctx), com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
+                .decoder(new GeneratedBitmapResourceDecoder(ctx))
+                .encoder(new BitmapEncoder(Bitmap.CompressFormat.PNG, 0))
+                .cacheDecoder(new FileToStreamDecoder(new StreamBitmapDecoder(ctx)))
+                .load(new GeneratedBitmapParams(text, textColor, textSize, bgColor))
+                .into(view);
     }
 
     /**
@@ -83,18 +83,18 @@ public class ImageFacade {
         // ScreenShotMakerParams holds the tab only weakly, so a pending load does not keep a
         // closed tab alive. If the tab is gone by decode time, the decoder returns a flat
         // placeholder of the requested size instead.
-        h_2.b(ctx)
-                .a(new ScreenShotMakerPassThroughModelLoader(), ScreenShotMakerParams.class)
-                .a(ScreenShotMakerParams.class).a(Bitmap.class)
-                .a(new a_2(ctx), com.bumptech.glide.load.resource.a.b.class)
-                .b(new ScreenShotMakerResourceDecoder(ctx))
-                .a(new b(Bitmap.CompressFormat.PNG, 0))
-                .a(new c(new w(ctx)))
-                .b(width, height)
-                .a(new ScreenShotMakerParams(tab))
-                .a(new com.bumptech.glide.g.b.c<com.bumptech.glide.load.resource.a.b>(view) {
+        Glide.with(ctx)
+                .using(new ScreenShotMakerPassThroughModelLoader(), ScreenShotMakerParams.class)
+                .from(ScreenShotMakerParams.class).as(Bitmap.class)
+                .transcode(new BitmapToGlideDrawableTranscoder(ctx), com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
+                .decoder(new ScreenShotMakerResourceDecoder(ctx))
+                .encoder(new BitmapEncoder(Bitmap.CompressFormat.PNG, 0))
+                .cacheDecoder(new FileToStreamDecoder(new StreamBitmapDecoder(ctx)))
+                .override(width, height)
+                .load(new ScreenShotMakerParams(tab))
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(view) {
                     @Override
-                    protected void setResource(com.bumptech.glide.load.resource.a.b resource) {
+                    protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
                         // The drawable must be set first because MaterialImageLoading captures the
                         // view's current drawable when it is created. With 500 ms, alpha runs 250
                         // ms, contrast 375 ms and saturation the full 500 ms.
@@ -111,8 +111,8 @@ public class ImageFacade {
      * @param imageUrl The url to the image.
      */
     public static void load(final ImageView view, final String imageUrl) {
-        h_2.b(view.getContext()).a(imageUrl).d()
-                .a(e.NONE).a(true).a(view);
+        Glide.with(view.getContext()).load(imageUrl).asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(view);
     }
 
     /**
@@ -122,9 +122,9 @@ public class ImageFacade {
      * @param url  The url to the image.
      */
     public static void load(final ImageView view, final String url, final int w, final int h) {
-        h_2.b(view.getContext()).a(url).d()
-                .a(w, h)
-                .a(e.NONE).a(true).a(new ImageFacade$2(view));
+        Glide.with(view.getContext()).load(url).asBitmap()
+                .override(w, h)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new ImageFacade$2(view));
     }
 
     /**
@@ -133,11 +133,11 @@ public class ImageFacade {
      * @param view     The ImageView the image should be loaded in to.
      */
     public static void load(final ImageView view, final String assetPath, final int w, int h, final boolean bringToFront) {
-        h_2.b(view.getContext())
-                .a(Uri.parse("file:///android_asset/" + assetPath)).d()
-                .a(w, h)
-                .a(e.NONE)
-                .a(new ImageFacade$4(view, bringToFront));
+        Glide.with(view.getContext())
+                .load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
+                .override(w, h)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new ImageFacade$4(view, bringToFront));
     }
 
     /**
@@ -150,10 +150,10 @@ public class ImageFacade {
 
         // The crop keeps the bottom of the asset when the target is wider than the asset's ratio.
         // nextImage, w and h go only to ImageFacade$3.
-        h_2.b(ctx)
-                .a(Uri.parse("file:///android_asset/" + assetPath)).d()
-                .a(new d[]{new CropBitmapFitBottomTransformation(ctx)})
-                .a(e.NONE)
-                .a(new ImageFacade$3(view, nextImage, w, h));
+        Glide.with(ctx)
+                .load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
+                .transform(new BitmapTransformation[]{new CropBitmapFitBottomTransformation(ctx)})
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new ImageFacade$3(view, nextImage, w, h));
     }
 }

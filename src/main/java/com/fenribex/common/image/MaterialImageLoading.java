@@ -6,8 +6,8 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.c.a.am;
-import com.c.a.at;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 
 /**
  * Material image loading utility based on animator
@@ -20,7 +20,7 @@ public class MaterialImageLoading {
      */
     float saturation;
     private int duration = 3000;
-    private am contrastAnimator, saturationAnimator;
+    private ValueAnimator contrastAnimator, saturationAnimator;
     private ObjectAnimator alphaAnimator;
     private ImageView imageView;
     final Drawable drawable;
@@ -49,23 +49,23 @@ public class MaterialImageLoading {
     }
 
     private void setup(int duration) {
-        saturationAnimator = am.b(.2f, 1.f);
-        saturationAnimator.b(duration);
-        saturationAnimator.a(new at() {
+        saturationAnimator = ValueAnimator.ofFloat(.2f, 1.f);
+        saturationAnimator.setDuration(duration);
+        saturationAnimator.addUpdateListener(new AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(am animator) {
-                saturation = animator.g();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                saturation = animator.getAnimatedFraction();
             }
         });
 
-        contrastAnimator = am.b(.0f, 1.f);
+        contrastAnimator = ValueAnimator.ofFloat(.0f, 1.f);
         // Alpha finishes first, then contrast, then saturation. With the default 3000 ms, contrast
         // takes 2250 ms and alpha 1500 ms.
-        contrastAnimator.b(duration * 3 / 4);
-        contrastAnimator.a(new at() {
+        contrastAnimator.setDuration(duration * 3 / 4);
+        contrastAnimator.addUpdateListener(new AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(am animator) {
-                float contrast = animator.g();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float contrast = animator.getAnimatedFraction();
                 ColorMatrix matrix = setContrast(contrast);
                 matrix.setSaturation(saturation);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -78,8 +78,8 @@ public class MaterialImageLoading {
     }
 
     public void cancel() {
-        saturationAnimator.b();
-        contrastAnimator.b();
+        saturationAnimator.cancel();
+        contrastAnimator.cancel();
         alphaAnimator.cancel();
     }
 
@@ -96,8 +96,8 @@ public class MaterialImageLoading {
         // The animators exist only after start(). They are rebuilt on every call, so the duration
         // from setDuration is the one used.
         setup(duration);
-        saturationAnimator.a();
-        contrastAnimator.a();
+        saturationAnimator.start();
+        contrastAnimator.start();
         alphaAnimator.start();
     }
 }

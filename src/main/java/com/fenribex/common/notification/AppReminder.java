@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.bx;
+import android.support.v4.app.NotificationCompat;
 
 import com.fenribex.AlarmReceiver;
 import com.fenribex.SplashScreenActivity;
@@ -94,14 +94,14 @@ public abstract class AppReminder {
             return null;
         }
 
-        return new bx(context)
-                .a(getNotificationDrawableId())
-                .a((CharSequence) title)
-                .b(text)
-                .a(pendingIntent)
-                .b(true)
-                .a(Calendar.getInstance().getTimeInMillis())
-                .a();
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(getNotificationDrawableId())
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setWhen(Calendar.getInstance().getTimeInMillis())
+                .build();
     }
 
     /**

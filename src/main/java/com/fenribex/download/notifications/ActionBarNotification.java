@@ -5,9 +5,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.bx;
+import android.support.v4.app.NotificationCompat;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.SplashScreenActivity;
 import com.fenribex.download.DownloadType;
 import com.fenribex.util.Utils;
@@ -79,19 +79,19 @@ class ActionBarNotification {
 			renewTimestamp();
 		}
 
-		bx builder = new bx(context)
-				.a(R.drawable.ic_notification)
-				.a(notificationTitle)
-				.b(notificationText)
-				.a(launchDownloadsIntent)
-				.a(true)
-				.b(true)
-				.a(timestamp);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(notificationTitle)
+				.setContentText(notificationText)
+				.setContentIntent(launchDownloadsIntent)
+				.setOngoing(true)
+				.setAutoCancel(true)
+				.setWhen(timestamp);
 		// Only done while downloads are active.
 		if (downloadCount > 0)
-			builder.a(100, progress, speed == 0);
+			builder.setProgress(100, progress, speed == 0);
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		return notification;
 	}
 

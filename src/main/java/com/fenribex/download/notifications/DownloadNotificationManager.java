@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.InstallSources;
 import com.fenribex.MainApplication;
 import com.fenribex.analytics.AnalyticsManager;

@@ -1,6 +1,6 @@
 package com.fenribex.mps.dao;
 
-import a.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,15 +9,15 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "mps_domain".
 */
-public class DomainEntityDao extends a_2<DomainEntity, Long> {
+public class DomainEntityDao extends AbstractDao<DomainEntity, Long> {
 
     public static final String TABLENAME = "mps_domain";
 
-    public DomainEntityDao(a.a.a.c.a_2 config) {
+    public DomainEntityDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DomainEntityDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public DomainEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,6 +1,6 @@
 package com.fenribex.mps.dao;
 
-import a.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,15 +9,15 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "mps_url_domain".
 */
-public class UrlDomainEntityDao extends a_2<UrlDomainEntity, Long> {
+public class UrlDomainEntityDao extends AbstractDao<UrlDomainEntity, Long> {
 
     public static final String TABLENAME = "mps_url_domain";
 
-    public UrlDomainEntityDao(a.a.a.c.a_2 config) {
+    public UrlDomainEntityDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UrlDomainEntityDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public UrlDomainEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,6 +1,6 @@
 package com.fenribex.mps.dao;
 
-import a.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,15 +9,15 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "mps_url".
 */
-public class UrlEntityDao extends a_2<UrlEntity, Long> {
+public class UrlEntityDao extends AbstractDao<UrlEntity, Long> {
 
     public static final String TABLENAME = "mps_url";
 
-    public UrlEntityDao(a.a.a.c.a_2 config) {
+    public UrlEntityDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UrlEntityDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public UrlEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadItem;

@@ -31,7 +31,7 @@ public abstract class BaseDownloadListAdapter extends BaseAdapter {
                 }
             }
 
-            animators.add(position, null);
+            animators.set(position, null);
         }
 
         int currentProgress = bar.getProgress();
@@ -61,8 +61,8 @@ public abstract class BaseDownloadListAdapter extends BaseAdapter {
                 }
             });
 
-            Utils.ensureSize(animators, position);
-            animators.add(position, new WeakReference<>(animator));
+            Utils.ensureSize(animators, position + 1);
+            animators.set(position, new WeakReference<>(animator));
             animator.start();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.files.FileItem;
 import com.fenribex.misc.FileIcons;
 import com.fenribex.storage.Storage;
@@ -179,5 +179,43 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
     public void setValues(ArrayList values, boolean isDirChooser) {
         if (isDirChooser) values.add(0, parentDirItem);
         items = values;
+    }
+
+    /**
+     * Views of one row and the item it shows, kept in the row's tag. checkBox is only set in dir
+     * chooser mode.
+     */
+    static class ViewHolder {
+        FileItem item;
+        ImageView icon;
+        TextView title;
+        TextView description;
+        RadioButton checkBox;
+    }
+
+    static class CheckBoxClickListener implements View.OnClickListener {
+        private final BaseFilesAdapter adapter;
+
+        CheckBoxClickListener(BaseFilesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onCheckBoxClicked(v);
+        }
+    }
+
+    static class ItemClickListener implements View.OnClickListener {
+        private final BaseFilesAdapter adapter;
+
+        ItemClickListener(BaseFilesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onItemClicked(v);
+        }
     }
 }

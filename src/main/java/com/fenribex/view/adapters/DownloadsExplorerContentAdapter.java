@@ -17,7 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.core.FileDownload;
@@ -258,6 +258,57 @@ public class DownloadsExplorerContentAdapter extends android.support.v7.widget.R
             }
 
             return false;
+        }
+    }
+
+    public interface PopupMenuListener {
+        void onPopupMenuClicked(MenuItem item, int position);
+    }
+
+    public interface DownloadListener {
+        void download(int position);
+    }
+
+    public interface DeleteListener {
+        void delete(int position);
+    }
+
+    public interface OpenListener {
+        void open(int position);
+    }
+
+    /**
+     * Deletes the download's records (not its file) and drops the row.
+     */
+    static class DeleteListenerImpl implements DeleteListener {
+        private final DownloadsExplorerContentAdapter adapter;
+
+        DeleteListenerImpl(DownloadsExplorerContentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void delete(int position) {
+            if (DownloadFacade.delete(adapter.getItem(position))) {
+                adapter.items.remove(position);
+                adapter.notifyItemRemoved(position);
+            }
+        }
+    }
+
+    /**
+     * Hands the downloaded file to the system viewer.
+     */
+    static class OpenListenerImpl implements OpenListener {
+        private final DownloadsExplorerContentAdapter adapter;
+
+        OpenListenerImpl(DownloadsExplorerContentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void open(int position) {
+            Utils.openFile(adapter.context, adapter.sectionsSupport, adapter.getItem(position));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.image.ImageFacade;
 import com.fenribex.download.core.FavoriteSite;
 import com.fenribex.util.Utils;

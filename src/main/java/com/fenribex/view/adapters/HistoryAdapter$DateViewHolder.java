@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 /**
  * Holds the day label row inflated from history_sub_header.

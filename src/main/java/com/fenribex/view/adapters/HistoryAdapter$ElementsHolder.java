@@ -1,6 +1,6 @@
 package com.fenribex.view.adapters;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.dao.BrowsingHistoryEntity;
 import com.fenribex.util.Logger;
 
@@ -200,7 +200,7 @@ class HistoryAdapter$ElementsHolder {
                 dayMap.remove(elementSearcher.getEntryKey());
                 // Once a day has no entries left, its label row is removed too.
                 elements.remove(labelPosition = elementSearcher.getGlobalLabelIndex());
-                adapter.notifyItemRemoved(labelPosition);
+                adapter.notifyItemRangeRemoved(labelPosition, 2);
                 int start = labelPosition + 1;
                 // Every row after the removed one has shifted up by one, so all of them are
                 // rebound.

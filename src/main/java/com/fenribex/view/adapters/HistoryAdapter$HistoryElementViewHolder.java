@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 /**
  * Holds an entry row from history_item. deleteButton is looked up here, but this class gives it no

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.image.ImageFacade;
 import com.fenribex.dao.BrowsingHistoryEntity;
 import com.fenribex.util.Utils;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.image.ImageFacade;
 import com.fenribex.download.core.FavoriteSite;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.common.image.ImageFacade;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.image.ImageFacade;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.common.view.sections.browser.BrowserTab;
@@ -83,13 +83,14 @@ public class TabsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Uses the position from the last bind.
 				sections.closeBrowserTab(position);
+				notifyDataSetChanged();
 				refreshViewControls();
 			}
 		});
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sections.setBrowserByPosition(position);
+				sections.showBrowserTab(position);
 			}
 		});
 		return convertView;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.download.TorrentDownloadItem;
 import com.fenribex.download.core.TorrentFileDownload;

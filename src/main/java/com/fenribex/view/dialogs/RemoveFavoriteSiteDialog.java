@@ -3,7 +3,7 @@ package com.fenribex.view.dialogs;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.common.view.sections.favorites.FavoritesListSection;
 import com.fenribex.favorites.FavoriteSitesManager;

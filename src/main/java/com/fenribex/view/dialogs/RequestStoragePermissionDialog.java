@@ -1,6 +1,6 @@
 package com.fenribex.view.dialogs;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.util.PermissionsFacade;
 
 /**

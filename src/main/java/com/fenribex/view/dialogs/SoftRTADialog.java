@@ -1,6 +1,6 @@
 package com.fenribex.view.dialogs;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.analytics.AnalyticsManager;
 import com.fenribex.ratings.RateThisAppDialog;
 import com.fenribex.util.PreferencesUtils;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.citrio.R;
-import com.fenribex.common.view.sections.downloads.FragmentSection;
+import com.fenribex.R;
+import com.fenribex.common.view.sections.base.FragmentSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadItem;

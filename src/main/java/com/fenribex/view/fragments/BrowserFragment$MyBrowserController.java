@@ -210,7 +210,7 @@ class BrowserFragment$MyBrowserController implements BrowserController {
         // Records which page each navigation came from. stopLoading uses this to match a reload,
         // and history uses it to get the requested URL.
         if (!(url == null || this.fragment.currentPageUrl == null)) {
-            this.fragment.urlMap.a(url, this.fragment.currentPageUrl);
+            this.fragment.urlMap.put(url, this.fragment.currentPageUrl);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.citrio.R;
+import com.fenribex.R;
 
 import java.lang.ref.WeakReference;
 

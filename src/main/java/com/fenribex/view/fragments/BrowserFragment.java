@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.g.h;
+import android.support.v4.util.LruCache;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.common.view.sections.browser.BrowserTab;
 import com.fenribex.common.view.toolbar.SectionToolbar;
@@ -39,7 +39,7 @@ import com.fenribex.util.Utils;
 import com.fenribex.util.WebUtils;
 import com.fenribex.view.adapters.RecentSitesAdapter;
 import com.fenribex.view.toolbar.BrowserToolbar;
-import com.fenribex.view.toolbar.adapter.BrowserToolbarAdapter;
+import com.fenribex.common.view.toolbar.adapter.BrowserToolbarAdapter;
 import com.fenribex.web.CurrentUrlHandler;
 import com.fenribex.web.MainWebView;
 import com.fenribex.web.WebClient;
@@ -57,7 +57,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     private BrowserToolbar toolbar;
     CurrentUrlHandler currentUrlHandler = new CurrentUrlHandler();
     // Maps a loading URL to the page it was requested from
-    h urlMap = new h(3);
+    LruCache urlMap = new LruCache(3);
     private boolean canReload;
     private boolean canStop;
     String currentPageUrl;
@@ -226,7 +226,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         if (!skipVisitRecording) {
             url = getCurrentUrl(url);
             if (url != null) {
-                final String requestedUrl = (String) urlMap.a(url);
+                final String requestedUrl = (String) urlMap.get(url);
                 final String customTitle = getCustomTitle();
 
                 final String currentUrl = url;
@@ -296,7 +296,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
             if (url.equals(reloadUrl)) {
                 shouldStop = false;
             } else {
-                String request = (String) urlMap.a(url);
+                String request = (String) urlMap.get(url);
                 if (request != null && request.equals(reloadUrl)) {
                     shouldStop = false;
                 }
@@ -425,7 +425,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
     @Override
     public int getPrimaryColor() {
-        return ContextCompat.c(getContext(), com.citrio.R.color.main_browser);
+        return ContextCompat.getColor(getContext(), com.fenribex.R.color.main_browser);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                 }
             });
 
-            swipeRefresh.a(new int[]{
+            swipeRefresh.setColorSchemeColors(new int[]{
                     getPrimaryColor()
             });
 

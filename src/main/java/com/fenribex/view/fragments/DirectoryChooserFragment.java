@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.fileselect.DirectoryChooserSection;
 import com.fenribex.common.view.toolbar.DirectoryChooserToolbar;
 import com.fenribex.common.view.toolbar.SectionToolbar;
@@ -34,7 +34,7 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 
 	@Override
 	protected ListAdapter getListAdapter() {
-		return new FileBrowserListAdapter(this, true);
+		return new FileBrowserFragment$FileBrowserListAdapter(this, true);
 	}
 
 	@Override

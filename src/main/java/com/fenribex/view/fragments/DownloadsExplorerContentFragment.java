@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.core.FileDownload;
@@ -18,7 +18,7 @@ import com.fenribex.misc.FileCategories;
 import com.fenribex.util.FileUtils;
 import com.fenribex.util.PreferencesUtils;
 import com.fenribex.view.adapters.DownloadsExplorerContentAdapter;
-import com.fenribex.view.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.explorer.DownloadsExplorerSection;
 import com.fenribex.common.view.toolbar.DownloadsExplorerToolbar;
 import com.fenribex.common.view.toolbar.SectionToolbar;
@@ -133,7 +133,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
       setupViewPager(pager);
       TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tabs);
       tabs.setupWithViewPager(pager);
-      tabs.a(Color.parseColor("#FFFFFF"));
+      tabs.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
     } else
     {
       ViewGroup parent = (ViewGroup) rootView.getParent();

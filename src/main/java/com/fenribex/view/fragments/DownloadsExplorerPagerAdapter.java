@@ -2,14 +2,14 @@ package com.fenribex.view.fragments;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.fenribex.util.Logger;
 
 /**
  * Builds each tab's fragment by reflection, so every class needs a public no-argument constructor.
  */
-class DownloadsExplorerPagerAdapter extends av
+class DownloadsExplorerPagerAdapter extends FragmentStatePagerAdapter
 {
   private final Class[] fragments;
   private final String[] titles;

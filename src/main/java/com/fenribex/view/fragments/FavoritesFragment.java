@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionManager;
 import com.fenribex.common.view.sections.favorites.FavoritesListSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
@@ -19,7 +19,7 @@ import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.view.adapters.FavoritesAdapter;
 import com.fenribex.view.dialogs.RemoveFavoriteSiteDialog;
 import com.fenribex.view.toolbar.FavoritesListToolbar;
-import com.fenribex.view.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.fenribex.view.widget.ItemClickSupport;
 
 import java.util.List;
@@ -33,13 +33,13 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
   private FavoritesListToolbar toolbar;
 
   private void addListeners() {
-    // Both events rebuild the whole list from the manager.
+    // A newly added site rebuilds the whole list from the manager.
     FavoriteSitesManager.instance.addFavoriteSitesListener(new FavoriteSitesListener() {
-      public void onFavoriteSitesChanged(View.OnClickListener emptyClickListener) {
+      public void onFavoriteSiteAdded() {
         refresh();
       }
-      public void onFavoriteSitesEmpty(View.OnClickListener emptyClickListener) {
-        refresh();
+      public String getId() {
+        return FavoritesFragment.class.getName();
       }
     });
   }

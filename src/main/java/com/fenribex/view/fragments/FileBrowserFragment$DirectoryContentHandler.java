@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.files.DirContent;
 import com.fenribex.files.DirScanner;
 import com.fenribex.view.adapters.BaseFilesAdapter;

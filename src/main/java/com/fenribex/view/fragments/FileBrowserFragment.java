@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.files.DirScanner;
 import com.fenribex.storage.Storage;
 import com.fenribex.view.adapters.BaseFilesAdapter;

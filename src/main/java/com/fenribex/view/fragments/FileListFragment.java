@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.filelist.FileListSection;
 import com.fenribex.common.view.toolbar.FileListToolbar;
 import com.fenribex.common.view.toolbar.SectionToolbar;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionManager;
 import com.fenribex.common.view.sections.browser.HistorySection;
 import com.fenribex.common.view.toolbar.HistoryToolbar;
@@ -17,7 +17,7 @@ import com.fenribex.dao.BrowsingHistoryEntity;
 import com.fenribex.history.BrowsingHistoryManager;
 import com.fenribex.view.adapters.HistoryAdapter;
 import com.fenribex.view.dialogs.RemoveHistoryDialog;
-import com.fenribex.view.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.fenribex.view.widget.ItemClickSupport;
 
 import java.util.Date;
@@ -112,17 +112,18 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
         showPlaceholderOrHistoryList(isHistoryEmpty);
         final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
         historyList.setAdapter(new HistoryAdapter(getContext(), loadLastBrowsingHistory()));
+        if (historyList.getAdapter().getItemCount() == 0 && !isHistoryEmpty) loadMoreHistoryItems(historyList);
     }
 
     final void loadMoreHistoryItems(RecyclerView historyList) {
         HistoryAdapter listAdapter = ((HistoryAdapter)historyList.getAdapter());
         List newItems;
-        // Empty months are skipped until one has entries or the cursor's month start falls before
+        // Empty months are skipped until one has entries or the cursor's month ends before
         // firstVisitDate. At least one month is queried, and the last result is added even if
         // empty.
         do
             newItems = loadLastBrowsingHistory();
-        while (newItems.isEmpty() && cursorMonth.getDate().compareTo(firstVisitDate) >= 0);
+        while (newItems.isEmpty() && cursorMonth.copy().nextMonth().getDate().compareTo(firstVisitDate) > 0);
         listAdapter.add(newItems);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.favorites.FavoritesListSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
 import com.fenribex.download.core.FavoriteSite;

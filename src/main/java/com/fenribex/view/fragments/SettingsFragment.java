@@ -21,7 +21,7 @@ import com.fenribex.view.widget.TextInfoPreference;
  * Settings section built from the preferences XML. Voice input and edit mode do nothing here, and
  * there is no web view or progress bar.
  */
-public class SettingsFragment extends android.support.v4.c.a_2 implements FragmentSection {
+public class SettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment implements FragmentSection {
 
     protected MainActivity activity;
     private SettingsToolbar toolbar;
@@ -30,7 +30,7 @@ public class SettingsFragment extends android.support.v4.c.a_2 implements Fragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(com.citrio.R.xml.preferences);
+        addPreferencesFromResource(com.fenribex.R.xml.preferences);
 
         Preference pref = findPreference("defDownloadDir");
         // activity is assigned in onAttach, which runs before onCreate, so it is set by the time a
@@ -123,7 +123,7 @@ public class SettingsFragment extends android.support.v4.c.a_2 implements Fragme
 
     @Override
     public int getPrimaryColor() {
-        return android.support.v4.content.ContextCompat.getColor(getContext(), com.citrio.R.color.main_settings);
+        return android.support.v4.content.ContextCompat.getColor(getContext(), com.fenribex.R.color.main_settings);
     }
 
     @Override

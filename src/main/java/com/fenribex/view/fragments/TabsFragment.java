@@ -14,7 +14,7 @@ import com.fenribex.common.view.toolbar.SectionToolbar;
 import com.fenribex.util.UIUtils;
 import com.fenribex.view.adapters.TabsAdapter;
 import com.fenribex.view.toolbar.TabsToolbar;
-import com.fenribex.view.toolbar.adapter.TabsToolbarAdapter;
+import com.fenribex.common.view.toolbar.adapter.TabsToolbarAdapter;
 
 /**
  * Section that lists the open browser tabs. The current tab number lives in the arguments bundle,
@@ -57,9 +57,9 @@ public class TabsFragment extends BaseFragment implements BrowserTabsSection {
         // The root view is built once and reused. On reuse it is first removed from its old
         // parent, because adding a view that already has a parent throws IllegalStateException.
         if (rootView == null) {
-            rootView = inflater.inflate(com.citrio.R.layout.fragment_tabs, container, false);
+            rootView = inflater.inflate(com.fenribex.R.layout.fragment_tabs, container, false);
 
-            ListView tabsList = (ListView)rootView.findViewById(com.citrio.R.id.tabs_list);
+            ListView tabsList = (ListView)rootView.findViewById(com.fenribex.R.id.tabs_list);
             UIUtils.addHeaderAndFooterViews(tabsList, 4);
             tabsList.setAdapter(new TabsAdapter(inflater.getContext(), mainActivity) {
                 @Override
@@ -69,7 +69,7 @@ public class TabsFragment extends BaseFragment implements BrowserTabsSection {
                 }
             });
 
-            fab = (FloatingActionButton) rootView.findViewById(com.citrio.R.id.fab);
+            fab = (FloatingActionButton) rootView.findViewById(com.fenribex.R.id.fab);
             UIUtils.fixFabMargins(mainActivity, fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,9 +55,9 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
-            rootView = inflater.inflate(com.citrio.R.layout.fragment_torrent_files, container, false);
+            rootView = inflater.inflate(com.fenribex.R.layout.fragment_torrent_files, container, false);
 
-            ListView lv = ((ListView) rootView.findViewById(com.citrio.R.id.torrent_files_list));
+            ListView lv = ((ListView) rootView.findViewById(com.fenribex.R.id.torrent_files_list));
 
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -97,13 +97,13 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
         if (savedInstanceState == null) {
             long id = getTorrentDownloadItemId();
             if (id > 0) {
-                TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().a(id);
+                TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(id);
 
-                TextView name = ((TextView) rootView.findViewById(com.citrio.R.id.torrent_name));
+                TextView name = ((TextView) rootView.findViewById(com.fenribex.R.id.torrent_name));
                 name.setText(downloadItem.getFileName());
                 name.setSelected(true);
 
-                ListView lv = ((ListView) rootView.findViewById(com.citrio.R.id.torrent_files_list));
+                ListView lv = ((ListView) rootView.findViewById(com.fenribex.R.id.torrent_files_list));
 
                 lv.setAdapter(new TorrentFilesAdapter(mainActivity, downloadItem));
             }
@@ -127,15 +127,15 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
 
             setTorrentDownloadItemId(id);
 
-            TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().a(id);
+            TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(id);
             // If nothing comes back for the id, the name and list are left unfilled.
             if (downloadItem != null) {
 
-                TextView name = ((TextView) rootView.findViewById(com.citrio.R.id.torrent_name));
+                TextView name = ((TextView) rootView.findViewById(com.fenribex.R.id.torrent_name));
                 name.setText(downloadItem.getFileName());
                 name.setSelected(true);
 
-                ListView lv = ((ListView) rootView.findViewById(com.citrio.R.id.torrent_files_list));
+                ListView lv = ((ListView) rootView.findViewById(com.fenribex.R.id.torrent_files_list));
 
                 lv.setAdapter(new TorrentFilesAdapter(mainActivity, downloadItem));
             }
@@ -162,7 +162,7 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
 
     @Override
     public int getPrimaryColor() {
-        return android.support.v4.content.ContextCompat.getColor(getContext(), com.citrio.R.color.main_torrent_files);
+        return android.support.v4.content.ContextCompat.getColor(getContext(), com.fenribex.R.color.main_torrent_files);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
         TorrentFilesAdapter adapter = (TorrentFilesAdapter) lv.getAdapter();
 
         // Returns quietly when the download or its file array is not available.
-        TorrentDownloadItem torrentDownloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().a(getTorrentDownloadItemId());
+        TorrentDownloadItem torrentDownloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(getTorrentDownloadItemId());
 
         TorrentFileDownload[] torrentFiles = torrentDownloadItem == null ? null : torrentDownloadItem.getTorrentFiles();
 

@@ -54,9 +54,9 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
-            rootView = inflater.inflate(com.citrio.R.layout.fragment_torrents, container, false);
+            rootView = inflater.inflate(com.fenribex.R.layout.fragment_torrents, container, false);
 
-            ListView lv = ((ListView) rootView.findViewById(com.citrio.R.id.torrents_list));
+            ListView lv = ((ListView) rootView.findViewById(com.fenribex.R.id.torrents_list));
 
             // The adapter reads the shared torrents array through a DownloadItemsHolder.
             lv.setAdapter(new TorrentsAdapter(mainActivity, new DownloadItemsHolder(DownloadFacade.getTorrentsArray())));
@@ -104,7 +104,7 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
 
     @Override
     public int getPrimaryColor() {
-        return android.support.v4.content.ContextCompat.getColor(getContext(), com.citrio.R.color.main_torrents);
+        return android.support.v4.content.ContextCompat.getColor(getContext(), com.fenribex.R.color.main_torrents);
     }
 
     @Override
@@ -119,6 +119,10 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
             @Override
             public void onProgress(TorrentDownloadItem item, int progress) {
                 updateListRow(item);
+            }
+            @Override
+            public void onListChanged(DownloadType type) {
+                if (type == DownloadType.TORRENT) updateList();
             }
         };
 

@@ -3,35 +3,35 @@ package com.fenribex.common.image.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.a.e;
-import com.bumptech.glide.load.b.x;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.resource.bitmap.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * A simple resource decoder that wraps the given bitmap into a resource.
  */
-public class BitmapBitmapResourceDecoder implements d {
-    private final e bitmapPool;
+public class BitmapBitmapResourceDecoder implements ResourceDecoder {
+    private final BitmapPool bitmapPool;
 
     public BitmapBitmapResourceDecoder(Context context) {
-        this(h_2.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public BitmapBitmapResourceDecoder(e bitmapPool) {
+    public BitmapBitmapResourceDecoder(BitmapPool bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 
     /**
      * The bitmap is wrapped as-is. Width and height are ignored, so no scaling happens here.
      */
-    public x decode(Bitmap bitmap, int width, int height) {
-        return c.a(bitmap, bitmapPool);
+    public Resource decode(Bitmap bitmap, int width, int height) {
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override
-    public x decode(Object source, int width, int height) {
+    public Resource decode(Object source, int width, int height) {
         return decode((Bitmap) source, width, height);
     }
 

@@ -3,13 +3,13 @@ package com.fenribex.common.image.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.a.e;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops bitmaps to the aspect ratio of the requested size, keeping the bottom part.
  */
-public class CropBitmapFitBottomTransformation extends d {
+public class CropBitmapFitBottomTransformation extends BitmapTransformation {
     public CropBitmapFitBottomTransformation(Context context) {
         super(context);
     }
@@ -23,7 +23,7 @@ public class CropBitmapFitBottomTransformation extends d {
      * @param desiredHeight  The desired height.
      * @return The cropped <code>Bitmap</code>.
      */
-    private static Bitmap crop(e pool, Bitmap inBitmap, int desiredWidth, int desiredHeight) {
+    private static Bitmap crop(BitmapPool pool, Bitmap inBitmap, int desiredWidth, int desiredHeight) {
         if (inBitmap == null) {
             return null;
         }
@@ -93,7 +93,7 @@ public class CropBitmapFitBottomTransformation extends d {
     }
 
     @Override
-    protected Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return crop(pool, toTransform, outWidth, outHeight);
     }
 }

@@ -1,23 +1,23 @@
 package com.fenribex.common.image.glide;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.r;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Simple model loader that returns the GeneratedBitmapParams passed to it in
  * {@link #getResourceFetcher(GeneratedBitmapParams, int, int)} as data.
  * <p/>
  */
-public class GeneratedBitmapPassThroughModelLoader implements r {
+public class GeneratedBitmapPassThroughModelLoader implements ModelLoader {
     /**
      * The fetcher does no I/O and ignores width and height. loadData returns the params
      * themselves, so cleanup and cancel have nothing to release. The id comes from the params.
      */
-    public c getResourceFetcher(final GeneratedBitmapParams params, int width, int height) {
-        return new c() {
+    public DataFetcher getResourceFetcher(final GeneratedBitmapParams params, int width, int height) {
+        return new DataFetcher() {
             @Override
-            public GeneratedBitmapParams loadData(j priority) {
+            public GeneratedBitmapParams loadData(Priority priority) {
                 return params;
             }
 
@@ -35,7 +35,7 @@ public class GeneratedBitmapPassThroughModelLoader implements r {
     }
 
     @Override
-    public c getResourceFetcher(Object model, int width, int height) {
+    public DataFetcher getResourceFetcher(Object model, int width, int height) {
         return getResourceFetcher((GeneratedBitmapParams) model, width, height);
     }
 }

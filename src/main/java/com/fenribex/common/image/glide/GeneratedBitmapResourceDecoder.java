@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.a.e;
-import com.bumptech.glide.load.b.x;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.resource.bitmap.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Creates a bitmap from the given GeneratedBitmapParams.
  * <p/>
  */
-public class GeneratedBitmapResourceDecoder implements d<GeneratedBitmapParams, Bitmap> {
+public class GeneratedBitmapResourceDecoder implements ResourceDecoder<GeneratedBitmapParams, Bitmap> {
     private final Context context;
 
     public GeneratedBitmapResourceDecoder(Context context) {
@@ -39,10 +39,10 @@ public class GeneratedBitmapResourceDecoder implements d<GeneratedBitmapParams, 
     }
 
     @Override
-    public x decode(GeneratedBitmapParams resource, int width, int height) {
-        e bitmapPool = h_2.a(context).a();
+    public Resource decode(GeneratedBitmapParams resource, int width, int height) {
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
 
-        Bitmap bitmap = bitmapPool.b(width, height, Bitmap.Config.RGB_565);
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.RGB_565);
         // If the pool returns null, a new bitmap of the same size and RGB_565 config is created.
         // That format uses 2 bytes per pixel and has no alpha, e.g. 100x100 takes 20,000 bytes.
         if (bitmap == null) {
@@ -52,7 +52,7 @@ public class GeneratedBitmapResourceDecoder implements d<GeneratedBitmapParams, 
         bitmapWithText(bitmap, resource.getText(), resource.getTextColor(), resource
                 .getTextSize(), resource.getBgColor());
 
-        return c.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override

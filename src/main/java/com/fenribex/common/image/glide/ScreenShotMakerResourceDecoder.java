@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.a.e;
-import com.bumptech.glide.load.b.x;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.resource.bitmap.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.fenribex.common.view.sections.browser.BrowserTab;
 
 /**
  * Creates a screenshot bitmap from the given ScreenShotMakerParams.
  * <p/>
  */
-public class ScreenShotMakerResourceDecoder implements d<ScreenShotMakerParams, Bitmap> {
+public class ScreenShotMakerResourceDecoder implements ResourceDecoder<ScreenShotMakerParams, Bitmap> {
     private final Context context;
 
     public ScreenShotMakerResourceDecoder(Context context) {
@@ -23,8 +23,8 @@ public class ScreenShotMakerResourceDecoder implements d<ScreenShotMakerParams, 
     }
 
     @Override
-    public x decode(ScreenShotMakerParams resource, int width, int height) {
-        e bitmapPool = h_2.a(context).a();
+    public Resource decode(ScreenShotMakerParams resource, int width, int height) {
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
 
         Bitmap bitmap;
 
@@ -44,7 +44,7 @@ public class ScreenShotMakerResourceDecoder implements d<ScreenShotMakerParams, 
             bitmap.eraseColor(Color.parseColor("#FFF3F3F3"));
         }
 
-        return c.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.fenribex.common.view.sections;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.media.d;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.fenribex.analytics.AnalyticsManager;
-import com.fenribex.common.view.sections.fragment.FragmentSection;
+import com.fenribex.common.view.sections.base.FragmentSection;
 import com.fenribex.common.view.sections.browser.BrowserTab;
 import com.fenribex.common.view.sections.browser.BrowserTabManager;
 import com.fenribex.common.view.sections.browser.BrowserTabsSection;
@@ -41,7 +41,7 @@ import java.util.Map;
  * other sections use getTag.
  */
 public abstract class TopAppSectionManager {
-    private ac fragmentManager;
+    private FragmentManager fragmentManager;
     private int currentSection;
 
     private BrowserTabManager browserTabManager;
@@ -49,7 +49,7 @@ public abstract class TopAppSectionManager {
     // Sections keyed by their fragment tags
     private Map sectionsByTag;
 
-    public TopAppSectionManager(Context context, ac fragmentManager) {
+    public TopAppSectionManager(Context context, FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         this.sectionsByTag = new HashMap();
 
@@ -65,13 +65,13 @@ public abstract class TopAppSectionManager {
     private void addFragment(String tag, TopAppSection section, boolean initialize) {
         Fragment fragment = (Fragment) section;
         try {
-            boolean hiddenExists = fragmentManager.a(tag, 0);
-            Fragment existingFragment = fragmentManager.a(tag);
+            boolean hiddenExists = fragmentManager.popBackStackImmediate(tag, 0);
+            Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
             if (!hiddenExists && existingFragment == null || initialize) {
-                d transaction = fragmentManager.a();
-                transaction.a(getContainerId(), fragment, tag);
-                transaction.a(4099);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(getContainerId(), fragment, tag);
+                transaction.setTransition(4099);
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             Logger.e("mg", "Cannot replace fragment", e);
@@ -94,15 +94,15 @@ public abstract class TopAppSectionManager {
         TopAppSection section = (TopAppSection) sectionsByTag.get(tag);
 
         if (section == null) {
-            Fragment existingFragment = fragmentManager.a(tag);
+            Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
             if (existingFragment != null && !forceCreate) {
                 section = (TopAppSection) existingFragment;
             } else {
                 // Remove old fragment
                 if (forceCreate && existingFragment != null) {
-                    fragmentManager.a()
-                            .a(existingFragment)
-                            .a();
+                    fragmentManager.beginTransaction()
+                            .remove(existingFragment)
+                            .commit();
                 }
 
                 try {
@@ -292,13 +292,13 @@ public abstract class TopAppSectionManager {
     private void replaceFragment(String tag, TopAppSection section, boolean allowStateLoss) {
         Fragment fragment = (Fragment) section;
         try {
-            boolean hiddenExists = fragmentManager.a(tag, 0);
-            Fragment existingFragment = fragmentManager.a(tag);
+            boolean hiddenExists = fragmentManager.popBackStackImmediate(tag, 0);
+            Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
             if (!hiddenExists && existingFragment == null || allowStateLoss) {
-                d transaction = fragmentManager.a();
-                transaction.b(getContainerId(), fragment, tag);
-                transaction.a(4099);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(getContainerId(), fragment, tag);
+                transaction.setTransition(4099);
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             Logger.e("mg", "Cannot replace fragment", e);

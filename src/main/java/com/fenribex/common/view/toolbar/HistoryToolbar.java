@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.MainActivity;
 import com.fenribex.common.view.sections.TopAppSection;
 import com.fenribex.common.view.toolbar.adapter.HistoryToolbarAdapter;

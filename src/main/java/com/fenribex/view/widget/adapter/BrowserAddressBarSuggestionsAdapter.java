@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.dao.BrowsingHistoryEntity;
 import com.fenribex.history.BrowsingHistoryManager;
 import com.fenribex.util.Utils;

@@ -46,16 +46,16 @@ public class BrowserToolbarAdapter extends DefaultToolbarAdapter {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         // Same sequence as the default, except c(false), d(true) and an extra h(true).
-        actionBar.a(true);
-        actionBar.c(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // The transparent call is made only on API 14 and later.
         if (Build.VERSION.SDK_INT >= 14) {
-            actionBar.a(android.R.color.transparent);
+            actionBar.setIcon(android.R.color.transparent);
         }
 
-        actionBar.h(true);
+        actionBar.setShowHideAnimationEnabled(true);
     }
 
 }

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSection;
 import com.fenribex.util.UIUtils;
 
@@ -96,13 +96,13 @@ public class DefaultToolbarAdapter implements ToolbarAdapter {
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
 
         // The transparent call is made only on API 14 and later.
         if (Build.VERSION.SDK_INT >= 14) {
-            actionBar.a(android.R.color.transparent);
+            actionBar.setIcon(android.R.color.transparent);
         }
     }
 

@@ -2,7 +2,7 @@ package com.fenribex.common.view.toolbar.adapter;
 
 import android.content.Context;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSection;
 
 /**

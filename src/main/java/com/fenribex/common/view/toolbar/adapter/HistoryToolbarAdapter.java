@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.citrio.R;
+import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSection;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.util.UIUtils;
@@ -45,12 +45,12 @@ public class HistoryToolbarAdapter extends DefaultToolbarAdapter implements View
     @Override
     public void setupActionBar(ActionBar actionBar) {
         // Same as the default except c(false).
-        actionBar.a(true);
-        actionBar.c(false);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            actionBar.a(android.R.color.transparent);
+            actionBar.setIcon(android.R.color.transparent);
         }
     }
 

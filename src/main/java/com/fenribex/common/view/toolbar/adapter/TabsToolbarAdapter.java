@@ -27,12 +27,12 @@ public class TabsToolbarAdapter extends DefaultToolbarAdapter {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         // Same as the default except c(false).
-        actionBar.a(true);
-        actionBar.c(false);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            actionBar.a(android.R.color.transparent);
+            actionBar.setIcon(android.R.color.transparent);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.fenribex.download.core;
+
+/**
+ * Marks a stored download, file or torrent, as handed to download listeners.
+ */
+public interface Downloadable {
+}

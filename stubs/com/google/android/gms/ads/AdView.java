@@ -1,0 +1,89 @@
+// Stand-in for Google Mobile Ads' banner AdView (same name as the real class). Google Play services
+// are not available to this build. It reads no XML attributes, so layouts must not set ads:* ones.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * An empty banner view. A load always succeeds: onAdLoaded arrives on a later turn of the main
+ * thread, never inside the load call. While paused the answer waits for resume, and after destroy
+ * no callback is made.
+ */
+public class AdView extends FrameLayout {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private android.support.b.c listener;
+    private boolean loadPending;
+    private boolean paused;
+    private boolean destroyed;
+
+    private final Runnable answerLoad = new Runnable() {
+        @Override
+        public void run() {
+            if (destroyed || paused || !loadPending) {
+                return;
+            }
+            loadPending = false;
+            if (listener != null) {
+                listener.onAdLoaded();
+            }
+        }
+    };
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * loadAd
+     */
+    public void a(c_2 adRequest) {
+        if (destroyed) {
+            return;
+        }
+        loadPending = true;
+        handler.post(answerLoad);
+    }
+
+    /**
+     * setAdListener
+     */
+    public void a(android.support.b.c listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * resume
+     */
+    public void b() {
+        paused = false;
+        if (loadPending && !destroyed) {
+            handler.post(answerLoad);
+        }
+    }
+
+    /**
+     * pause
+     */
+    public void c() {
+        paused = true;
+    }
+
+    /**
+     * destroy
+     */
+    public void e() {
+        destroyed = true;
+        loadPending = false;
+        handler.removeCallbacks(answerLoad);
+        listener = null;
+    }
+}
