@@ -1,7 +1,5 @@
 package com.fenribex.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,17 +9,13 @@ import android.view.View;
 
 import com.fenribex.MainActivity;
 import com.fenribex.R;
-import com.fenribex.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host, Robolectric, as Android does: the launcher activity (with a VIEW
@@ -40,11 +34,8 @@ public class Start {
 		if (url != null && !url.isEmpty()) {
 			launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		}
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		Intent main = shadowOf(splash).getNextStartedActivity();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MainActivity activity = App.start(launch);
+		App.idle(1000);
 
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
