@@ -120,9 +120,9 @@ public class DownloadFacade
 		PauseDownloadsDialog.newInstance(type, confPause, subMsg, msg).showDialog(mainActivity);
 	}
 
-	public static void queueFile(String fileURL, String fileName, long totalSize, String contentType, String extraHeaders, String cookies)
+	public static void queueFile(String fileURL, String mimeType, long totalSize, String userName, String password, String fileName)
 	{
-		DownloadManager.instance.queueFile(fileURL, fileName, totalSize, contentType, extraHeaders, cookies);
+		DownloadManager.instance.queueFile(fileURL, mimeType, totalSize, userName, password, fileName);
 	}
 
 	public static void queueTorrent(String torrentFileName, long size, String extraHeaders)

@@ -329,11 +329,11 @@ public class DownloadManager {
 		return result;
 	}
 
-	public void queueFile(final String uri, final String localPath, final long fileSize, final String userName, final String password,
-			final String referer) {
+	public void queueFile(final String uri, final String mimeType, final long fileSize, final String userName, final String password,
+			final String fileName) {
 		// The user name and password are not passed to the database. They live only on the
 		// in-memory item.
-		FileDownload fd = DbHelper.getInstance().saveNewFileDownload(uri, localPath, fileSize, referer);
+		FileDownload fd = DbHelper.getInstance().saveNewFileDownload(uri, mimeType, fileSize, fileName);
 		FileDownloadItem fi = new FileDownloadItem(fd);
 		fi.setUserName(userName);
 		fi.setPassword(password);

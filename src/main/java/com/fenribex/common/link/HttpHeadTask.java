@@ -2,6 +2,7 @@ package com.fenribex.common.link;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.fenribex.util.Logger;
 import com.fenribex.util.WebUtils;
@@ -34,6 +35,10 @@ public class HttpHeadTask extends AsyncTask<String, Void, String> {
                 String cookies = WebUtils.getCookies(this.url);
                 if (!TextUtils.isEmpty(cookies)) {
                     conn.setRequestProperty("Cookie", cookies);
+                }
+                // The link's user name and password (params 1 and 2; null when none) go as Basic auth
+                if (params[1] != null) {
+                    conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((params[1] + ":" + params[2]).getBytes(), Base64.NO_WRAP));
                 }
                 // Redirects are not followed, so a 3xx answer yields that response's own headers.
                 conn.setInstanceFollowRedirects(false);

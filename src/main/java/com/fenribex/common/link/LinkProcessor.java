@@ -96,21 +96,23 @@ public abstract class LinkProcessor {
             promptAndSave();
         } else {
             /* file name unknown: request the headers with a HEAD request first */
+            final LinkData given = linkData;
             new HttpHeadTask() {
                 @Override
                 protected void onPostExecute(String fileName) {
                     // url, contentDisposition, mimeType and contentLength here are the
                     // HttpHeadTask fields filled by the request. linkData is replaced, so html is
-                    // re-derived from the mime type the server returned.
+                    // re-derived from the mime type the server returned; the credentials go over.
                     linkData = createLinkData(url, (fileName == null) ? WebUtils.guessFileName(url, contentDisposition,
                             mimeType) : fileName, mimeType, contentLength);
+                    linkData.setUserNameAndPassword(given.getUserName(), given.getPassword());
                     if (!forced && linkData.isHtml()) {
                         openLink();
                     } else {
                         promptAndSave();
                     }
                 }
-            }.execute(linkData.getUrl());
+            }.execute(linkData.getUrl(), linkData.getUserName(), linkData.getPassword());
         }
     }
 
