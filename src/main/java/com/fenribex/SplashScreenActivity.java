@@ -97,6 +97,10 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	final void startMainActivity(AdsManager manager) {
+		// A failed load has already started it; the 1 s check still runs and must not again.
+		if (isFinishing()) {
+			return;
+		}
 		if (manager != null) {
 			manager.setInterstitialOnStartAdEventListener(null);
 			AdsManager.instance = manager;

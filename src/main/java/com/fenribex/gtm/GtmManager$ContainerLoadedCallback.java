@@ -1,15 +1,16 @@
 package com.fenribex.gtm;
 
+import com.fenribex.Config;
 import com.google.android.gms.d.a_2;
 import com.google.android.gms.d.f;
 import com.google.android.gms.d.g;
 
 class GtmManager$ContainerLoadedCallback implements g {
 	/**
-	 * Empty, so neither the first load nor later containers register anything.
+	 * Hands the container's values to Config, on the first load and for later containers.
 	 */
 	static void registerCallbacksForContainer(a_2 container) {
-		// No callbacks are registered.
+		Config.readConfig(container);
 	}
 
 	@Override

@@ -72,16 +72,15 @@ public class SystemUtils {
 
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
-                intent.setType(getMimeType(context, file));
-                intent.setData(FileProvider.getUriForFile(context,
-                        "com.fenribex.provider", file));
+                intent.setDataAndType(FileProvider.getUriForFile(context,
+                        "com.fenribex.provider", file), getMimeType(context, file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), getMimeType(context, file));
             }
             // NEW_TASK is required when context is not an Activity.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             final boolean result = startActivity(context, intent);
             if (!result) {

@@ -97,7 +97,7 @@ public class MainToolbar {
     }
 
     private void setTitle() {
-        toolbar.setTitle(topAppSection.getToolbar().getAdapter().getTitle());
+        activity.getSupportActionBar().setTitle(topAppSection.getToolbar().getAdapter().getTitle());
     }
 
     private void setup() {

@@ -7,13 +7,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * A load always succeeds: onAdLoaded arrives on a later turn of the main thread, never inside the
- * load call. show() of a loaded ad reports it opened and then closed, each on its own later
- * main-thread turn, and uses the ad up, as a real interstitial is shown only once. Nothing is
- * drawn.
+ * A load is answered on a later turn of the main thread, never inside the load call: by default
+ * at once and with an ad (onAdLoaded); tests can make the ad network slow (loadMillis) or out of
+ * ads (fill false: onAdFailedToLoad with error 3, no fill). show() of a loaded ad reports it opened
+ * and then closed, each on its own later main-thread turn, and uses the ad up, as a real
+ * interstitial is shown only once. Nothing is drawn; the ad unit id of each ad shown is kept in
+ * shown, so tests see what the user was shown.
  */
 public class g {
+
+    /** The ad unit ids of the interstitials shown in this process, oldest first. */
+    public static final List<String> shown = new CopyOnWriteArrayList<>();
+    /** Whether the ad network has an ad for a load. */
+    public static volatile boolean fill = true;
+    /** How long the ad network takes to answer a load, in milliseconds. */
+    public static volatile long loadMillis = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -42,15 +54,21 @@ public class g {
      */
     public void a(c_2 adRequest) {
         Log.d("InterstitialAd", "Loading stand-in interstitial " + adUnitId + " with " + adRequest);
-        handler.post(new Runnable() {
+        final boolean filled = fill;
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null) {
+                loaded = filled;
+                if (listener == null) {
+                    return;
+                }
+                if (filled) {
                     listener.onAdLoaded();
+                } else {
+                    listener.onAdFailedToLoad(3);
                 }
             }
-        });
+        }, loadMillis);
     }
 
     /**
@@ -69,6 +87,7 @@ public class g {
             return;
         }
         loaded = false;
+        shown.add(adUnitId);
         handler.post(new Runnable() {
             @Override
             public void run() {

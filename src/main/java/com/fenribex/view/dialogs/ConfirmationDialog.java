@@ -181,8 +181,12 @@ public class ConfirmationDialog extends DialogFragment {
         args.putBoolean("singleView", singleView);
     }
 
+    /**
+     * Allows state loss: a prompt that an async task raises after the user left must not crash.
+     */
     public void showDialog(FragmentActivity activity) {
-        show(activity.getSupportFragmentManager(), getClass().getName());
+        activity.getSupportFragmentManager().beginTransaction().add(this, getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     private String getTitleText() {

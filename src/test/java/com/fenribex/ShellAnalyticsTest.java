@@ -1,0 +1,58 @@
+package com.fenribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenribex.host.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Analytics as the stand-in tracker receives it: the screen view at start, the session events
+ * when the app stops, and its restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellAnalyticsTest {
+
+	@Before
+	public void setUp() {
+		ShellHarness.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ShellHarness.freshProcess();
+	}
+
+	@Test
+	public void stoppingSendsTheSessionEventsAndComingBackTheRestart() {
+		ActivityController<MainActivity> main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
+		Map<String, String> first = ShellHarness.hits().get(0);
+		assertEquals("screenview", first.get("&t"));
+		assertEquals("MainActivity", first.get("&cd"));
+		main.get().addNewBrowserTab("https://example.com/one", false);
+		main.get().addNewBrowserTab("https://example.com/two", false);
+		App.idle(500);
+
+		main.pause().stop();
+
+		List<String> events = ShellHarness.events();
+		assertTrue(events.toString(), events.contains("Session/3 tab(s) session/3"));
+		assertTrue(events.contains("Session/Less than 3 files in Downloads/0"));
+		assertTrue(events.contains("Session/Less than 3 torrents in Downloads/0"));
+
+		main.restart().resume();
+
+		assertTrue(ShellHarness.events().contains("UI Event/Activity RESTARTED/"));
+	}
+}

@@ -1,0 +1,91 @@
+package com.fenribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fenribex.common.ads.ShellAdState;
+import com.fenribex.host.App;
+import com.fenribex.view.fragments.BrowserFragment;
+import com.fenribex.view.fragments.SettingsFragment;
+import com.fenribex.view.toolbar.BrowserToolbar;
+import com.google.android.gms.ads.g;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+/**
+ * Back: the section on screen uses it first; otherwise the app goes to the background, and the
+ * restart interstitial greets the user coming back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellBackTest {
+
+	@Before
+	public void setUp() {
+		ShellHarness.freshProcess();
+	}
+
+	@After
+	public void tearDown() {
+		ShellHarness.freshProcess();
+	}
+
+	@Test
+	public void backInABrowserTabGoesToThePreviousPage() {
+		MainActivity main = ShellHarness.start(new Intent(Intent.ACTION_MAIN)).get();
+		BrowserFragment tab = (BrowserFragment) ShellHarness.section(main);
+		BrowserToolbar addressBar = (BrowserToolbar) tab.getToolbar();
+		// The user types two addresses in turn; each page loads.
+		addressBar.onAddress("https://example.com/one");
+		App.idle(500);
+		WebView web = ShellHarness.webView(tab.getView());
+		shadowOf(web).pushEntryToHistory("https://example.com/one");
+		addressBar.onAddress("https://example.com/two");
+		App.idle(500);
+		shadowOf(web).pushEntryToHistory("https://example.com/two");
+		assertEquals("https://example.com/two", shadowOf(web).getLastLoadedUrl());
+
+		main.onBackPressed();
+		App.idle(500);
+
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		assertEquals(BrowserFragment.class, ShellHarness.section(main).getClass());
+	}
+
+	@Test
+	public void backInASectionWithoutItsOwnBackLeavesTheAppAndTheRestartAdShowsOnReturn() {
+		ActivityController<MainActivity> main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
+		ShellAdState.aMinutePasses();
+		assertEquals(SettingsFragment.class, ShellHarness.openDrawerRow(main.get(), 6).getClass());
+		// Each launch shows its start interstitial, the splash's and then MainActivity's own, whose
+		// screen covers the app while it is open.
+		assertEquals(Arrays.asList("interstitial-on-start-ad-unit", "interstitial-on-start-ad-unit"), g.shown);
+		main.pause().resume();
+		App.idle(500);
+		ShellAdState.aMinutePasses();
+
+		main.get().onBackPressed();
+
+		assertTrue(shadowOf(main.get()).isTaskMovedToBack());
+		assertFalse(main.get().isFinishing());
+		main.pause().stop();
+		main.restart().resume();
+		App.idle(500);
+
+		assertEquals("interstitial-on-restart-ad-unit", g.shown.get(g.shown.size() - 1));
+		assertEquals(3, g.shown.size());
+		assertEquals(SettingsFragment.class, ShellHarness.section(main.get()).getClass());
+	}
+}
