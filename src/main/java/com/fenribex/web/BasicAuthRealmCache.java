@@ -9,8 +9,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Keeps, per host and port, the URL and realm from the last put. Both stores use the same key from
- * DomainAndPort.stringify().
+ * Keeps, per host, the host string and realm from the last put. Both stores use the same key, the
+ * domain alone, since the WebView names the host without its port.
  */
 public class BasicAuthRealmCache {
 
@@ -30,8 +30,8 @@ public class BasicAuthRealmCache {
     }
 
     /**
-     * java.net.URL gives port -1 when the URL names none. put builds its key with
-     * DomainAndPort.parse, so a lookup hits only when both build the same string.
+     * put keys by the domain of DomainAndPort.parse, so a lookup by the URL's host hits whatever
+     * port either names.
      */
     public String getHost(String url) {
         try {
@@ -40,7 +40,7 @@ public class BasicAuthRealmCache {
             
             // hostCache holds the URL given to put, so this returns that URL, not a bare host
             // name.
-            String host = (String) hostCache.get(domainAndPort.stringify());
+            String host = (String) hostCache.get(domainAndPort.getDomain());
             Logger.i("mg", "BasicAuthRealmCache.getHost(" + domainAndPort + "): '" + host + "'");
             return host;
         } catch (MalformedURLException e) {
@@ -55,7 +55,7 @@ public class BasicAuthRealmCache {
             URL u = new URL(url);
             DomainAndPort domainAndPort = new DomainAndPort(u.getHost(), u.getPort());
             
-            String realm = (String) realmCache.get(domainAndPort.stringify());
+            String realm = (String) realmCache.get(domainAndPort.getDomain());
             Logger.i("mg", "BasicAuthRealmCache.getRealm(" + domainAndPort + "): '" + realm + "'");
             return realm;
         } catch (MalformedURLException e) {
@@ -67,8 +67,8 @@ public class BasicAuthRealmCache {
     public void put(String url, String realm) {
         DomainAndPort domainAndPort = DomainAndPort.parse(url);
         Logger.i("mg", "BasicAuthRealmCache.put(" + domainAndPort + ", '" + url + "', '" + realm + "')");
-        hostCache.put(domainAndPort.stringify(), url);
-        realmCache.put(domainAndPort.stringify(), realm);
+        hostCache.put(domainAndPort.getDomain(), url);
+        realmCache.put(domainAndPort.getDomain(), realm);
     }
 
 }

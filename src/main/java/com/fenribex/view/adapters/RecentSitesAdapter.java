@@ -24,8 +24,8 @@ import com.fenribex.view.fragments.BrowserFragment;
 import java.util.List;
 
 /**
- * Cards for recent WebHistory entries. The list is read once in the constructor from
- * WebHistoryManager.
+ * Cards for recent WebHistory entries. The list is read from WebHistoryManager in the constructor
+ * and again on each notifyDataSetChanged.
  */
 public class RecentSitesAdapter extends BaseAdapter {
 	private Context context;
@@ -41,6 +41,12 @@ public class RecentSitesAdapter extends BaseAdapter {
 		this.browserTab = browserTab;
 		thumbDimension = UIUtils.getThumbScreenShotDimension(context);
 		history = WebHistoryManager.INSTANCE.getLastHistory();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		history = WebHistoryManager.INSTANCE.getLastHistory();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

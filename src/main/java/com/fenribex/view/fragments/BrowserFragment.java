@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -102,8 +103,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (recentSitesList.getAdapter() instanceof RecentSitesAdapter) {
-                                RecentSitesAdapter adapter = (RecentSitesAdapter) recentSitesList.getAdapter();
+                            if (recentSitesList.getAdapter() instanceof HeaderViewListAdapter) {
+                                RecentSitesAdapter adapter = (RecentSitesAdapter) ((HeaderViewListAdapter) recentSitesList.getAdapter()).getWrappedAdapter();
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -117,8 +118,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (recentSitesList.getAdapter() instanceof RecentSitesAdapter) {
-                                RecentSitesAdapter adapter = (RecentSitesAdapter) recentSitesList.getAdapter();
+                            if (recentSitesList.getAdapter() instanceof HeaderViewListAdapter) {
+                                RecentSitesAdapter adapter = (RecentSitesAdapter) ((HeaderViewListAdapter) recentSitesList.getAdapter()).getWrappedAdapter();
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -117,7 +117,8 @@ public abstract class BrowserTabManager {
 
     /**
      * Requires at least two open tabs. Later tabs shift left to close the gap, which keeps the
-     * packed layout.
+     * packed layout. The current tab number follows its tab, or goes to the one returned when the
+     * current tab is closed.
      */
     public int closeTab(int tabId) {
         if (!isValidTabNumber(tabId)) {
@@ -139,6 +140,7 @@ public abstract class BrowserTabManager {
                     }
                 }
             }
+            if (currentTabNumber >= tabId && currentTabNumber > 0) currentTabNumber--;
         }
 
         // Returns the tab to select next: the previous one, or 0 when the first tab was closed.
