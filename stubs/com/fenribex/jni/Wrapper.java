@@ -21,13 +21,16 @@ import bt.magnet.MagnetUriParser;
 import bt.metainfo.MetadataService;
 import bt.metainfo.TorrentFile;
 import bt.metainfo.TorrentId;
+import bt.module.PeerConnectionSelector;
 import bt.module.ServiceModule;
 import bt.net.ConnectionKey;
 import bt.net.InetPeer;
 import bt.net.Peer;
+import bt.net.SharedSelector;
 import bt.runtime.BtClient;
 import bt.runtime.BtRuntime;
 import bt.runtime.Config;
+import bt.service.IRuntimeLifecycleBinder;
 import bt.service.IdentityService;
 import bt.torrent.TorrentDescriptor;
 import bt.torrent.TorrentRegistry;
@@ -36,6 +39,9 @@ import bt.tracker.CompactPeerInfo;
 import bt.tracker.Tracker;
 import bt.tracker.TrackerRequestBuilder;
 import bt.tracker.TrackerResponse;
+import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -56,6 +62,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -832,6 +839,7 @@ public abstract class Wrapper {
 			// No DHT (bt-dht is not loaded), no multicast discovery; HTTP trackers go through HttpTracker
 			BtRuntime rt = BtRuntime.builder(config).disableLocalServiceDiscovery().disableAutomaticShutdown()
 					.module(binder -> ServiceModule.extend(binder).addTrackerFactory(HttpTracker::new, "http", "https"))
+					.module(new SelectorModule())
 					.build();
 			runtime = rt;
 			rt.getEventSource().onPeerBitfieldUpdated(id, e -> peerBitfields.put(e.getConnectionKey(), e.getBitfield()))
@@ -1003,9 +1011,46 @@ public abstract class Wrapper {
 			return ((BEInteger) value).getValue().intValue();
 		}
 
+		/**
+		 * bt's selector, except that a select that found nothing steps aside for a moment: bt 1.10
+		 * keeps the selector locked while it selects, so on a busy CPU a new connection could wait
+		 * for its turn to register for as long as the scheduler pleases.
+		 */
+		static final class SelectorModule extends AbstractModule {
+			@Provides
+			@Singleton
+			@PeerConnectionSelector
+			SharedSelector selector(IRuntimeLifecycleBinder lifecycle) throws IOException {
+				SharedSelector selector = new SharedSelector(Selector.open()) {
+					@Override
+					public int select(long timeout) throws IOException {
+						int selected = super.select(timeout);
+						if (selected == 0) {
+							try {
+								Thread.sleep(1);
+							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+							}
+						}
+						return selected;
+					}
+				};
+				lifecycle.onShutdown("Shutdown selector", () -> {
+					try {
+						selector.close();
+					} catch (IOException e) {
+						// It is closed anyway
+					}
+				});
+				return selector;
+			}
+		}
+
 		/** HTTP tracker client on HttpURLConnection (bt's own add-on needs a newer Apache httpclient than Android has) */
 		private final class HttpTracker implements Tracker {
 			private final String url;
+			/** Kept, because the task lets go of its runtime before the runtime says "stopped" */
+			private final BtRuntime rt = runtime;
 
 			HttpTracker(String url) {
 				this.url = url;
@@ -1043,7 +1088,6 @@ public abstract class Wrapper {
 
 			private TrackerResponse announce(TrackerRequestBuilder request, String event) {
 				try {
-					BtRuntime rt = runtime;
 					TorrentId id = request.getTorrentId();
 					Optional<TorrentSessionState> s = rt.service(TorrentRegistry.class).getDescriptor(id).flatMap(TorrentDescriptor::getSessionState);
 					StringBuilder query = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&')

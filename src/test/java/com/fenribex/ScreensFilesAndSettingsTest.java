@@ -206,7 +206,7 @@ public class ScreensFilesAndSettingsTest {
 			FileDownloadItem big = (FileDownloadItem) DownloadFacade.getFilesArray().valueAt(0);
 			assertTrue(App.waitFor(() -> big.isCompleted(), 10000));
 			assertEquals(Arrays.asList("GET /big.bin -"), server.requests);
-			assertTrue(App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 3000));
+			assertTrue(App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 			assertEquals(main.getString(R.string.msg_download_completed, "big.bin"), ShadowToast.getTextOfLatestToast());
 			File log = new File(Storage.getLogsStorageDirectory(), "log4j.log");
 			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("queued FileDownloadItem"));

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -54,5 +55,26 @@ public class ShellAnalyticsTest {
 		main.restart().resume();
 
 		assertTrue(ShellHarness.events().contains("UI Event/Activity RESTARTED/"));
+	}
+
+	@Test
+	public void anExceptionReachesAnalyticsWithItsClassNamesShortened() {
+		ShellHarness.start(new Intent(Intent.ACTION_MAIN));
+		RuntimeException cause = new RuntimeException();
+		cause.setStackTrace(new StackTraceElement[] {
+				new StackTraceElement("com.fenribex.Config", "read", "Config.java", 4)});
+		NullPointerException failure = new NullPointerException();
+		failure.initCause(cause);
+		failure.setStackTrace(new StackTraceElement[] {
+				new StackTraceElement("com.fenribex.download.DownloadManager", "load", "DownloadManager.java", 10),
+				new StackTraceElement("android.app.Activity", "performCreate", "Activity.java", 20)});
+
+		new com.fenribex.analytics.AnalyticsManager(RuntimeEnvironment.getApplication()).trackException(failure, true);
+
+		Map<String, String> hit = ShellHarness.hits().get(ShellHarness.hits().size() - 1);
+		assertEquals("exception", hit.get("&t"));
+		assertEquals("NPE$.download.DownloadManager.load[DownloadManager.java]:10&.app.Activity.performCreate[Activity.java]:20"
+				+ "|RuntimeException:.Config.read[Config.java]:4", hit.get("&exd"));
+		assertEquals("1", hit.get("&exf"));
 	}
 }

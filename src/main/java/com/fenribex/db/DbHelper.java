@@ -130,6 +130,32 @@ public class DbHelper extends SQLiteOpenHelper {
 		return flag == null ? null : flag != 0;
 	}
 
+	// ---------------------------------------------------------------- queries
+
+	/**
+	 * Makes the object of the row the cursor stands on.
+	 */
+	private interface RowReader<T> {
+		T read(Cursor c);
+	}
+
+	private <T> List<T> query(RowReader<T> reader, String sql, String... selectionArgs) {
+		List<T> result = new ArrayList<T>();
+		Cursor c = getReadableDatabase().rawQuery(sql, selectionArgs);
+		try {
+			while (c.moveToNext()) {
+				result.add(reader.read(c));
+			}
+		} finally {
+			c.close();
+		}
+		return result;
+	}
+
+	private static <T> T first(List<T> list) {
+		return list.isEmpty() ? null : list.get(0);
+	}
+
 	// ---------------------------------------------------------------- browsing history
 
 	private static ContentValues toValues(BrowsingHistoryEntity entity) {
@@ -151,24 +177,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		entity.setFavIcon(getString(c, "fav_icon"));
 		entity.setVisitDate(getDate(c, "visit_date"));
 		return entity;
-	}
-
-	private List<BrowsingHistoryEntity> queryBrowsingHistory(String sql, String... selectionArgs) {
-		List<BrowsingHistoryEntity> result = new ArrayList<BrowsingHistoryEntity>();
-		Cursor c = getReadableDatabase().rawQuery(sql, selectionArgs);
-		try {
-			while (c.moveToNext()) {
-				result.add(readBrowsingHistory(c));
-			}
-		} finally {
-			c.close();
-		}
-		return result;
-	}
-
-	private BrowsingHistoryEntity queryFirstBrowsingHistory(String sql, String... selectionArgs) {
-		List<BrowsingHistoryEntity> list = queryBrowsingHistory(sql, selectionArgs);
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
@@ -200,14 +208,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Returns the newest visit of the url, or null.
 	 */
 	public synchronized BrowsingHistoryEntity getBrowsingHistory(String url) {
-		return queryFirstBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " WHERE url = ? ORDER BY visit_date DESC, id DESC LIMIT 1", url);
+		return first(query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " WHERE url = ? ORDER BY visit_date DESC, id DESC LIMIT 1", url));
 	}
 
 	/**
 	 * Returns the visits from 'from' (inclusive) to 'to' (exclusive), newest first.
 	 */
 	public synchronized List<BrowsingHistoryEntity> getBrowsingHistory(Date from, Date to) {
-		return queryBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " WHERE visit_date >= ? AND visit_date < ? ORDER BY visit_date DESC, id DESC",
+		return query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " WHERE visit_date >= ? AND visit_date < ? ORDER BY visit_date DESC, id DESC",
 				args(from.getTime(), to.getTime()));
 	}
 
@@ -215,21 +223,21 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Returns every visit, newest first.
 	 */
 	public synchronized List<BrowsingHistoryEntity> getFullBrowsingHistory() {
-		return queryBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date DESC, id DESC");
+		return query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date DESC, id DESC");
 	}
 
 	/**
 	 * Returns the oldest visit, or null.
 	 */
 	public synchronized BrowsingHistoryEntity getFirstBrowsingHistory() {
-		return queryFirstBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date ASC, id ASC LIMIT 1");
+		return first(query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date ASC, id ASC LIMIT 1"));
 	}
 
 	/**
 	 * Returns the newest visit, or null.
 	 */
 	public synchronized BrowsingHistoryEntity getLastBrowsingHistory() {
-		return queryFirstBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date DESC, id DESC LIMIT 1");
+		return first(query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " ORDER BY visit_date DESC, id DESC LIMIT 1"));
 	}
 
 	public synchronized long getBrowsingHistoryCount() {
@@ -245,7 +253,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			return new ArrayList<BrowsingHistoryEntity>();
 		}
 		String pattern = "%" + query + "%";
-		return queryBrowsingHistory("SELECT * FROM " + BROWSING_HISTORY + " WHERE id IN (SELECT MAX(id) FROM " + BROWSING_HISTORY
+		return query(DbHelper::readBrowsingHistory, "SELECT * FROM " + BROWSING_HISTORY + " WHERE id IN (SELECT MAX(id) FROM " + BROWSING_HISTORY
 				+ " WHERE url LIKE ? OR title LIKE ? GROUP BY url) ORDER BY visit_date DESC, id DESC LIMIT ?",
 				args(pattern, pattern, limit));
 	}
@@ -262,24 +270,15 @@ public class DbHelper extends SQLiteOpenHelper {
 		return values;
 	}
 
-	private List<FavoriteSite> queryFavoriteSites(String sql, String... selectionArgs) {
-		List<FavoriteSite> result = new ArrayList<FavoriteSite>();
-		Cursor c = getReadableDatabase().rawQuery(sql, selectionArgs);
-		try {
-			while (c.moveToNext()) {
-				FavoriteSite site = new FavoriteSite();
-				site.setId(getLong(c, "id"));
-				site.setUrl(getString(c, "url"));
-				site.setTitle(getString(c, "title"));
-				site.setDescription(getString(c, "description"));
-				site.setFavIcon(getString(c, "fav_icon"));
-				site.setThumb(getString(c, "thumb"));
-				result.add(site);
-			}
-		} finally {
-			c.close();
-		}
-		return result;
+	private static FavoriteSite readFavoriteSite(Cursor c) {
+		FavoriteSite site = new FavoriteSite();
+		site.setId(getLong(c, "id"));
+		site.setUrl(getString(c, "url"));
+		site.setTitle(getString(c, "title"));
+		site.setDescription(getString(c, "description"));
+		site.setFavIcon(getString(c, "fav_icon"));
+		site.setThumb(getString(c, "thumb"));
+		return site;
 	}
 
 	/**
@@ -304,20 +303,18 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized FavoriteSite getFavoriteSite(Long id) {
-		List<FavoriteSite> list = queryFavoriteSites("SELECT * FROM " + FAVORITE_SITE + " WHERE id = ?", args(id));
-		return list.isEmpty() ? null : list.get(0);
+		return first(query(DbHelper::readFavoriteSite, "SELECT * FROM " + FAVORITE_SITE + " WHERE id = ?", args(id)));
 	}
 
 	public synchronized FavoriteSite getFavoriteSiteByUrl(String url) {
-		List<FavoriteSite> list = queryFavoriteSites("SELECT * FROM " + FAVORITE_SITE + " WHERE url = ? ORDER BY id LIMIT 1", url);
-		return list.isEmpty() ? null : list.get(0);
+		return first(query(DbHelper::readFavoriteSite, "SELECT * FROM " + FAVORITE_SITE + " WHERE url = ? ORDER BY id LIMIT 1", url));
 	}
 
 	/**
 	 * Returns every favorite site in the order they were added.
 	 */
 	public synchronized List<FavoriteSite> getAllFavoriteSites() {
-		return queryFavoriteSites("SELECT * FROM " + FAVORITE_SITE + " ORDER BY id");
+		return query(DbHelper::readFavoriteSite, "SELECT * FROM " + FAVORITE_SITE + " ORDER BY id");
 	}
 
 	// ---------------------------------------------------------------- web history (recent sites)
@@ -334,35 +331,25 @@ public class DbHelper extends SQLiteOpenHelper {
 		return values;
 	}
 
-	private List<WebHistory> queryWebHistory(String sql, String... selectionArgs) {
-		List<WebHistory> result = new ArrayList<WebHistory>();
-		Cursor c = getReadableDatabase().rawQuery(sql, selectionArgs);
-		try {
-			while (c.moveToNext()) {
-				WebHistory history = new WebHistory();
-				history.setId(getLong(c, "id"));
-				history.setUrl(getString(c, "url"));
-				history.setTitle(getString(c, "title"));
-				history.setPredefined(getFlag(c, "predefined"));
-				history.setAdded(getDate(c, "added"));
-				history.setVisitCounter(getInt(c, "visit_counter"));
-				history.setThumbWide(getString(c, "thumb_wide"));
-				history.setThumbNarrow(getString(c, "thumb_narrow"));
-				result.add(history);
-			}
-		} finally {
-			c.close();
-		}
-		return result;
+	private static WebHistory readWebHistory(Cursor c) {
+		WebHistory history = new WebHistory();
+		history.setId(getLong(c, "id"));
+		history.setUrl(getString(c, "url"));
+		history.setTitle(getString(c, "title"));
+		history.setPredefined(getFlag(c, "predefined"));
+		history.setAdded(getDate(c, "added"));
+		history.setVisitCounter(getInt(c, "visit_counter"));
+		history.setThumbWide(getString(c, "thumb_wide"));
+		history.setThumbNarrow(getString(c, "thumb_narrow"));
+		return history;
 	}
 
 	public synchronized List<WebHistory> getAllWebHistory() {
-		return queryWebHistory("SELECT * FROM " + WEB_HISTORY + " ORDER BY id");
+		return query(DbHelper::readWebHistory, "SELECT * FROM " + WEB_HISTORY + " ORDER BY id");
 	}
 
 	public synchronized WebHistory getWebHistoryByUrl(String url) {
-		List<WebHistory> list = queryWebHistory("SELECT * FROM " + WEB_HISTORY + " WHERE url = ? ORDER BY id LIMIT 1", url);
-		return list.isEmpty() ? null : list.get(0);
+		return first(query(DbHelper::readWebHistory, "SELECT * FROM " + WEB_HISTORY + " WHERE url = ? ORDER BY id LIMIT 1", url));
 	}
 
 	/**
@@ -433,6 +420,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		return finished == null ? new Date() : finished;
 	}
 
+	private <T> List<T> queryDownloads(RowReader<T> reader, String table, boolean onlyCompleted, boolean includeDeleted) {
+		return query(reader, "SELECT * FROM " + table + downloadsWhere(onlyCompleted, includeDeleted) + " ORDER BY id",
+				downloadsArgs(onlyCompleted, includeDeleted));
+	}
+
 	private long count(String table, boolean onlyCompleted, boolean includeDeleted) {
 		return DatabaseUtils.longForQuery(getReadableDatabase(),
 				"SELECT COUNT(*) FROM " + table + downloadsWhere(onlyCompleted, includeDeleted),
@@ -452,6 +444,20 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put("finished", toMillis(download.getFinished()));
 		values.put("deleted", Boolean.TRUE.equals(download.getDeleted()) ? 1 : 0);
 		return values;
+	}
+
+	private static FileDownload readFileDownload(Cursor c) {
+		FileDownload download = new FileDownload();
+		download.setId(getLong(c, "id"));
+		download.setFileUrl(getString(c, "file_url"));
+		download.setFileName(getString(c, "file_name"));
+		download.setLocalPath(getString(c, "local_path"));
+		download.setTotalSize(getLong(c, "total_size"));
+		download.setBytesDownloaded(getLong(c, "bytes_downloaded"));
+		download.setStatus(getInt(c, "status"));
+		download.setFinished(getDate(c, "finished"));
+		download.setDeleted(getFlag(c, "deleted"));
+		return download;
 	}
 
 	/**
@@ -480,27 +486,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized List<FileDownload> getAllFileDownloads(boolean onlyCompleted, boolean includeDeleted) {
-		List<FileDownload> result = new ArrayList<FileDownload>();
-		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + FILE_DOWNLOAD + downloadsWhere(onlyCompleted, includeDeleted)
-				+ " ORDER BY id", downloadsArgs(onlyCompleted, includeDeleted));
-		try {
-			while (c.moveToNext()) {
-				FileDownload download = new FileDownload();
-				download.setId(getLong(c, "id"));
-				download.setFileUrl(getString(c, "file_url"));
-				download.setFileName(getString(c, "file_name"));
-				download.setLocalPath(getString(c, "local_path"));
-				download.setTotalSize(getLong(c, "total_size"));
-				download.setBytesDownloaded(getLong(c, "bytes_downloaded"));
-				download.setStatus(getInt(c, "status"));
-				download.setFinished(getDate(c, "finished"));
-				download.setDeleted(getFlag(c, "deleted"));
-				result.add(download);
-			}
-		} finally {
-			c.close();
-		}
-		return result;
+		return queryDownloads(DbHelper::readFileDownload, FILE_DOWNLOAD, onlyCompleted, includeDeleted);
 	}
 
 	public synchronized long getAllFileDownloadsCount(boolean onlyCompleted, boolean includeDeleted) {
@@ -520,6 +506,20 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put("finished", toMillis(download.getFinished()));
 		values.put("deleted", Boolean.TRUE.equals(download.getDeleted()) ? 1 : 0);
 		return values;
+	}
+
+	private static TorrentDownload readTorrentDownload(Cursor c) {
+		TorrentDownload download = new TorrentDownload();
+		download.setId(getLong(c, "id"));
+		download.setTorrentUrl(getString(c, "torrent_url"));
+		download.setTorrentFileName(getString(c, "torrent_file_name"));
+		download.setLocalPath(getString(c, "local_path"));
+		download.setTotalSize(getLong(c, "total_size"));
+		download.setBytesDownloaded(getLong(c, "bytes_downloaded"));
+		download.setStatus(getInt(c, "status"));
+		download.setFinished(getDate(c, "finished"));
+		download.setDeleted(getFlag(c, "deleted"));
+		return download;
 	}
 
 	/**
@@ -547,27 +547,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized List<TorrentDownload> getAllTorrentDownloads(boolean onlyCompleted, boolean includeDeleted) {
-		List<TorrentDownload> result = new ArrayList<TorrentDownload>();
-		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + TORRENT_DOWNLOAD + downloadsWhere(onlyCompleted, includeDeleted)
-				+ " ORDER BY id", downloadsArgs(onlyCompleted, includeDeleted));
-		try {
-			while (c.moveToNext()) {
-				TorrentDownload download = new TorrentDownload();
-				download.setId(getLong(c, "id"));
-				download.setTorrentUrl(getString(c, "torrent_url"));
-				download.setTorrentFileName(getString(c, "torrent_file_name"));
-				download.setLocalPath(getString(c, "local_path"));
-				download.setTotalSize(getLong(c, "total_size"));
-				download.setBytesDownloaded(getLong(c, "bytes_downloaded"));
-				download.setStatus(getInt(c, "status"));
-				download.setFinished(getDate(c, "finished"));
-				download.setDeleted(getFlag(c, "deleted"));
-				result.add(download);
-			}
-		} finally {
-			c.close();
-		}
-		return result;
+		return queryDownloads(DbHelper::readTorrentDownload, TORRENT_DOWNLOAD, onlyCompleted, includeDeleted);
 	}
 
 	public synchronized long getAllTorrentDownloadsCount(boolean onlyCompleted, boolean includeDeleted) {
@@ -584,6 +564,17 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put("size", file.getSize());
 		values.put("bytes_downloaded", file.getBytesDownloaded());
 		return values;
+	}
+
+	private static TorrentFileDownload readTorrentFile(Cursor c) {
+		TorrentFileDownload file = new TorrentFileDownload();
+		file.setId(getLong(c, "id"));
+		file.setTorrentId(getLong(c, "torrent_id"));
+		file.setOrderNumber(getInt(c, "order_number"));
+		file.setFileName(getString(c, "file_name"));
+		file.setSize(getLong(c, "size"));
+		file.setBytesDownloaded(getLong(c, "bytes_downloaded"));
+		return file;
 	}
 
 	/**
@@ -614,24 +605,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Returns the files of a torrent by order number.
 	 */
 	public synchronized List<TorrentFileDownload> getAllTorrentFiles(Long torrentId) {
-		List<TorrentFileDownload> result = new ArrayList<TorrentFileDownload>();
-		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + TORRENT_FILE_DOWNLOAD + " WHERE torrent_id = ? ORDER BY order_number",
+		return query(DbHelper::readTorrentFile, "SELECT * FROM " + TORRENT_FILE_DOWNLOAD + " WHERE torrent_id = ? ORDER BY order_number",
 				args(torrentId));
-		try {
-			while (c.moveToNext()) {
-				TorrentFileDownload file = new TorrentFileDownload();
-				file.setId(getLong(c, "id"));
-				file.setTorrentId(getLong(c, "torrent_id"));
-				file.setOrderNumber(getInt(c, "order_number"));
-				file.setFileName(getString(c, "file_name"));
-				file.setSize(getLong(c, "size"));
-				file.setBytesDownloaded(getLong(c, "bytes_downloaded"));
-				result.add(file);
-			}
-		} finally {
-			c.close();
-		}
-		return result;
 	}
 
 	public synchronized void deleteAllTorrentFiles(Long torrentId) {

@@ -156,15 +156,19 @@ class TorrentDownloadProcessorImpl extends TorrentDownloadProcessor {
 	private void readFilesProgress(boolean persist) {
 		TorrentDownload td = getTorrentDownload();
 		TorrentFileDownload[] torrentFiles = getTorrentDownloadItem().getTorrentFiles();
+		int[] filesProgress = new int[torrentFiles.length];
+		for (int i = 0; i < torrentFiles.length; i++) {
+			filesProgress[i] = torrentFiles[i].getProgress();
+		}
 		getTorrentDownloadTask().readTorrentProgress(td, torrentFiles);
 		if (persist) {
 			td.updateToDb();
 			DbHelper.getInstance().saveTorrentFiles(td.getId(), torrentFiles);
 		}
 		boolean changed = td.isProgressChanged(true, true);
-		for (TorrentFileDownload torrentFile : torrentFiles) {
-			// Every file is asked, so each one remembers its progress
-			changed = torrentFile.isProgressChanged() || changed;
+		for (int i = 0; i < torrentFiles.length; i++) {
+			// Compared, not asked: each file's own change mark belongs to the Torrent files section
+			changed = torrentFiles[i].getProgress() != filesProgress[i] || changed;
 		}
 		if (changed) {
 			notifyProgressUpdated();

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.fenribex.MainActivity;
 import com.fenribex.R;
 import com.fenribex.link.LinkProcessor;
-import com.fenribex.util.UIUtils;
 import com.fenribex.util.WebUtils;
 
 /**
@@ -34,15 +33,8 @@ public class AddDownloadLinkDialog extends ConfirmationDialog {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
-
-		// The id lets the dialog restore the typed link after recreation.
-		linkEdit = new EditText(getActivity());
-		linkEdit.setId(R.id.add_download_link_url);
-		linkEdit.setHint(R.string.add_download_link_hint);
-		linkEdit.setSingleLine(true);
-		linkEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-		int padding = (int) UIUtils.convertDpToPixel(20, getActivity());
-		dialog.setView(linkEdit, padding, 0, padding, 0);
+		linkEdit = addTextField(dialog, R.id.add_download_link_url, R.string.add_download_link_hint,
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		return dialog;
 	}
 

@@ -7,8 +7,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fenribex.R;
+import com.fenribex.util.UIUtils;
 
 /**
  * Dialog with an optional title, a message and two buttons: button 1 is the negative one, button 2
@@ -179,6 +181,21 @@ public class ConfirmationDialog extends DialogFragment {
         args.putInt("button1TextResId", button1TextResId);
         args.putInt("button2TextResId", button2TextResId);
         args.putBoolean("singleView", singleView);
+    }
+
+    /**
+     * Puts a single-line text field into the dialog, 20 dp from its sides, and returns it. The id
+     * lets the dialog restore the typed text after recreation.
+     */
+    protected EditText addTextField(AlertDialog dialog, int id, int hintResId, int inputType) {
+        EditText edit = new EditText(getActivity());
+        edit.setId(id);
+        edit.setHint(hintResId);
+        edit.setSingleLine(true);
+        edit.setInputType(inputType);
+        int padding = (int) UIUtils.convertDpToPixel(20, getActivity());
+        dialog.setView(edit, padding, 0, padding, 0);
+        return edit;
     }
 
     /**

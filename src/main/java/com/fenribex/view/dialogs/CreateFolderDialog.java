@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.fenribex.R;
 import com.fenribex.common.view.sections.TopAppSectionsSupport;
 import com.fenribex.common.view.sections.filelist.FileListSection;
-import com.fenribex.util.UIUtils;
 
 import java.io.File;
 
@@ -53,15 +52,7 @@ public class CreateFolderDialog extends ConfirmationDialog {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
-
-		// The id lets the dialog restore the typed name after recreation.
-		nameEdit = new EditText(getActivity());
-		nameEdit.setId(R.id.create_folder_name);
-		nameEdit.setHint(R.string.create_folder_hint);
-		nameEdit.setSingleLine(true);
-		nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-		int padding = (int) UIUtils.convertDpToPixel(20, getActivity());
-		dialog.setView(nameEdit, padding, 0, padding, 0);
+		nameEdit = addTextField(dialog, R.id.create_folder_name, R.string.create_folder_hint, InputType.TYPE_CLASS_TEXT);
 		return dialog;
 	}
 

@@ -278,6 +278,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
      */
     private void showHistoryThumbnails() {
         setCurrentView(BrowserFragment$CurrentView.HISTORY_THUMBNAILS);
+        // The adapter reads the recent sites once, so a new one shows the visits made since.
+        recentSitesList.setAdapter(new RecentSitesAdapter(recentSitesList.getContext(), mainActivity, this));
         this.currentPageUrl = null;
         this.lastLoadedUrl = null;
         this.clearHistoryOnLoad = false;
