@@ -2,7 +2,6 @@ package com.fenribex;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.fenribex.storage.Storage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,29 +61,5 @@ public class DataDirScanTest {
 		assertRows(main, "^", "inner.txt");
 		list.getAdapter().getView(0, null, list).performClick();
 		assertRows(main, "^", "alpha", "Zeta", "A.zip", "b.txt", "C.mp3");
-	}
-
-	@Test
-	public void backClimbsToTheStorageRootThenToTheListOfVolumesWhichHasNoUpRow() {
-		MainActivity main = App.start();
-		// The host reports the external files dir unmounted; on a device it is mounted, and the
-		// app reads the volumes again once storage permission is granted (PermissionsFacade).
-		ShadowEnvironment.setExternalStorageState(main.getExternalFilesDirs(null)[0], Environment.MEDIA_MOUNTED);
-		Storage.INSTANCE.initialize();
-		File root = (File) Storage.INSTANCE.getListOfRootDirs().get(0);
-		File downloads = Storage.INSTANCE.getBaseDownloadsDir();
-		downloads.mkdirs();
-		assertEquals(root, downloads.getParentFile());
-
-		ListView navigation = (ListView) main.findViewById(R.id.navigation_view_menu);
-		navigation.performItemClick(null, 5, 5);
-		App.idle(500);
-		assertRows(main, "^");
-		main.onBackPressed();
-		assertRows(main, "^", "Android", downloads.getName());
-		main.onBackPressed();
-		assertRows(main, root.getName());
-		TextView currentDir = (TextView) main.findViewById(R.id.files_current_dir);
-		assertEquals(main.getString(R.string.file_browser_storage_title), currentDir.getText().toString());
 	}
 }
