@@ -53,7 +53,7 @@ public class ShellStartTest {
 	}
 
 	@Test
-	public void applicationStartsTheDownloadServiceAndLoadsTheDefaultTagContainer() {
+	public void applicationStartsTheDownloadServiceAndLoadsTheDefaultTagContainer() throws Exception {
 		App.idle(100);
 
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -61,6 +61,13 @@ public class ShellStartTest {
 		assertTrue(GtmContainer.getContainerHolder().b().c());
 		assertTrue(GtmContainer.getContainerHolder().c().c());
 		assertEquals("false", GtmContainer.getContainerHolder().c().a("ads_show_after_1_min_session"));
+		// the container's values reach Config, which reads the delayed interstitials' ad units from them
+		java.lang.reflect.Field values = Config.class.getDeclaredField("values");
+		values.setAccessible(true);
+		java.util.Map<?, ?> config = (java.util.Map<?, ?>) values.get(null);
+		assertEquals(10, config.size());
+		assertEquals("false", config.get("ads_show_after_5_min_session"));
+		assertEquals("", config.get("ads_show_after_5_min_session_key"));
 	}
 
 	@Test
