@@ -1011,41 +1011,6 @@ public abstract class Wrapper {
 			return ((BEInteger) value).getValue().intValue();
 		}
 
-		/**
-		 * bt's selector, except that a select that found nothing steps aside for a moment: bt 1.10
-		 * keeps the selector locked while it selects, so on a busy CPU a new connection could wait
-		 * for its turn to register for as long as the scheduler pleases.
-		 */
-		static final class SelectorModule extends AbstractModule {
-			@Provides
-			@Singleton
-			@PeerConnectionSelector
-			SharedSelector selector(IRuntimeLifecycleBinder lifecycle) throws IOException {
-				SharedSelector selector = new SharedSelector(Selector.open()) {
-					@Override
-					public int select(long timeout) throws IOException {
-						int selected = super.select(timeout);
-						if (selected == 0) {
-							try {
-								Thread.sleep(1);
-							} catch (InterruptedException e) {
-								Thread.currentThread().interrupt();
-							}
-						}
-						return selected;
-					}
-				};
-				lifecycle.onShutdown("Shutdown selector", () -> {
-					try {
-						selector.close();
-					} catch (IOException e) {
-						// It is closed anyway
-					}
-				});
-				return selector;
-			}
-		}
-
 		/** HTTP tracker client on HttpURLConnection (bt's own add-on needs a newer Apache httpclient than Android has) */
 		private final class HttpTracker implements Tracker {
 			private final String url;
@@ -1154,6 +1119,41 @@ public abstract class Wrapper {
 					return TrackerResponse.exceptional(e);
 				}
 			}
+		}
+	}
+
+	/**
+	 * bt's selector, except that a select that found nothing steps aside for a moment: bt 1.10
+	 * keeps the selector locked while it selects, so on a busy CPU a new connection could wait
+	 * for its turn to register for as long as the scheduler pleases.
+	 */
+	public static final class SelectorModule extends AbstractModule {
+		@Provides
+		@Singleton
+		@PeerConnectionSelector
+		SharedSelector selector(IRuntimeLifecycleBinder lifecycle) throws IOException {
+			SharedSelector selector = new SharedSelector(Selector.open()) {
+				@Override
+				public int select(long timeout) throws IOException {
+					int selected = super.select(timeout);
+					if (selected == 0) {
+						try {
+							Thread.sleep(1);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
+					return selected;
+				}
+			};
+			lifecycle.onShutdown("Shutdown selector", () -> {
+				try {
+					selector.close();
+				} catch (IOException e) {
+					// It is closed anyway
+				}
+			});
+			return selector;
 		}
 	}
 }

@@ -29,9 +29,6 @@ import com.fenribex.storage.Storage;
 import com.fenribex.util.Utils;
 import com.fenribex.view.fragments.TorrentFilesFragment;
 import com.fenribex.view.fragments.TorrentsFragment;
-import com.google.inject.AbstractModule;
-import com.google.inject.Provides;
-import com.google.inject.Singleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +44,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
-import java.nio.channels.Selector;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,13 +60,10 @@ import bt.data.file.FileSystemStorage;
 import bt.metainfo.MetadataService;
 import bt.metainfo.Torrent;
 import bt.metainfo.TorrentFile;
-import bt.module.PeerConnectionSelector;
-import bt.net.SharedSelector;
 import bt.net.buffer.ByteBufferView;
 import bt.runtime.BtClient;
 import bt.runtime.BtRuntime;
 import bt.runtime.Config;
-import bt.service.IRuntimeLifecycleBinder;
 import bt.torrent.TorrentSessionState;
 import bt.torrent.maker.TorrentBuilder;
 
@@ -421,7 +413,7 @@ public class TorrentJobsTest {
 				port = socket.getLocalPort();
 			}
 			config.setAcceptorPort(port);
-			runtime = BtRuntime.builder(config).disableLocalServiceDiscovery().disableAutomaticShutdown().module(new SelectorModule()).build();
+			runtime = BtRuntime.builder(config).disableLocalServiceDiscovery().disableAutomaticShutdown().module(new com.fenribex.jni.Wrapper.SelectorModule()).build();
 			// A peer that knocks before the torrent is active is turned away and not tried again soon
 			AtomicBoolean active = new AtomicBoolean();
 			runtime.getEventSource().onTorrentStarted(torrent.getTorrentId(), e -> active.set(true));
@@ -436,37 +428,6 @@ public class TorrentJobsTest {
 		void close() {
 			client.stop();
 			runtime.shutdown();
-		}
-	}
-
-	/** As the app's engine does: a select that found nothing lets a new connection register (bt 1.10 could starve it on a busy CPU). */
-	static final class SelectorModule extends AbstractModule {
-		@Provides
-		@Singleton
-		@PeerConnectionSelector
-		SharedSelector selector(IRuntimeLifecycleBinder lifecycle) throws IOException {
-			SharedSelector selector = new SharedSelector(Selector.open()) {
-				@Override
-				public int select(long timeout) throws IOException {
-					int selected = super.select(timeout);
-					if (selected == 0) {
-						try {
-							Thread.sleep(1);
-						} catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
-						}
-					}
-					return selected;
-				}
-			};
-			lifecycle.onShutdown(() -> {
-				try {
-					selector.close();
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-			});
-			return selector;
 		}
 	}
 
