@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fenribex.common.ads.ShellAdState;
@@ -60,6 +63,22 @@ public class ShellBackTest {
 		App.idle(500);
 
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		assertEquals(BrowserFragment.class, ShellHarness.section(main).getClass());
+	}
+
+	@Test
+	public void backWhileTheAddressIsEditedEndsTheEditingFirst() {
+		MainActivity main = ShellHarness.start(new Intent(Intent.ACTION_MAIN)).get();
+		View addressBar = ((ViewGroup) main.getSupportActionBar().getCustomView()).getChildAt(0);
+		assertTrue(addressBar.requestFocus());
+
+		// The keyboard is already hidden, so the key reaches the focused address bar.
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		App.idle(500);
+
+		assertFalse(addressBar.isFocused());
 		assertFalse(shadowOf(main).isTaskMovedToBack());
 		assertEquals(BrowserFragment.class, ShellHarness.section(main).getClass());
 	}

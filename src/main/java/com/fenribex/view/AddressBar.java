@@ -206,10 +206,10 @@ public class AddressBar extends AutoCompleteTextViewWithCompoundDrawables {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-      // Every non-down key event is consumed here, so the view's default handling never sees it.
-      // Down events other than Enter pass through.
+      // Enter is handled on key down and its other events are consumed; every other key passes
+      // through, so Back still reaches the activity.
       if (event.getAction() != KeyEvent.ACTION_DOWN) {
-        return true;
+        return keyCode == KeyEvent.KEYCODE_ENTER;
       }
       switch (keyCode) {
         case KeyEvent.KEYCODE_ENTER:
