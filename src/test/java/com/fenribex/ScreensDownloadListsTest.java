@@ -1,5 +1,7 @@
 package com.fenribex;
 
+import static com.fenribex.ShellHarness.openDrawerRow;
+import static com.fenribex.ShellHarness.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,35 +61,13 @@ public class ScreensDownloadListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetDownloads();
 		server = new TestServer();
-	}
-
-	/** DownloadManager is a static singleton: drops what earlier tests of this JVM left in it */
-	static void resetDownloads() {
-		DownloadFacade.getFilesArray().clear();
-		DownloadFacade.getTorrentsArray().clear();
-		for (Class<?> c : new Class<?>[] {MainActivity.class, ActiveDownloadsFragment.class, TorrentsFragment.class,
-				TorrentFilesFragment.class, DownloadsExplorerFragment.class}) {
-			DownloadFacade.removeDownloadListener(c.getName());
-		}
 	}
 
 	@After
 	public void tearDown() {
 		release.countDown();
 		server.stop();
-	}
-
-	static Fragment openDrawerRow(MainActivity main, int position) {
-		ListView nav = main.navigationListView;
-		nav.performItemClick(nav.getAdapter().getView(position, null, nav), position, position);
-		App.idle(500);
-		return shown(main);
-	}
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	static void confirm(MainActivity main, Class<?> dialog) {
@@ -189,7 +169,7 @@ public class ScreensDownloadListsTest {
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		click(done, R.id.button_dl_open_location);
-		showsFolder(shown(main), Storage.INSTANCE.getBaseDownloadsDir().getPath());
+		showsFolder(section(main), Storage.INSTANCE.getBaseDownloadsDir().getPath());
 
 		openDrawerRow(main, 3);
 		click(list.getChildAt(0), R.id.button_dl_clear);
@@ -244,7 +224,7 @@ public class ScreensDownloadListsTest {
 		assertEquals(View.VISIBLE, done.findViewById(R.id.button_dl_open).getVisibility());
 
 		click(done, R.id.button_show_files);
-		Fragment files = shown(main);
+		Fragment files = section(main);
 		assertEquals(TorrentFilesFragment.class, files.getClass());
 		assertEquals("album", text(files.getView(), R.id.torrent_name));
 		ListView fileRows = (ListView) files.getView().findViewById(R.id.torrent_files_list);
@@ -252,11 +232,11 @@ public class ScreensDownloadListsTest {
 		assertEquals("b.mp3", text(fileRows.getChildAt(1), R.id.ti_file_name));
 		main.onBackPressed();
 		App.idle(500);
-		assertEquals(section, shown(main));
+		assertEquals(section, section(main));
 
 		// a finished torrent that is a folder opens in the file list
 		click(list.getChildAt(1), R.id.button_dl_open);
-		showsFolder(shown(main), album.getPath());
+		showsFolder(section(main), album.getPath());
 
 		openDrawerRow(main, 4);
 		click(list.getChildAt(0), R.id.button_dl_cancel);

@@ -1,7 +1,7 @@
 package com.fenribex;
 
-import static com.fenribex.ScreensDownloadListsTest.openDrawerRow;
-import static com.fenribex.ScreensDownloadListsTest.shown;
+import static com.fenribex.ShellHarness.openDrawerRow;
+import static com.fenribex.ShellHarness.section;
 import static com.fenribex.ScreensDownloadListsTest.showsFolder;
 import static com.fenribex.ScreensDownloadListsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +58,6 @@ public class ScreensDownloadsExplorerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreensDownloadListsTest.resetDownloads();
 		server = new TestServer();
 	}
 
@@ -134,7 +133,7 @@ public class ScreensDownloadsExplorerTest {
 		assertEquals(1, tooltips.getChildCount());
 		tooltips.getChildAt(0).performClick();
 		App.idle(1000);
-		Fragment section = shown(main);
+		Fragment section = section(main);
 		assertEquals(DownloadsExplorerFragment.class, section.getClass());
 
 		ViewPager pager = (ViewPager) section.getView().findViewById(R.id.download_explorer_pager);
@@ -164,7 +163,7 @@ public class ScreensDownloadsExplorerTest {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.de_open_location));
 		App.idle(500);
-		showsFolder(shown(main), Storage.INSTANCE.getBaseDownloadsDir().getPath());
+		showsFolder(section(main), Storage.INSTANCE.getBaseDownloadsDir().getPath());
 
 		// back in the explorer, the deleted file's row downloads it again
 		section = openDrawerRow(main, 2);

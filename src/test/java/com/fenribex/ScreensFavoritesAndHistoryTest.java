@@ -1,8 +1,8 @@
 package com.fenribex;
 
 import static com.fenribex.ScreensDownloadListsTest.confirm;
-import static com.fenribex.ScreensDownloadListsTest.openDrawerRow;
-import static com.fenribex.ScreensDownloadListsTest.shown;
+import static com.fenribex.ShellHarness.openDrawerRow;
+import static com.fenribex.ShellHarness.section;
 import static com.fenribex.ScreensDownloadListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,8 +86,8 @@ public class ScreensFavoritesAndHistoryTest {
 		list.getChildAt(0).performClick();
 		App.idle(500);
 		assertEquals(tabs + 1, main.getBrowserTabsCount());
-		assertTrue(shown(main) instanceof BrowserFragment);
-		assertEquals("http://127.0.0.1:1/a", loadedUrl(shown(main).getView()));
+		assertTrue(section(main) instanceof BrowserFragment);
+		assertEquals("http://127.0.0.1:1/a", loadedUrl(section(main).getView()));
 
 		section = openDrawerRow(main, 1);
 		list.getChildAt(0).findViewById(R.id.f_delete).performClick();
@@ -152,7 +152,7 @@ public class ScreensFavoritesAndHistoryTest {
 
 		shadowOf(main).clickMenuItem(R.id.browser_menu_history);
 		App.idle(500);
-		Fragment section = shown(main);
+		Fragment section = section(main);
 		assertEquals(HistoryFragment.class, section.getClass());
 		RecyclerView list = (RecyclerView) section.getView().findViewById(R.id.history_list);
 		HistoryAdapter rows = (HistoryAdapter) list.getAdapter();
@@ -179,12 +179,12 @@ public class ScreensFavoritesAndHistoryTest {
 		showRow(list, 1).performClick();
 		App.idle(500);
 		assertEquals(tabs + 1, main.getBrowserTabsCount());
-		assertEquals("http://127.0.0.1:1/t11", loadedUrl(shown(main).getView()));
+		assertEquals("http://127.0.0.1:1/t11", loadedUrl(section(main).getView()));
 
 		// clearing the browsing data leaves the placeholder
 		shadowOf(main).clickMenuItem(R.id.browser_menu_history);
 		App.idle(500);
-		assertEquals(section, shown(main));
+		assertEquals(section, section(main));
 		shadowOf(main).clickMenuItem(R.id.ab_clear_browsing_data);
 		App.idle(300);
 		confirm(main, ClearBrowsingHistoryDialog.class);

@@ -1,7 +1,7 @@
 package com.fenribex;
 
-import static com.fenribex.ScreensDownloadListsTest.openDrawerRow;
-import static com.fenribex.ScreensDownloadListsTest.shown;
+import static com.fenribex.ShellHarness.openDrawerRow;
+import static com.fenribex.ShellHarness.section;
 import static com.fenribex.ScreensDownloadListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +54,6 @@ public class ScreensFilesAndSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreensDownloadListsTest.resetDownloads();
 	}
 
 	/**
@@ -215,7 +214,7 @@ public class ScreensFilesAndSettingsTest {
 			// becomes the default
 			list.performItemClick(preference(list, 0), 0, 0);
 			App.idle(500);
-			Fragment chooser = shown(main);
+			Fragment chooser = section(main);
 			assertEquals(DirectoryChooserFragment.class, chooser.getClass());
 			// folders only
 			assertEquals(Arrays.asList("", "zdir"), shows(chooser, downloads.getPath()));
@@ -224,7 +223,7 @@ public class ScreensFilesAndSettingsTest {
 			zdir.findViewById(R.id.fl_check_box).performClick();
 			App.idle(500);
 			assertEquals(new File(downloads, "zdir"), Storage.INSTANCE.getBaseDownloadsDir());
-			assertEquals(section, shown(main));
+			assertEquals(section, section(main));
 			list = ((SettingsFragment) section).getListView();
 			assertEquals(new File(downloads, "zdir").getPath() + "/", text(preference(list, 0), android.R.id.summary));
 			Fragment files = openDrawerRow(main, 5);

@@ -10,8 +10,6 @@ import com.fenribex.common.ads.ShellAdState;
 import com.fenribex.host.App;
 import com.fenribex.web.WebViewGlobalHandler;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +24,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAdsTest {
-
-	@Before
-	public void setUp() {
-		ShellHarness.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
-	}
 
 	/** Keeps, for each pause or resume of all web view timers, whether an interstitial was open. */
 	static class TimerLog extends WebViewGlobalHandler {

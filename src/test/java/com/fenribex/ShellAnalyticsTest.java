@@ -7,8 +7,6 @@ import android.content.Intent;
 
 import com.fenribex.host.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +22,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAnalyticsTest {
-
-	@Before
-	public void setUp() {
-		ShellHarness.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
-	}
 
 	@Test
 	public void stoppingSendsTheSessionEventsAndComingBackTheRestart() {

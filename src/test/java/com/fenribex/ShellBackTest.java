@@ -18,8 +18,6 @@ import com.fenribex.view.fragments.SettingsFragment;
 import com.fenribex.view.toolbar.BrowserToolbar;
 import com.google.android.gms.ads.g;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,6 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellBackTest {
-
-	@Before
-	public void setUp() {
-		ShellHarness.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
-	}
 
 	@Test
 	public void backInABrowserTabGoesToThePreviousPage() {

@@ -31,7 +31,6 @@ import com.google.android.gms.analytics.i;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -45,9 +44,10 @@ import java.util.Map;
 /**
  * Test helper for the shell tests: starts the app as Android does but keeps the activity
  * controllers (to stop, restart or recreate MainActivity), puts process-wide state back to a
- * fresh process's, and reads what the ad and analytics stand-ins were given.
+ * fresh process's (for FreshApplication, before every test's app starts), and reads what the ad
+ * and analytics stand-ins were given.
  */
-final class ShellHarness {
+public final class ShellHarness {
 
 	private ShellHarness() {
 	}
@@ -55,9 +55,9 @@ final class ShellHarness {
 	/**
 	 * A fresh process: no activity alive, no ad handed over, shown or loading, the ad network
 	 * answering at once with an ad, no analytics tracker yet, no rating dialog shown and nothing
-	 * counted for it, no downloads.
+	 * counted for it.
 	 */
-	static void freshProcess() {
+	public static void freshProcess() {
 		MainApplication.setActivityAlive(false);
 		MainApplication.setActivityVisible(false);
 		AdsManager.instance = null;
@@ -70,12 +70,6 @@ final class ShellHarness {
 		for (String counter : new String[] {"fileDownloadCount", "torrentDownloadCount", "fileOpenCount", "torrentOpenCount"}) {
 			setField(RateAppEventListener.INSTANCE, counter, 0);
 		}
-		DownloadFacade.getFilesArray().clear();
-		DownloadFacade.getTorrentsArray().clear();
-		// The rating offer's download counter is registered once per process, by the first test's
-		// application (a second registration under its key is ignored): register it for this one.
-		DownloadFacade.removeDownloadListener(RateAppEventListener.class.getName());
-		RateAppEventListener.INSTANCE.start(RuntimeEnvironment.getApplication());
 	}
 
 	/** The launcher activity started with the intent, its main looper run for 5 s. */

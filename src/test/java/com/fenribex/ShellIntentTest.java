@@ -39,14 +39,12 @@ public class ShellIntentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShellHarness.freshProcess();
 		server = new TestServer();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		ShellHarness.freshProcess();
 	}
 
 	@Test

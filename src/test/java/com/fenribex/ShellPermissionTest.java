@@ -23,7 +23,6 @@ import com.fenribex.view.dialogs.RequestStoragePermissionDialog;
 import com.fenribex.view.fragments.ActiveDownloadsFragment;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +49,11 @@ public class ShellPermissionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShellHarness.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
 		// Without the permission the downloads folder is out of reach.
 		FileUtils.deleteDirectory(Storage.INSTANCE.getBaseDownloadsDir());
 		assertFalse(Storage.INSTANCE.initialized());
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
 	}
 
 	private void saveLink() {

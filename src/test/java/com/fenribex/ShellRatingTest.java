@@ -44,7 +44,6 @@ public class ShellRatingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShellHarness.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		server = new TestServer();
 		// A device with a music player and nothing else: starting an activity nobody handles fails.
@@ -62,7 +61,6 @@ public class ShellRatingTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		ShellHarness.freshProcess();
 	}
 
 	private static DialogFragment ratingPrompt(MainActivity main) {

@@ -9,8 +9,6 @@ import android.support.v7.widget.Toolbar;
 import com.fenribex.host.App;
 import com.fenribex.view.fragments.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +20,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRecreateTest {
-
-	@Before
-	public void setUp() {
-		ShellHarness.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
-	}
 
 	private static String title(MainActivity main) {
 		return String.valueOf(((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle());

@@ -14,7 +14,6 @@ import com.fenribex.util.PreferencesUtils;
 import com.fenribex.view.fragments.BrowserFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +34,7 @@ public class ShellReferrerTest {
 
 	@Before
 	public void setUp() {
-		ShellHarness.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
 	}
 
 	private Intent referrerBroadcast(String referrer) {

@@ -47,7 +47,6 @@ public class ShellReminderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShellHarness.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		server = new TestServer();
@@ -56,7 +55,6 @@ public class ShellReminderTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		ShellHarness.freshProcess();
 	}
 
 	/**

@@ -17,8 +17,6 @@ import com.fenribex.service.DownloadService;
 import com.fenribex.view.fragments.FileListFragment;
 import com.google.android.gms.ads.g;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +34,6 @@ import java.util.Collections;
 public class ShellStartTest {
 
 	private static final String START_AD = "interstitial-on-start-ad-unit";
-
-	@Before
-	public void setUp() {
-		ShellHarness.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		ShellHarness.freshProcess();
-	}
 
 	private static Intent downloadLink() {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/files/a.zip"))

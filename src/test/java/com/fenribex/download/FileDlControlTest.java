@@ -43,7 +43,6 @@ public class FileDlControlTest {
 
 	@Before
 	public void setUp() throws Exception {
-		forgetDownloads();
 		servers[0] = new TestServer();
 		servers[1] = new TestServer();
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenribex.BrowserWebEngine;
 import com.fenribex.MainActivity;
 import com.fenribex.R;
 import com.fenribex.host.App;
@@ -48,7 +49,7 @@ import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileDlShadowWebView.class)
+@Config(shadows = BrowserWebEngine.EngineShadow.class)
 public class FileDlOutcomeTest {
 
 	private TestServer server;
@@ -56,7 +57,6 @@ public class FileDlOutcomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		forgetDownloads();
 		server = new TestServer();
 	}
 

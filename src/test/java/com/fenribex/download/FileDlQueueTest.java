@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenribex.BrowserWebEngine;
 import com.fenribex.MainActivity;
 import com.fenribex.R;
 import com.fenribex.db.DbHelper;
@@ -44,14 +45,13 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileDlShadowWebView.class)
+@Config(shadows = BrowserWebEngine.EngineShadow.class)
 public class FileDlQueueTest {
 
 	private TestServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		forgetDownloads();
 		server = new TestServer();
 	}
 
