@@ -108,10 +108,6 @@ public abstract class Wrapper {
 		return FINISHED;
 	}
 
-	public static int DLNTASKSTATEERROR() {
-		return ERROR;
-	}
-
 	/**
 	 * A download of url into the folder dir. fileName may be null: the name then comes from the
 	 * reply (Content-Disposition, else the URL). Given the name the engine reported before, the task

@@ -16,19 +16,11 @@ public class IOUtils {
 	private static final int JPEG_QUALITY = 90;
 
 	/**
-	 * Copies the whole input to the output and returns the number of bytes copied. Neither stream
-	 * is closed.
+	 * Copies the whole input to the output and returns the number of bytes copied (-1 above 2 GB).
+	 * Neither stream is closed.
 	 */
 	public static int copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int count = 0;
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-			count += n;
-		}
-		out.flush();
-		return count;
+		return org.apache.commons.io.IOUtils.copy(in, out);
 	}
 
 	/**

@@ -8,16 +8,23 @@ import com.fenribex.download.DownloadManager;
 import com.fenribex.download.DownloadType;
 
 /**
- * Confirmation dialog that stops a download identified by its type and id.
+ * Confirmation dialog that stops a download identified by its type and id. Subclasses give their
+ * own texts and whether the running task is stopped too.
  */
 public class RemoveDownloadDialog extends ConfirmationDialog {
 
-	private String downloadType;
-	private Long   downloadId;
+	protected String downloadType;
+	protected Long   downloadId;
+	/** DownloadManager.stop's onlyStop, passed on confirm. */
+	protected boolean onlyStop;
 	
 	public RemoveDownloadDialog() {
 		// need default constructor for android OS
 		super(R.string.conf_remove_download, "");
+	}
+
+	protected RemoveDownloadDialog(int titleResId, String itemName) {
+		super(titleResId, itemName);
 	}
 	
 	@SuppressLint("ValidFragment")
@@ -54,7 +61,7 @@ public class RemoveDownloadDialog extends ConfirmationDialog {
 		// Both fields stay null when the no-arg constructor is used and nothing is restored.
 		// Confirming then does nothing, but the dialog still closes.
 		if (this.downloadType != null && this.downloadId != null) {
-			DownloadManager.instance.stop(DownloadType.valueOf(this.downloadType), this.downloadId, false);
+			DownloadManager.instance.stop(DownloadType.valueOf(this.downloadType), this.downloadId, onlyStop);
 		}
 		return true;
 	}

@@ -103,10 +103,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (recentSitesList.getAdapter() instanceof HeaderViewListAdapter) {
-                                RecentSitesAdapter adapter = (RecentSitesAdapter) ((HeaderViewListAdapter) recentSitesList.getAdapter()).getWrappedAdapter();
-                                adapter.notifyDataSetChanged();
-                            }
+                            refreshRecentSites();
                         }
                     });
                 }
@@ -118,10 +115,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (recentSitesList.getAdapter() instanceof HeaderViewListAdapter) {
-                                RecentSitesAdapter adapter = (RecentSitesAdapter) ((HeaderViewListAdapter) recentSitesList.getAdapter()).getWrappedAdapter();
-                                adapter.notifyDataSetChanged();
-                            }
+                            refreshRecentSites();
                         }
                     });
                 }
@@ -273,13 +267,23 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     }
 
     /**
+     * The list wraps the adapter in a HeaderViewListAdapter, as it has header and footer views; the
+     * adapter re-reads the recent sites when notified.
+     */
+    private void refreshRecentSites() {
+        if (recentSitesList.getAdapter() instanceof HeaderViewListAdapter) {
+            ((RecentSitesAdapter) ((HeaderViewListAdapter) recentSitesList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Resets all per-page state, so the address bar, reload and visit recording start empty for
      * the next load.
      */
     private void showHistoryThumbnails() {
         setCurrentView(BrowserFragment$CurrentView.HISTORY_THUMBNAILS);
-        // The adapter reads the recent sites once, so a new one shows the visits made since.
-        recentSitesList.setAdapter(new RecentSitesAdapter(recentSitesList.getContext(), mainActivity, this));
+        // Shows the visits made since the list was last read.
+        refreshRecentSites();
         this.currentPageUrl = null;
         this.lastLoadedUrl = null;
         this.clearHistoryOnLoad = false;

@@ -66,8 +66,4 @@ public class DefaultAppToolbar implements SectionToolbar {
         return mainToolbar;
     }
 
-    protected TopAppSection getSection() {
-        return section;
-    }
-
 }
