@@ -7,13 +7,12 @@ import com.google.android.gms.common.api.y;
 
 /**
  * Holds the loaded container and the load status. The stand-in never fetches a newer container,
- * so the availability listener is kept but never called.
+ * so there is nothing to tell an availability listener.
  */
 public class f implements y {
 
     private final Status status;
     private final a_2 container;
-    private g containerAvailableListener;
 
     f(Status status, a_2 container) {
         this.status = status;
@@ -39,6 +38,5 @@ public class f implements y {
      * setContainerAvailableListener
      */
     public void a(g listener) {
-        containerAvailableListener = listener;
     }
 }
