@@ -557,6 +557,8 @@ public abstract class Wrapper {
 					if (c == null) {
 						c = open(s);
 						if (c.getResponseCode() != 206) {
+							close(c);
+							c = null;
 							throw new IOException("Range not served");
 						}
 					}

@@ -16,8 +16,6 @@ import android.webkit.WebViewClient;
 import com.fenribex.host.App;
 import com.fenribex.mps.UrlValidator;
 import com.fenribex.mps.dao.DaoSession;
-import com.fenribex.mps.dao.DomainEntity;
-import com.fenribex.mps.dao.UrlDomainEntity;
 import com.fenribex.mps.dao.UrlEntity;
 import com.fenribex.mps.db.DbHelper;
 
@@ -26,32 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The filter's rule caches live as long as the process, as the rules do in the app; each test
- * therefore uses hosts of its own.
+ * The filter on a fresh install: the rules are those of the shipped mps.db asset (regex rules for
+ * doubleclick.net and googlesyndication.com, a contains rule for adnxs.com, a prefix rule for
+ * adservice.google.com, "/pagead/" limited to googleadservices.com and an exception for its ad
+ * click links).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUrlFilterTest {
 
-	private long nextId = 1;
-	private final Map<String, Long> domainIds = new HashMap<String, Long>();
-
-	/** Puts a rule into mps_url, linked to each domain unless none is given. */
-	void rule(boolean exception, String filter, boolean regex, boolean begin, boolean end, String... domains) {
-		DaoSession session = new DaoSession(DbHelper.getInstance().getWritableDatabase());
-		long urlId = nextId++;
-		session.insert(new UrlEntity(urlId, exception, filter, null, regex, begin, end));
-		for (String domain : domains) {
-			if (!domainIds.containsKey(domain)) {
-				domainIds.put(domain, nextId);
-				session.insert(new DomainEntity(nextId++, domain));
-			}
-			long domainId = domainIds.get(domain);
-			session.insert(new UrlDomainEntity(nextId++, urlId, domainId, false));
-		}
+	/** Puts a rule for all hosts into mps_url, after the shipped ones. */
+	static void rule(long id, String filter, boolean begin, boolean end) {
+		new DaoSession(DbHelper.getInstance().getWritableDatabase()).insert(new UrlEntity(100 + id, false, filter, null, false, begin, end));
 	}
 
 	static WebResourceRequest subResource(final String url) {
@@ -70,60 +56,58 @@ public class DataUrlFilterTest {
 	}
 
 	@Test
-	public void aFilteredSubResourceGetsTheEmptyResponseAndItsExceptionPasses() throws Exception {
+	public void aSubResourceFromAListedAdHostGetsTheEmptyResponseAndThePagesOwnLoad() throws Exception {
 		MainActivity main = App.start();
 		WebView webView = DataHistoryTest.visit(main, "http://127.0.0.1:9/news.html", "News", null);
-		rule(false, "/banner/", false, false, false, "ads.filterjob.example");
-		rule(true, "/banner/house-", false, false, false, "ads.filterjob.example");
 
-		WebResourceResponse blocked = request(webView, "http://ads.filterjob.example/banner/top.gif");
+		WebResourceResponse blocked = request(webView, "https://securepubads.g.doubleclick.net/tag/js/gpt.js");
 		assertNotNull(blocked);
 		assertEquals("text/plain", blocked.getMimeType());
 		assertEquals(-1, blocked.getData().read());
-		assertNull(request(webView, "http://ads.filterjob.example/banner/house-ad.gif"));
-		assertNull(request(webView, "http://www.filterjob.example/banner/top.gif"));
+		assertNull(request(webView, "http://127.0.0.1:9/style.css"));
+		assertNull(request(webView, "http://127.0.0.1:9/img/top.png"));
+	}
+
+	@Test
+	public void aDomainRuleHoldsOnlyOnItsDomainAndTheExceptionPasses() {
+		UrlValidator validator = new UrlValidator();
+
+		assertTrue(validator.shouldBlock("https://www.googleadservices.com/pagead/conversion.js"));
+		assertFalse(validator.shouldBlock("https://www.googleadservices.com/pagead/aclk?sa=L"));
+		assertFalse(validator.shouldBlock("https://notgoogleadservices.com/pagead/conversion.js"));
+		assertFalse(validator.shouldBlock("https://example.org/pagead/conversion.js"));
+		assertTrue(validator.shouldBlock("https://adservice.google.com/ddm/fls/i"));
+		assertFalse(validator.shouldBlock("https://example.org/?u=https://adservice.google.com/"));
 	}
 
 	@Test
 	public void requestsOfAYouTubePageAreNeverFiltered() {
 		MainActivity main = App.start();
 		WebView webView = DataHistoryTest.visit(main, "http://127.0.0.1:9/news.html", "News", null);
-		rule(false, "/banner/", false, false, false, "ads.youtubejob.example");
-		assertNotNull(request(webView, "http://ads.youtubejob.example/banner/1.gif"));
+		assertNotNull(request(webView, "https://pagead2.googlesyndication.com/pagead/show_ads.js"));
 
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, "https://m.youtube.com/watch?v=1", null);
-		assertNull(request(webView, "http://ads.youtubejob.example/banner/2.gif"));
+		assertNull(request(webView, "https://pagead2.googlesyndication.com/pagead/show_ads.js"));
 	}
 
 	@Test
-	public void rulesMatchByTheirKindAndDomain() {
-		rule(false, "http://track.", false, true, false);
-		rule(false, ".swf", false, false, true);
-		rule(false, "http://exact.example/x", false, true, true);
-		rule(false, "https?://[^/]+/pixel\\?id=\\d+", true, false, false);
-		rule(false, "/promo/", false, false, false, "shop.example");
+	public void suffixAndExactRulesMatchOnlyThere() {
+		rule(1, ".swf", false, true);
+		rule(2, "http://exact.example/x", true, true);
 		UrlValidator validator = new UrlValidator();
 
-		assertTrue(validator.shouldBlock("http://track.example/a"));
-		assertFalse(validator.shouldBlock("http://example.org/?u=http://track."));
 		assertTrue(validator.shouldBlock("http://example.org/movie.swf"));
 		assertFalse(validator.shouldBlock("http://example.org/movie.swf?x=1"));
 		assertTrue(validator.shouldBlock("http://exact.example/x"));
 		assertFalse(validator.shouldBlock("http://exact.example/xy"));
-		assertTrue(validator.shouldBlock("https://cdn.example/pixel?id=42"));
-		assertFalse(validator.shouldBlock("https://cdn.example/pixel?id=x"));
-		assertTrue(validator.shouldBlock("http://shop.example/promo/1.png"));
-		assertTrue(validator.shouldBlock("http://www.shop.example/promo/1.png"));
-		assertFalse(validator.shouldBlock("http://othershop.example/promo/1.png"));
 	}
 
 	@Test
 	public void aUrlThatCannotBeParsedIsNotBlocked() {
-		rule(false, "banner", false, false, false);
 		UrlValidator validator = new UrlValidator();
 
-		assertTrue(validator.shouldBlock("http://example.org/banner.png"));
-		assertFalse(validator.shouldBlock("blob:banner-1"));
+		assertTrue(validator.shouldBlock("https://ib.adnxs.com/ut/v3"));
+		assertFalse(validator.shouldBlock("blob:https://ib.adnxs.com/5f0c"));
 	}
 }

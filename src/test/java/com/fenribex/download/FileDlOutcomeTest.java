@@ -9,11 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,6 +48,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 
@@ -107,6 +111,35 @@ public class FileDlOutcomeTest {
 		assertTrue("404 failed", App.waitFor(() -> item(0).isFailed(), 10000));
 		assertTrue("refused failed", App.waitFor(() -> item(1).isFailed(), 30000));
 		assertEquals("GET /gone.zip -", server.requests.get(server.requests.size() - 1));
+	}
+
+	@Test
+	public void aConnectionDroppedMidFileWithoutRangesEndsFailedAndWritesNothingAtAWrongOffset() throws Exception {
+		final byte[] data = data(900_000);
+		server.handle("/broken.bin", exchange -> {
+			boolean head = "HEAD".equals(exchange.getRequestMethod());
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, head ? -1 : data.length);
+			if (!head) {
+				// A third of the file, whatever Range asked, then the connection drops
+				OutputStream out = exchange.getResponseBody();
+				out.write(data, 0, 300_000);
+				out.flush();
+			}
+			exchange.close();
+		});
+		MainActivity main = App.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/broken.bin"))));
+		confirm(main, ConfirmFileDownloadDialog.class);
+
+		assertTrue("failed", App.waitFor(() -> only() != null && only().isFailed(), 40000));
+		assertFalse(only().isCompleted());
+		assertFalse(new File(Storage.INSTANCE.getBaseDownloadsDir(), "broken.bin").exists());
+		byte[] part = Files.readAllBytes(new File(Storage.INSTANCE.getBaseDownloadsDir(), "broken.bin.part").toPath());
+		assertArrayEquals(Arrays.copyOf(data, part.length), part);
+		App.idle(1500);
+		View row = row(main, item(0));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.adi_download_controls).getVisibility());
+		assertEquals("0", ((TextView) row.findViewById(R.id.adi_threads)).getText().toString());
 	}
 
 	@Test
