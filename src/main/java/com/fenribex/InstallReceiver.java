@@ -9,12 +9,17 @@ import com.fenribex.util.Utils;
 public class InstallReceiver extends AppReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// Superclass handling goes to Utils.startThread rather than running inline. The captured
-		// context and intent must stay usable afterwards.
+		// Superclass handling goes to Utils.startThread rather than running inline; goAsync keeps
+		// the broadcast open until it ends.
+		final PendingResult result = goAsync();
 		Utils.startThread(new Runnable() {
 			@Override
 			public void run() {
-				InstallReceiver.super.onReceive(context, intent);
+				try {
+					InstallReceiver.super.onReceive(context, intent);
+				} finally {
+					result.finish();
+				}
 			}
 		});
 	}

@@ -405,8 +405,8 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 
 			@Override
 			public void onInterstitialAdClosed() {
-				// pause web views
-				webViewHandler.pause();
+				// resume web views
+				webViewHandler.resume();
 			}
 
 			@Override
@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 
 			@Override
 			public void onInterstitialAdOpened() {
-				// resume web views
-				webViewHandler.resume();
+				// pause web views
+				webViewHandler.pause();
 			}
 		};
 

@@ -214,7 +214,7 @@ public class ScreensDownloadListsTest {
 		assertEquals(2, list.getChildCount());
 		View paused = list.getChildAt(0);
 		assertEquals("movie.mkv", text(paused, R.id.ti_title));
-		assertEquals("40% done", text(paused, R.id.ti_downloaded_size));
+		assertEquals("40% done - Paused", text(paused, R.id.ti_downloaded_size));
 		assertEquals("1.00 kB", text(paused, R.id.ti_file_size));
 		assertEquals("0", text(paused, R.id.ti_threads));
 		assertEquals(View.VISIBLE, paused.findViewById(R.id.button_dl_resume).getVisibility());

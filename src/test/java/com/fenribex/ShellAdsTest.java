@@ -70,7 +70,7 @@ public class ShellAdsTest {
 	}
 
 	@Test
-	public void webViewTimersRunWhileAnInterstitialIsOpen() {
+	public void webViewTimersPauseWhileAnInterstitialIsOpenAndRunAfterItCloses() {
 		ActivityController<MainActivity> main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
 		main.get().showBrowserTabsSection();
 		App.idle(500);
@@ -83,7 +83,7 @@ public class ShellAdsTest {
 		main.restart().resume();
 		App.idle(500);
 
-		assertTrue(timers.calls.toString(), timers.calls.contains("resume while open"));
-		assertEquals("pause", timers.calls.get(timers.calls.size() - 1));
+		assertTrue(timers.calls.toString(), timers.calls.contains("pause while open"));
+		assertEquals("resume", timers.calls.get(timers.calls.size() - 1));
 	}
 }

@@ -50,7 +50,7 @@ public class ShellAnalyticsTest {
 		ShellHarness.start(new Intent(Intent.ACTION_MAIN));
 		RuntimeException cause = new RuntimeException();
 		cause.setStackTrace(new StackTraceElement[] {
-				new StackTraceElement("com.fenribex.Config", "read", "Config.java", 4)});
+				new StackTraceElement("com.fenribex.Config", "read", null, -2)});
 		NullPointerException failure = new NullPointerException();
 		failure.initCause(cause);
 		failure.setStackTrace(new StackTraceElement[] {
@@ -62,7 +62,7 @@ public class ShellAnalyticsTest {
 		Map<String, String> hit = ShellHarness.hits().get(ShellHarness.hits().size() - 1);
 		assertEquals("exception", hit.get("&t"));
 		assertEquals("NPE$.download.DownloadManager.load[DownloadManager.java]:10&.app.Activity.performCreate[Activity.java]:20"
-				+ "|RuntimeException:.Config.read[Config.java]:4", hit.get("&exd"));
+				+ "|RuntimeException:.Config.read[]:-2", hit.get("&exd"));
 		assertEquals("1", hit.get("&exf"));
 	}
 }

@@ -81,6 +81,17 @@ public class ShellReminderTest {
 		App.idle(500);
 	}
 
+	/** The device restarts while the app is in the background: its pending alarm is dropped. */
+	private void restart(ActivityController<MainActivity> main) {
+		main.pause().stop();
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+			alarm.operation.cancel();
+		}
+		main.restart().resume();
+		App.idle(500);
+	}
+
 	private Notification reminder() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
 	}
@@ -129,6 +140,20 @@ public class ShellReminderTest {
 
 		assertTrue(ShellHarness.events().contains("Notification/B1 clicked/"));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+		restart(main);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void anAlarmThatADeviceRestartDroppedIsSetAgainAtTheNextStart() {
+		ActivityController<MainActivity> main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
+		fire(pendingAlarm(1, 24 * HOUR));
+		pendingAlarm(2, 24 * HOUR);
+
+		restart(main);
+
+		pendingAlarm(2, 24 * HOUR);
 	}
 
 	@Test

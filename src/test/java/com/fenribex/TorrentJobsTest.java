@@ -209,6 +209,14 @@ public class TorrentJobsTest {
 	}
 
 	@Test
+	public void magnetLinkWithALiteralPercentInItsNameIsOfferedUnderThatName() {
+		MainActivity main = App.start();
+		WebView page = webView(main);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=100%");
+		confirm("100%");
+	}
+
+	@Test
 	public void showFilesListsEveryFileWithItsSizeAndProgress() throws Exception {
 		// The tracker names no peer until the files are on screen; then one that has a.bin only
 		File local = new File(temp.getRoot(), "payload.torrent");

@@ -30,7 +30,7 @@ public class AnalyticsManager {
 	/**
 	 * Appends "Class.method[file]:line". The known prefixes are cut at index 12 or 7, which keeps
 	 * their final dot: com.fenribex.ui.Foo becomes .ui.Foo. The file name is left empty when it
-	 * starts with the shortened class name and a dot.
+	 * is unknown or starts with the shortened class name and a dot.
 	 */
 	private void addStackTraceElement(StringBuilder sb,
 			StackTraceElement stackTraceElement) {
@@ -42,7 +42,7 @@ public class AnalyticsManager {
 			className = className.substring(7);
 		}
 		String fileName = stackTraceElement.getFileName();
-		if (fileName.startsWith(className + ".")) {
+		if (fileName == null || fileName.startsWith(className + ".")) {
 			fileName = "";
 		}
 		sb.append(className);

@@ -31,6 +31,7 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... params) {
 		boolean successfulSent = false;
+		HttpURLConnection httpConnection = null;
 		try {
 			String url = params[0];
 			String paramName = params[1];
@@ -39,7 +40,7 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
 					.getBytes(Charset.forName("UTF-8"));
 			int requestLength = requestData.length;
 			URL requestUrl = new URL(url);
-			HttpURLConnection httpConnection = (HttpURLConnection) requestUrl
+			httpConnection = (HttpURLConnection) requestUrl
 					.openConnection();
 			httpConnection.setDoOutput(true);
 			// Redirects are not followed, so a 3xx reply counts as a failure, like any non-200
@@ -66,6 +67,10 @@ class HttpPostTask extends AsyncTask<String, Void, Void> {
 			successfulSent = responseCode == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			Logger.e("mg", "Cannot send POST request", e);
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 		// the error counter lets the tracker stop after repeated failures
 		if (successfulSent) {

@@ -25,7 +25,7 @@ public class DirScanner extends Thread {
 	private static final File listOfRootsFile = new File("/");
 	
 	/** Flag indicating that scaning was cancelled */
-	private boolean canceled;
+	private volatile boolean canceled;
 	
 	/** Directory to scan */
 	private File dir;

@@ -16,12 +16,12 @@ public class FileIcons {
     private static final Map<String, Integer> smallIconIdsByExt = new HashMap<String, Integer>();
 
     /**
-     * The extension is given without a dot and is lowercased with the default locale before
+     * The extension is given without a dot and is lowercased with Locale.US before
      * lookup, so "PDF" finds the "pdf" entry. A null argument throws NullPointerException. Lookup
      * is exact, so "tiff" or "mpeg" gets the default icon.
      */
     public static int getBigIconIdForFileExt(String lowerCaseExt) {
-        Integer id = bigIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.getDefault()));
+        Integer id = bigIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.US));
         return (id != null) ? id.intValue() : R.drawable.ic_file_default;
     }
 
@@ -30,7 +30,7 @@ public class FileIcons {
      * ic_filelist_file_default.
      */
     public static int getSmallIconIdForFileExt(String lowerCaseExt) {
-        Integer id = smallIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.getDefault()));
+        Integer id = smallIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.US));
         return (id != null) ? id.intValue() : R.drawable.ic_filelist_file_default;
     }
 

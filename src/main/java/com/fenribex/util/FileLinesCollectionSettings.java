@@ -3,6 +3,8 @@ package com.fenribex.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashSet;
@@ -24,10 +26,11 @@ public class FileLinesCollectionSettings {
 		this.assetName = assetName;
 	}
 
-	final void doLoad(Context context) {
+	final synchronized void doLoad(Context context) {
 		AssetManager assetManager = context.getAssets();
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open(assetName)));
+			in = new BufferedReader(new InputStreamReader(assetManager.open(assetName)));
 			String s;
 			while ((s = in.readLine()) != null) {
 				// Lines are trimmed and lower-cased with the default locale. contains()
@@ -38,12 +41,13 @@ public class FileLinesCollectionSettings {
 		} catch (Exception e) {
 			Logger.e("mg", "Cannot initialize " + label, e);
 		} finally {
+			IOUtils.closeQuietly(in);
 			// Logs the count even after a failure, which shows how many lines were read before it.
 			Logger.i("mg", label + ": loaded " + records.size() + " records");
 		}
 	}
 	
-	public boolean contains(String s) {
+	public synchronized boolean contains(String s) {
 		if(s == null) {
 			return false;
 		}
@@ -53,7 +57,7 @@ public class FileLinesCollectionSettings {
 	/**
 	 * Returns a copy, so changes made by callers do not reach the cached set.
 	 */
-	public Set<String> getRecords() {
+	public synchronized Set<String> getRecords() {
 		Set result = new HashSet();
 		result.addAll(records);
 		return result;
@@ -63,7 +67,7 @@ public class FileLinesCollectionSettings {
 	 * <p>Loads file lines from android assets and caches them to a set in memory. Async version.</p>
 	 * <p>If already loaded does not do anything</p>
 	 */
-	public void loadAsync(final Context context) {
+	public synchronized void loadAsync(final Context context) {
 		// Emptiness is the only loaded flag, so an empty or unreadable asset is read again on
 		// every call.
 		if(!records.isEmpty()) {
@@ -84,7 +88,7 @@ public class FileLinesCollectionSettings {
 	 * <p>Loads file lines from android assets and caches them to a set in memory. Sync version.</p>
 	 * <p>If already loaded does not do anything</p>
 	 */
-	public void loadSync(final Context context) {
+	public synchronized void loadSync(final Context context) {
 		if(!records.isEmpty()) {
 			return;
 		}

@@ -255,7 +255,7 @@ public class Utils {
 			// Splitting on "=" drops text after a second "=", so "a=b=c" yields "b". Values are
 			// returned undecoded.
 			if (aName.equals(keyValue[0])) {
-				return keyValue[1];
+				return keyValue.length > 1 ? keyValue[1] : "";
 			}
 		}
 		return null;

@@ -96,6 +96,8 @@ public class WebUtils {
         value = java.net.URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
       } catch (UnsupportedEncodingException e) {
         continue;
+      } catch (IllegalArgumentException e) {
+        // not URL-encoded, such as a literal '%': kept as it is
       }
       if (Option.valueFor(action) == Option.DN) {
         return value;

@@ -354,7 +354,9 @@ public abstract class AppReminder {
 
     /**
      * Called on each app launch. It always resets start_time, and schedules START only when
-     * nothing has ever been stored; for that reason scheduleAlarm never writes a time of 0.
+     * nothing has ever been stored; for that reason scheduleAlarm never writes a time of 0. A
+     * stored alarm that is no longer pending, as after a device restart, is set again, unless a
+     * tapped B notification ended the chain.
      */
     public void onStart(Context context) {
         long timeNow = SystemClock.elapsedRealtime();
@@ -368,6 +370,13 @@ public abstract class AppReminder {
         if (scheduledAlarmTime == 0 && scheduledAlarmCode == 0) {
             AlarmType alarmType = AlarmType.ALARM_TYPE_START;
             scheduleAlarm(context, alarmType, alarmType.getDelay());
+        } else if (PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class),
+                PendingIntent.FLAG_NO_CREATE) == null
+                && PreferencesUtils.getInt(context, "notification_alarm_type", 0) < AlarmType.ALARM_TYPE_B1.getCode()) {
+            AlarmType alarmType = AlarmType.getByCode(scheduledAlarmCode);
+            if (alarmType != null) {
+                scheduleAlarm(context, alarmType, alarmType.getDelay());
+            }
         }
     }
 }

@@ -89,7 +89,7 @@ class ActionBarNotification {
 				.setWhen(timestamp);
 		// Only done while downloads are active.
 		if (downloadCount > 0)
-			builder.setProgress(100, progress, speed == 0);
+			builder.setProgress(100, progress, indefinite);
 
 		Notification notification = builder.build();
 		return notification;

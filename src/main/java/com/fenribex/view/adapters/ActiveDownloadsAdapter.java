@@ -131,6 +131,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
             holder.progressBar.setVisibility(View.GONE);
             holder.downloadControls.setVisibility(View.GONE);
             holder.fileControls.setVisibility(View.VISIBLE);
+            UIUtils.setBackground(holder.itemView, ContextCompat.getDrawable(activity, R.drawable.browser_card));
         } else {
             holder.downloadedSize.setVisibility(View.VISIBLE);
             holder.path.setVisibility(View.GONE);

@@ -169,6 +169,7 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
         downloadedString = downloadedString + " - " + activity.getString(R.string.msg_paused);
       viewHolder.fileSize.setText(totalString);
       animateProgress(position, viewHolder.downloadedSize, viewHolder.progressBar, totalProgress, item.isRunning());
+      viewHolder.downloadedSize.setText(downloadedString);
       viewHolder.showTotalProgress(isCompleted);
     }
     else

@@ -93,10 +93,11 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
         super.onViewCreated(view, savedInstanceState);
 
         // Fills the header and list only on a fresh start; after recreation, restoreState does it.
-        // An id of 0 or less means none is set, and getLong returns 0 for a missing key.
+        // An id of 0 or less means none is set, and getLong returns 0 for a missing key. An id
+        // whose download is gone leaves them unfilled.
         if (savedInstanceState == null) {
             long id = getTorrentDownloadItemId();
-            if (id > 0) {
+            if (id > 0 && DownloadFacade.getTorrentsArray().get(id) != null) {
                 TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().get(id);
 
                 TextView name = ((TextView) rootView.findViewById(com.fenribex.R.id.torrent_name));
