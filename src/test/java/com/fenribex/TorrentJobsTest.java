@@ -165,6 +165,38 @@ public class TorrentJobsTest {
 	}
 
 	@Test
+	public void torrentLinksWithAnEscapeOrWithBracketsGetTheirTorrentFile() throws Exception {
+		byte[] torrent = torrent(server.url("/announce"));
+		AtomicBoolean failedOnce = new AtomicBoolean();
+		server.handle("/files/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.contains("[") && !failedOnce.getAndSet(true)) {
+				// The first request for the link with brackets fails: a redirect that cannot be followed
+				exchange.getResponseHeaders().set("Location", "http://bad host/");
+				exchange.sendResponseHeaders(302, -1);
+			} else if (path.equals("/files/pay load.torrent") || path.equals("/files/pay[1].torrent")) {
+				exchange.sendResponseHeaders(200, torrent.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(torrent);
+				}
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		MainActivity main = App.start();
+
+		for (String link : new String[] {"/files/pay%20load.torrent", "/files/pay[1].torrent"}) {
+			deliver(main, view(Uri.parse(server.url(link))).putExtra("fileName", "payload.torrent"));
+			confirm("payload.torrent");
+			TorrentDownloadItem item = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().valueAt(DownloadFacade.getTorrentsArray().size() - 1);
+			File cached = new File(Storage.getTorrentsCacheDirectory(), item.getItemId() + ".torrent");
+			assertTrue(link, App.waitFor(() -> cached.exists() || item.isFailed(), 20000) && cached.exists());
+			assertArrayEquals(torrent, Files.readAllBytes(cached.toPath()));
+		}
+	}
+
+	@Test
 	public void localTorrentFileOpenedWithViewIsQueuedAndAMissingOneIgnored() throws Exception {
 		File local = new File(temp.getRoot(), "payload.torrent");
 		Files.write(local.toPath(), torrent(server.url("/announce")));

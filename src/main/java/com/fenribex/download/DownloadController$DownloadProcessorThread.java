@@ -19,6 +19,9 @@ class DownloadController$DownloadProcessorThread implements Runnable
 
 	private volatile boolean	killed;
 
+	/** Set by the controller when it wakes this slot; read and cleared under this object's monitor. */
+	boolean				notified;
+
 	private String		name;
 
 	private DownloadController	controller;
@@ -129,11 +132,17 @@ class DownloadController$DownloadProcessorThread implements Runnable
 		{
 			try
 			{
-				wait();
+				// A wake-up that came after the check for work is not lost: it was noted, and the
+				// slot is checked again.
+				while (!notified)
+				{
+					wait();
+				}
 			}
 			catch (InterruptedException e)
 			{
 			}
+			notified = false;
 		}
 	}
 
@@ -163,6 +172,7 @@ class DownloadController$DownloadProcessorThread implements Runnable
 		{
 			synchronized (controller.timeOutWatcher)
 			{
+				controller.timeOutWatcher.woken = true;
 				controller.timeOutWatcher.notify();
 			}
 		}

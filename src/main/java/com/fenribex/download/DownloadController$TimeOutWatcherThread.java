@@ -10,6 +10,9 @@ class DownloadController$TimeOutWatcherThread implements Runnable
 {
 	private DownloadController	controller;
 
+	/** Set when a processor thread wakes this watcher; read and cleared under this object's monitor. */
+	boolean						woken;
+
 	DownloadController$TimeOutWatcherThread(DownloadController controller)
 	{
 		this.controller = controller;
@@ -25,6 +28,7 @@ class DownloadController$TimeOutWatcherThread implements Runnable
 			boolean notifyThreads = false;
 			synchronized (this)
 			{
+				woken = false;
 				for (int i = 0; i < controller.processorThreads.length; i++)
 				{
 					DownloadController$DownloadProcessorThread thread = controller.processorThreads[i];
@@ -75,7 +79,11 @@ class DownloadController$TimeOutWatcherThread implements Runnable
 				{
 					try
 					{
-						wait();
+						// A wake-up that came after the scan is not lost: the threads are scanned again
+						if (!woken)
+						{
+							wait();
+						}
 					}
 					catch (InterruptedException e)
 					{

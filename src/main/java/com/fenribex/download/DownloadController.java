@@ -126,6 +126,7 @@ public class DownloadController
 		// and doTimedWait.
 		synchronized (processorThreads[index])
 		{
+			processorThreads[index].notified = true;
 			processorThreads[index].notifyAll();
 		}
 	}

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Process-wide singleton. The constructor is private, so every caller shares the same download
- * collections, listeners and controller.
+ * collections, listeners and controller. The methods that add to or remove from the download
+ * arrays are synchronized, as the processor threads scan them.
  */
 public class DownloadManager {
 	public static final DownloadManager instance = new DownloadManager();
@@ -34,22 +35,25 @@ public class DownloadManager {
 			// time it is re-checked under the lock.
 			DownloadProcessor result = null;
 			DownloadItem item = null;
-			// search for next download item
-			for (int i = 0; i < fileDownloads.size(); i++) {
-				FileDownloadItem fi = (FileDownloadItem) fileDownloads.valueAt(i);
-				if (fi.isReady()) {
-					item = fi;
+			// search for next download item, under the manager's monitor that the methods changing
+			// the arrays hold
+			synchronized (DownloadManager.this) {
+				for (int i = 0; i < fileDownloads.size(); i++) {
+					FileDownloadItem fi = (FileDownloadItem) fileDownloads.valueAt(i);
+					if (fi.isReady()) {
+						item = fi;
+					}
 				}
-			}
-			for (int i = 0; i < torrentDownloads.size(); i++) {
-				TorrentDownloadItem fi = (TorrentDownloadItem) torrentDownloads.valueAt(i);
-				if (fi.isReady()) {
-					item = fi;
+				for (int i = 0; i < torrentDownloads.size(); i++) {
+					TorrentDownloadItem fi = (TorrentDownloadItem) torrentDownloads.valueAt(i);
+					if (fi.isReady()) {
+						item = fi;
+					}
 				}
 			}
 			if (item != null) {
-				// The scan above runs without the lock. The item is re-checked and marked under
-				// the controller's monitor, the same one getDownloadProcessor uses.
+				// The scan above runs without the controller's monitor. The item is re-checked and
+				// marked under it, the same one getDownloadProcessor uses.
 				synchronized (controller) {
 					if (item.checkReadyAndMarkQueued()) {
 						result = createDownloadProcessor(item);
@@ -186,7 +190,7 @@ public class DownloadManager {
 	/**
 	 * Registers downloads in manager
 	 */
-	public void add(FileDownload fd) {
+	public synchronized void add(FileDownload fd) {
 		// Downloads in the queued, created or running state are reset to ready so the controller
 		// can pick them up again. Every other state is kept as it is.
 		if (fd.isQueued() || fd.isCreated() || fd.isRunning()) {
@@ -199,7 +203,7 @@ public class DownloadManager {
 	/**
 	 * Registers downloads in manager
 	 */
-	public void add(TorrentDownload td) {
+	public synchronized void add(TorrentDownload td) {
 		if (td.isQueued() || td.isCreated() || td.isRunning()) {
 			td.setReady();
 		}
@@ -329,7 +333,7 @@ public class DownloadManager {
 		return result;
 	}
 
-	public void queueFile(final String uri, final String mimeType, final long fileSize, final String userName, final String password,
+	public synchronized void queueFile(final String uri, final String mimeType, final long fileSize, final String userName, final String password,
 			final String fileName) {
 		// The user name and password are not passed to the database. They live only on the
 		// in-memory item.
@@ -345,7 +349,7 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued " + fi);
 	}
 
-	public void queueTorrent(final File torrent, final String localPath) {
+	public synchronized void queueTorrent(final File torrent, final String localPath) {
 		// The size is not known for a local torrent file, so 0 is stored.
 		TorrentDownload td = DbHelper.getInstance().saveNewTorrentDownload(torrent.getAbsolutePath(), 0, localPath);
 		TorrentDownloadItem ti = new TorrentDownloadItem(td);
@@ -355,7 +359,7 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued local torrent file " + ti);
 	}
 
-	public void queueTorrent(final String hashSum, final long fileSize, final String localPath) {
+	public synchronized void queueTorrent(final String hashSum, final long fileSize, final String localPath) {
 		TorrentDownload td = DbHelper.getInstance().saveNewTorrentDownload(hashSum, fileSize, localPath);
 		TorrentDownloadItem ti = new TorrentDownloadItem(td);
 		torrentDownloads.put(ti.getItemId(), ti);
@@ -364,7 +368,7 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued " + ti);
 	}
 
-	public void queueTorrent(final String magnetUri, final String localPath) {
+	public synchronized void queueTorrent(final String magnetUri, final String localPath) {
 		// A magnet URI carries no size, so 0 is stored.
 		TorrentDownload td = DbHelper.getInstance().saveNewTorrentDownload(magnetUri, 0, localPath);
 		TorrentDownloadItem ti = new TorrentDownloadItem(td);
@@ -391,7 +395,7 @@ public class DownloadManager {
 		}
 	}
 
-	public void requeueFile(FileDownload fdi) {
+	public synchronized void requeueFile(FileDownload fdi) {
 		// full cleared for cleared state
 		fdi.setBytesDownloaded(null);
 		fdi.setLocalPath(null);
@@ -404,7 +408,7 @@ public class DownloadManager {
 		Logger.i("mg_download", "requeued " + fi);
 	}
 
-	public void requeueTorrent(TorrentDownload tdi) {
+	public synchronized void requeueTorrent(TorrentDownload tdi) {
 		// full cleared for cleared state
 		tdi.setBytesDownloaded(null);
 		tdi.setLocalPath(null);
@@ -434,7 +438,7 @@ public class DownloadManager {
 		controller.notifyThreads();
 	}
 
-	public void stop(final DownloadItem downloadItem, boolean onlyStop) {
+	public synchronized void stop(final DownloadItem downloadItem, boolean onlyStop) {
 		if (downloadItem != null) {
 			// The controller is told only when onlyStop is true. In both cases the download is
 			// flagged deleted and saved.

@@ -217,7 +217,8 @@ public abstract class DownloadProcessor {
 				break;
 			}
 			case RESUME: {
-				if (status == Status.PENDING || status == Status.PAUSED) {
+				// Before create there is no task to resume; the pending status then creates it.
+				if ((status == Status.PENDING || status == Status.PAUSED) && task != null) {
 					Logger.i("mg_download", tName + " resuming #"+getId());
 					resume();
 				}

@@ -67,9 +67,10 @@ public class TorrentFileDownloader {
 			HttpGet get;
 			URL urlo = new URL(url);
 			// The multi-argument URI constructor quotes characters that are illegal in each
-			// component. toASCIIString also escapes non-ASCII characters.
+			// component. toASCIIString also escapes non-ASCII characters. It quotes '%' too, so
+			// the escapes the URL already had are put back.
 			uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), urlo.getPath(), urlo.getQuery(), urlo.getRef());
-			String urlToDownload = uri.toASCIIString();
+			String urlToDownload = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 			get = new HttpGet(urlToDownload);
 			String cookies = CookieManager.getInstance().getCookie(urlToDownload);
 			Logger.i("mg_web_download", "Cookies " + (cookies != null ? "present" : "none"));
@@ -84,7 +85,7 @@ public class TorrentFileDownloader {
 			} catch (Exception ex) {
 				// try to encode path, query and ref
 				uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), encodePath(urlo.getPath()), encodePath(urlo.getQuery()), encodePath(urlo.getRef()));
-				urlToDownload = uri.toASCIIString();
+				urlToDownload = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 				get = new HttpGet(urlToDownload);
 				response = client.execute(get);
 			}
@@ -135,16 +136,24 @@ public class TorrentFileDownloader {
 						Logger.e("mg_web_download", e.getMessage(), e);
 					}
 				}
+				try {
+					from.close();
+				} catch (IOException e) {
+					Logger.e("mg_web_download", e.getMessage(), e);
+				}
 			}
 		} catch (Exception e) {
 			Logger.e("mg_web_download", e.getMessage(), e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
 
 	/**
-	 * Parses a "name=value;name=value" string and binds every cookie to the given host. "a=1;b"
-	 * gives a=1 and b with a null value. Null input gives an empty store.
+	 * Parses a "name=value; name=value" string and binds every cookie to the given host. "a=1; b"
+	 * gives a=1 and b with a null value; a value keeps any '=' after the first. Null input gives an
+	 * empty store.
 	 */
 	public static org.apache.http.impl.client.BasicCookieStore getCookieStore(String cookies, String host) {
 		org.apache.http.impl.client.BasicCookieStore cookieStore = new org.apache.http.impl.client.BasicCookieStore();
@@ -152,7 +161,7 @@ public class TorrentFileDownloader {
 		if (cookies != null) {
 			String[] cookiesSplited = cookies.split(";");
 			for (String cookie : cookiesSplited) {
-				String[] nameAndValue = cookie.split("=");
+				String[] nameAndValue = cookie.trim().split("=", 2);
 				BasicClientCookie myCookie = null;
 				if (nameAndValue.length == 2) {
 					myCookie = new BasicClientCookie(nameAndValue[0], nameAndValue[1]);

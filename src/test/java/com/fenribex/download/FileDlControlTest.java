@@ -89,6 +89,26 @@ public class FileDlControlTest {
 	}
 
 	@Test
+	public void pauseAndResumeBeforeTheSlotWorksOnTheDownloadStillRunIt() throws Exception {
+		servers[0].serve("/movie.avi", "video/avi", data);
+		App.start();
+		FileDownload fd = DbHelper.getInstance().saveNewFileDownload(servers[0].url("/movie.avi"), "video/avi", data.length, "movie.avi");
+		fd.setPaused();
+		DownloadManager.instance.add(fd);
+		FileDownloadItem item = item(0);
+
+		// The slot's thread waits for this lock, so the resume reaches the processor before its task is created
+		synchronized (DownloadManager.instance.controller.processors) {
+			DownloadFacade.resume(item);
+			DownloadFacade.pause(item);
+			DownloadFacade.resume(item);
+		}
+		assertTrue("ended", App.waitFor(() -> item.isCompleted() || item.isFailed(), 15000));
+		assertTrue(item.isCompleted());
+		assertArrayEquals(data, Files.readAllBytes(new File(Storage.INSTANCE.getBaseDownloadsDir(), "movie.avi").toPath()));
+	}
+
+	@Test
 	public void cancelAsksThenStopsTheDownloadAndRemovesIt() throws Exception {
 		TestServer server = servers[0];
 		serveSlowly(server, "/movie.avi", "video/avi", data, release);

@@ -111,6 +111,35 @@ public class FileDlQueueTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aViewIntentOfALinkThatRedirectsIsQueuedUnderTheNameOfTheFileItLeadsTo() throws Exception {
+		byte[] data = data(20_000);
+		server.handle("/get", exchange -> {
+			exchange.getResponseHeaders().set("Location", "/files/report");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		server.handle("/files/report", exchange -> {
+			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"report.pdf\"");
+			exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+			boolean head = "HEAD".equals(exchange.getRequestMethod());
+			exchange.sendResponseHeaders(200, head ? -1 : data.length);
+			if (!head) {
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(data);
+				}
+			}
+			exchange.close();
+		});
+
+		MainActivity main = App.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/get?id=7"))));
+		confirm(main, ConfirmFileDownloadDialog.class);
+
+		assertEquals("report.pdf", item(0).getFileName());
+		assertTrue("completed", App.waitFor(() -> only() != null && only().isCompleted(), 20000));
+		assertArrayEquals(data, Files.readAllBytes(new File(Storage.INSTANCE.getBaseDownloadsDir(), "report.pdf").toPath()));
+	}
+
 	/** A media provider that resolves content://media.test/* to one file's path */
 	public static class MediaProvider extends ContentProvider {
 		static String path;

@@ -40,8 +40,8 @@ public class HttpHeadTask extends AsyncTask<String, Void, String> {
                 if (params[1] != null) {
                     conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((params[1] + ":" + params[2]).getBytes(), Base64.NO_WRAP));
                 }
-                // Redirects are not followed, so a 3xx answer yields that response's own headers.
-                conn.setInstanceFollowRedirects(false);
+                // Redirects are followed, so the headers are those of the file the link leads to.
+                conn.setInstanceFollowRedirects(true);
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
                 conn.connect();
