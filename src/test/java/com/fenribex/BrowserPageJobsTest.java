@@ -46,6 +46,7 @@ import android.widget.TextView;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.FileDownloadItem;
+import com.fenribex.history.BrowsingHistoryManager;
 import com.fenribex.host.App;
 import com.fenribex.host.TestServer;
 import com.fenribex.image.screenshot.WebViewScreenShotMaker;
@@ -149,6 +150,14 @@ public class BrowserPageJobsTest {
 		popup.performItemClick(0);
 		App.idle(100);
 		assertEquals(server.url("/soup.html"), bar.getText().toString());
+
+		// A title whose lower case is longer ("\u0130" lowers to two chars) is marked at its own match.
+		BrowsingHistoryManager.INSTANCE.trackVisited(server.url("/izmir.html"), "\u0130zmir Soup", null, null);
+		type(bar, "soup");
+		assertTrue(App.waitFor(() -> bar.getAdapter().getCount() == 2, 5000));
+		title = (Spanned) ((TextView) bar.getAdapter().getView(0, null, popup.getListView()).findViewById(R.id.title)).getText();
+		marks = title.getSpans(0, title.length(), BackgroundColorSpan.class);
+		assertEquals("Soup", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
 	}
 
 	@Test

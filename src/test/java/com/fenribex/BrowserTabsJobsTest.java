@@ -1,8 +1,11 @@
 package com.fenribex;
 
 import static com.fenribex.BrowserPageJobsTest.browser;
+import static com.fenribex.BrowserPageJobsTest.choose;
 import static com.fenribex.BrowserPageJobsTest.chooseMenuItem;
+import static com.fenribex.BrowserPageJobsTest.longPressLink;
 import static com.fenribex.BrowserPageJobsTest.open;
+import static com.fenribex.BrowserPageJobsTest.recentSites;
 import static com.fenribex.BrowserPageJobsTest.start;
 import static com.fenribex.BrowserPageJobsTest.webView;
 import static org.junit.Assert.assertEquals;
@@ -17,9 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenribex.download.core.WebHistory;
 import com.fenribex.host.App;
 import com.fenribex.host.TestServer;
 import com.fenribex.view.fragments.HistoryFragment;
@@ -127,6 +132,27 @@ public class BrowserTabsJobsTest {
 		assertEquals(0, browser(main).getTabNumber());
 		BrowserWebEngine.loadFromHistory(webView(main));
 		assertEquals("Two", browser(main).getCustomTitle());
+	}
+
+	@Test
+	public void aTabOpenedFromALinkKeepsItsStartPageCardsUpToDate() {
+		MainActivity main = start();
+		open(main, server.url("/one.html"));
+		BrowserWebEngine.loadRequested(webView(main));
+		choose(longPressLink(main, server.url("/two.html")), R.id.cm_open_link_in_new_tab);
+		assertEquals(1, browser(main).getTabNumber());
+		BrowserWebEngine.loadRequested(webView(main));
+
+		// The visit is saved on a worker thread; the new tab's cards follow it.
+		ListAdapter sites = recentSites(main).getAdapter();
+		assertTrue(App.waitFor(() -> {
+			for (int i = 0; i < sites.getCount(); i++) {
+				if (sites.getItem(i) instanceof WebHistory && "Two".equals(((WebHistory) sites.getItem(i)).getTitle())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000));
 	}
 
 	@Test

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.fenribex.common.image.glide.CropBitmapFitBottomTransformation;
 import com.fenribex.db.DbHelper;
 import com.fenribex.download.core.WebHistory;
 import com.fenribex.history.WebHistoryManager;
@@ -19,6 +24,7 @@ import com.fenribex.host.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -60,6 +66,32 @@ public class DataRecentSitesTest {
 					&& thumb.getDrawable() instanceof BitmapDrawable, 5000));
 			assertEquals(320, ((BitmapDrawable) thumb.getBackground()).getBitmap().getWidth());
 			assertEquals(64, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+		}
+	}
+
+	@Test
+	public void sitesVisitedEquallyOftenRankNewestFirst() {
+		WebHistoryManager.INSTANCE.updateHistoryVisitCounter("http://127.0.0.1:9/first", null, "First");
+		WebHistoryManager.INSTANCE.updateHistoryVisitCounter("http://127.0.0.1:9/second", null, "Second");
+		List<String> ranked = new ArrayList<String>();
+		for (Object history : WebHistoryManager.INSTANCE.getLastHistory()) {
+			ranked.add(((WebHistory) history).getTitle());
+		}
+		assertEquals(Arrays.asList("Second", "First", "Best Music", "Best Apps", "Best Videos"), ranked);
+	}
+
+	/** The crop as Glide applies it to a card's thumbnail: the kept part has the card's aspect. */
+	@Test
+	public void thumbnailCropKeepsTheAspectOfTheRequestedSize() {
+		CropBitmapFitBottomTransformation crop = new CropBitmapFitBottomTransformation(RuntimeEnvironment.getApplication());
+		BitmapPool pool = Glide.get(RuntimeEnvironment.getApplication()).getBitmapPool();
+		// source width and height, requested width and height, expected width and height
+		int[][] shapes = {{100, 200, 300, 100, 100, 33}, {200, 100, 100, 300, 33, 100},
+				{100, 200, 50, 50, 100, 100}, {200, 100, 50, 50, 100, 100}};
+		for (int[] shape : shapes) {
+			Bitmap source = Bitmap.createBitmap(shape[0], shape[1], Bitmap.Config.ARGB_8888);
+			Bitmap cropped = crop.transform(BitmapResource.obtain(source, pool), shape[2], shape[3]).get();
+			assertEquals(Arrays.toString(shape), shape[4] + "x" + shape[5], cropped.getWidth() + "x" + cropped.getHeight());
 		}
 	}
 

@@ -20,45 +20,39 @@ final class WebHistoryManager$HistoryComparator implements Comparator {
      * Sorts by visit counter, then by date added, then by id, all descending.
      */
     public final int compare(WebHistory o1, WebHistory o2) {
-        // The first criterion where either side is set decides alone, and a null counts as 0.
+        // A tie on one criterion goes on to the next, and a null counts as 0.
         // Higher sorts first: counters 5 and null give -1, so the entry with 5 comes first.
-        int result;
+        int result = 0;
         //Compare visit counters first
         if (o1.getVisitCounter() != null || o2.getVisitCounter() != null) {
             //Compare visit counters
             int num1 = o1.getVisitCounter() == null ? 0 : o1.getVisitCounter();
             int num2 = o2.getVisitCounter() == null ? 0 : o2.getVisitCounter();
-            if (num1 == num2) {
-                return 0;
-            } else if (num1 > num2) {
+            if (num1 > num2) {
                 result = -1;
-            } else {
+            } else if (num1 < num2) {
                 result = 1;
             }
-        } else if (o1.getAdded() != null || o2.getAdded() != null) {
+        }
+        if (result == 0 && (o1.getAdded() != null || o2.getAdded() != null)) {
         	//Compare by date
         	long num1 = o1.getAdded() == null ? 0 : o1.getAdded().getTime();
         	long num2 = o2.getAdded() == null ? 0 : o2.getAdded().getTime();
-            if (num1 == num2) {
-                return 0;
-            } else if (num1 > num2) {
+            if (num1 > num2) {
                 result = -1;
-            } else {
+            } else if (num1 < num2) {
                 result = 1;
             }
-		} else if (o1.getId() != null || o2.getId() != null) {
+		}
+        if (result == 0 && (o1.getId() != null || o2.getId() != null)) {
         	//Compare by id
         	long num1 = o1.getId() == null ? 0 : o1.getId();
         	long num2 = o2.getId() == null ? 0 : o2.getId();
-            if (num1 == num2) {
-                return 0;
-            } else if (num1 > num2) {
+            if (num1 > num2) {
                 result = -1;
-            } else {
+            } else if (num1 < num2) {
                 result = 1;
             }
-        } else {
-            result = 0;
         }
         return result;
     }

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.View;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,6 +41,9 @@ public class BitmapUtils {
 			// The bounds-only pass fills outWidth and outHeight without allocating pixels.
 			bmo.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, bmo);
+			// The bounds pass has read the stream, so each decode below starts from a fresh one.
+			is.close();
+			is = am.open(path);
 			
 			// Finds the largest power of two that keeps both sides at or above the requested size.
 			// For example, a 1000x800 image with 200x200 requested gives scale 4, which decodes to
@@ -52,6 +57,8 @@ public class BitmapUtils {
 			bmo2.inSampleSize = imageScale;
 			b = BitmapFactory.decodeStream(is, null, bmo2);
 			if(b == null) {
+				is.close();
+				is = am.open(path);
 				b = BitmapFactory.decodeStream(is);
 			}
 		} catch (IOException e) {
@@ -59,6 +66,8 @@ public class BitmapUtils {
 		} catch (OutOfMemoryError e) {
 			// A missing asset, a failed decode or running out of memory all end in a null return.
 			Logger.e("mg", e.getMessage(), e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return b;
 	}

@@ -15,12 +15,15 @@ public class UserNameAndPassword {
 
 	/**
 	 * Masks all but the first and last characters, so "secret" becomes "s****t". One- or
-	 * two-character passwords are fully starred, and null prints as "null".
+	 * two-character passwords are fully starred, an empty one stays empty, and null prints as
+	 * "null".
 	 */
 	public static String format(String aUserName, String aPassword) {
 		String pass = null;
 		if (aPassword == null) {
 			pass = "null";
+		} else if (aPassword.isEmpty()) {
+			pass = "";
 		} else if (aPassword.length() == 1) {
 			pass = "*";
 		} else if (aPassword.length() == 2) {

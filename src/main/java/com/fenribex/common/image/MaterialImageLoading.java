@@ -67,7 +67,10 @@ public class MaterialImageLoading {
             public void onAnimationUpdate(ValueAnimator animator) {
                 float contrast = animator.getAnimatedFraction();
                 ColorMatrix matrix = setContrast(contrast);
-                matrix.setSaturation(saturation);
+                // setSaturation resets the matrix it is called on, so it goes on a matrix of its own.
+                ColorMatrix saturationMatrix = new ColorMatrix();
+                saturationMatrix.setSaturation(saturation);
+                matrix.postConcat(saturationMatrix);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                 drawable.setColorFilter(filter);
             }

@@ -99,10 +99,10 @@ class HistoryAdapter$ElementsHolder {
         }
     }
 
-    private void replaceElements(int size, Map orderedElements) {
-        // This is a subList view, so clearing and adding through it rewrites the first size rows
-        // of elements. Rows after them stay and shift.
-        List list = elements.subList(0, size);
+    private void replaceElements(int start, int size, Map orderedElements) {
+        // This is a subList view, so clearing and adding through it rewrites the size rows from
+        // start of elements. Rows after them stay and shift.
+        List list = elements.subList(start, start + size);
         list.clear();
         for (Map.Entry entry : (Set<Map.Entry>) orderedElements.entrySet()) {
             try {
@@ -221,13 +221,18 @@ class HistoryAdapter$ElementsHolder {
             this.append(browsingHistory);
             return;
         }
-        int oldSize = calculateSize((Map) dayMaps.get(0));
+        // The batch's rows start after the rows of the batches before it.
+        int start = 0;
+        for (int i = 0; i < position; i++) {
+            start += calculateSize(i);
+        }
+        int oldSize = calculateSize(position);
         Map elementsOrderedByDate = sortElements(browsingHistory);
         int newSize = calculateSize(elementsOrderedByDate);
         dayMaps.set(position, elementsOrderedByDate);
-        replaceElements(oldSize, elementsOrderedByDate);
-        // Sent as a full remove followed by an insert at the top, not as a change.
-        adapter.notifyItemRangeRemoved(0, oldSize);
-        adapter.notifyItemRangeInserted(0, newSize);
+        replaceElements(start, oldSize, elementsOrderedByDate);
+        // Sent as a full remove followed by an insert at the batch's place, not as a change.
+        adapter.notifyItemRangeRemoved(start, oldSize);
+        adapter.notifyItemRangeInserted(start, newSize);
     }
 }

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 class BrowserFragment$ScreenShotRunner implements Runnable {
     private final WeakReference<MainWebView> viewRef;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     BrowserFragment$ScreenShotRunner(MainWebView view) {
         this.viewRef = new WeakReference(view);
@@ -49,7 +49,11 @@ class BrowserFragment$ScreenShotRunner implements Runnable {
             } else {
                 synchronized (view.getReadyForScreenShot()) {
                     try {
-                        view.getReadyForScreenShot().wait();
+                        // Rechecked under the lock, so a signal or stop given since the check above
+                        // is not missed.
+                        while (this.running && !view.getReadyForScreenShot().value) {
+                            view.getReadyForScreenShot().wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }

@@ -85,15 +85,15 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     private Handler linkHandler = new BrowserFragment$WebViewLinkHandler(this);
 
     /**
-     * Every instance registers under the class name as its id, and removeListeners removes by that
-     * same id. The adapter refresh is posted to the root view so it runs on the UI thread,
-     * whichever thread reports the change.
+     * Every instance registers under the class name and its own identity hash as its id, and
+     * removeListeners removes by that same id. The adapter refresh is posted to the root view so
+     * it runs on the UI thread, whichever thread reports the change.
      */
     private void addListeners() {
         WebHistoryManager.INSTANCE.addHistoryListener(new WebHistoryListener() {
             @Override
             public String getId() {
-                return BrowserFragment.class.getName();
+                return BrowserFragment.class.getName() + System.identityHashCode(BrowserFragment.this);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     }
 
     private void removeListeners() {
-        WebHistoryManager.INSTANCE.removeHistoryListener(BrowserFragment.class.getName());
+        WebHistoryManager.INSTANCE.removeHistoryListener(BrowserFragment.class.getName() + System.identityHashCode(this));
     }
 
     final void saveLink(String url) {

@@ -42,11 +42,14 @@ public class CropBitmapFitBottomTransformation extends BitmapTransformation {
         int width;
         int height;
         if (scaleX == 1.0f) {
-            width = inBitmap.getWidth();
-            height = inBitmap.getHeight();
+            // a square: the bottom of a tall bitmap, the centre of a wide one
+            width = Math.min(inBitmap.getWidth(), inBitmap.getHeight());
+            height = width;
+            x = (inBitmap.getWidth() - width) / 2;
+            y = inBitmap.getHeight() - height;
         } else if (scaleX > 1.0f) {
             // cut off the top, keep the bottom
-            int scaledHeight = (int) (inBitmap.getHeight() / scaleX);
+            int scaledHeight = (int) (inBitmap.getWidth() / scaleX);
             // For example, a 1000x1000 bitmap at ratio 1.78 gives scaledHeight 562, so y = 438 and
             // the bottom 562 rows are kept.
             if (inBitmap.getHeight() > scaledHeight) {
@@ -57,7 +60,7 @@ public class CropBitmapFitBottomTransformation extends BitmapTransformation {
             height = inBitmap.getHeight() - y;
         } else {
             // crop equally on the left and right
-            int scaledWidth = (int) (inBitmap.getWidth() * scaleX);
+            int scaledWidth = (int) (inBitmap.getHeight() * scaleX);
             // For example, a 1000x1000 bitmap at ratio 0.5 gives scaledWidth 500, so x = 250 and
             // the centre 500 columns are kept.
             if (scaledWidth < inBitmap.getWidth()) {

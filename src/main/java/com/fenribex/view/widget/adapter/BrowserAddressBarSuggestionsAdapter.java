@@ -91,23 +91,35 @@ public class BrowserAddressBarSuggestionsAdapter extends ArrayAdapter {
         // A null or empty filter adds no ranges, so both range lists stay null.
         if (!TextUtils.isEmpty(filter)) {
             if (suggestion.getTitle() != null) {
-                int start = suggestion.getTitle().toLowerCase().indexOf(filter.toLowerCase());
+                int start = toLowerCase(suggestion.getTitle()).indexOf(toLowerCase(filter));
                 while (start >= 0) {
                     suggestion.addTitleConjunction(start, start + filter.length());
-                    start = suggestion.getTitle().toLowerCase().indexOf(filter.toLowerCase(), start + filter.length());
+                    start = toLowerCase(suggestion.getTitle()).indexOf(toLowerCase(filter), start + filter.length());
                 }
             }
 
             if (suggestion.getUrl() != null) {
-                int start = suggestion.getUrl().toLowerCase().indexOf(filter.toLowerCase());
+                int start = toLowerCase(suggestion.getUrl()).indexOf(toLowerCase(filter));
                 while (start >= 0) {
                     suggestion.addUrlConjunction(start, start + filter.length());
-                    start = suggestion.getUrl().toLowerCase().indexOf(filter.toLowerCase(), start + filter.length());
+                    start = toLowerCase(suggestion.getUrl()).indexOf(toLowerCase(filter), start + filter.length());
                 }
             }
         }
 
         return suggestion;
+    }
+
+    /**
+     * Lower-cases char by char, so that every index fits the original text: String.toLowerCase
+     * turns a dotted capital I into two chars.
+     */
+    private static String toLowerCase(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     final List toSuggestions(List<BrowsingHistoryEntity> list, String filter) {
