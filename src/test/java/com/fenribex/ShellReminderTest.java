@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.List;
@@ -81,13 +82,11 @@ public class ShellReminderTest {
 		App.idle(500);
 	}
 
-	/** The device restarts while the app is in the background: its pending alarm is dropped. */
+	/** The device restarts while the app is in the background: its alarms and pending intents are dropped. */
 	private void restart(ActivityController<MainActivity> main) {
 		main.pause().stop();
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
-			alarm.operation.cancel();
-		}
+		ShadowAlarmManager.reset();
+		ShadowPendingIntent.reset();
 		main.restart().resume();
 		App.idle(500);
 	}
