@@ -91,10 +91,10 @@ public class DownloadController
 
 	/**
 	 * If the processor is already in a slot, this only wakes that slot's thread. Otherwise it
-	 * takes the first free slot. When all three slots are busy, i ends at 3, nothing is stored and
-	 * no thread is woken.
+	 * takes the first free slot. When all three slots are busy, i ends at 3, nothing is stored, no
+	 * thread is woken and false is returned.
 	 */
-	private void queueDownloadProcessor(DownloadProcessor dp)
+	private boolean queueDownloadProcessor(DownloadProcessor dp)
 	{
 		synchronized (processors)
 		{
@@ -117,6 +117,7 @@ public class DownloadController
 			{
 				notifyThread(i);
 			}
+			return i < processors.length;
 		}
 	}
 
@@ -156,9 +157,10 @@ public class DownloadController
 			if (!queued)
 			{
 				DownloadProcessor dp = getDownloadProcessor(item.getType(), item.getItemId());
-				if (dp != null)
+				// Without a free slot the item is ready again, so the next slot that frees takes it.
+				if (dp != null && !queueDownloadProcessor(dp))
 				{
-					queueDownloadProcessor(dp);
+					item.setReady();
 				}
 			}
 		}

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
@@ -106,6 +107,41 @@ public class FileDlControlTest {
 		assertTrue("ended", App.waitFor(() -> item.isCompleted() || item.isFailed(), 15000));
 		assertTrue(item.isCompleted());
 		assertArrayEquals(data, Files.readAllBytes(new File(Storage.INSTANCE.getBaseDownloadsDir(), "movie.avi").toPath()));
+	}
+
+	@Test
+	public void aDownloadResumedWhileEverySlotIsBusyRunsWhenOneIsFree() throws Exception {
+		App.start();
+		// without ranges, so each download keeps its slot until release
+		servers[0].handle("/", exchange -> {
+			exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : data.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				release.await();
+				out.write(data);
+			} catch (InterruptedException e) {
+				// the test ended
+			}
+			exchange.close();
+		});
+		String[] names = {"a.avi", "b.avi", "c.avi", "d.avi"};
+		for (int i = 0; i < names.length; i++) {
+			FileDownload fd = DbHelper.getInstance().saveNewFileDownload(servers[0].url("/" + names[i]), "video/avi", data.length, names[i]);
+			if (i == 3) {
+				fd.setPaused();
+			}
+			DownloadManager.instance.add(fd);
+			DownloadFacade.runThreads();
+			int running = Math.min(i + 1, 3);
+			assertTrue("running", App.waitFor(() -> DownloadFacade.getDownloadsSnapshot().getActiveDownloads() == running, 15000));
+		}
+		FileDownloadItem paused = item(3);
+		assertEquals("d.avi", paused.getFileName());
+
+		DownloadFacade.resume(paused);
+		release.countDown();
+
+		assertTrue("d completed", App.waitFor(paused::isCompleted, 30000));
+		assertArrayEquals(data, Files.readAllBytes(new File(Storage.INSTANCE.getBaseDownloadsDir(), "d.avi").toPath()));
 	}
 
 	@Test
