@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -49,9 +50,11 @@ import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import bt.Bt;
@@ -165,11 +168,15 @@ public class TorrentJobsTest {
 	}
 
 	@Test
-	public void torrentLinksWithAnEscapeOrWithBracketsGetTheirTorrentFile() throws Exception {
+	public void torrentLinksWithAnEscapeOrWithBracketsGetTheirTorrentFileWithThePageCookies() throws Exception {
 		byte[] torrent = torrent(server.url("/announce"));
 		AtomicBoolean failedOnce = new AtomicBoolean();
+		CookieManager.getInstance().setCookie(server.url("/"), "sid=a=b");
+		CookieManager.getInstance().setCookie(server.url("/"), "lang=en");
+		List<String> cookies = new CopyOnWriteArrayList<>();
 		server.handle("/files/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			cookies.add(exchange.getRequestHeaders().getFirst("Cookie"));
 			if (path.contains("[") && !failedOnce.getAndSet(true)) {
 				// The first request for the link with brackets fails: a redirect that cannot be followed
 				exchange.getResponseHeaders().set("Location", "http://bad host/");
@@ -194,6 +201,7 @@ public class TorrentJobsTest {
 			assertTrue(link, App.waitFor(() -> cached.exists() || item.isFailed(), 20000) && cached.exists());
 			assertArrayEquals(torrent, Files.readAllBytes(cached.toPath()));
 		}
+		assertEquals(Collections.nCopies(3, "sid=a=b; lang=en"), cookies);
 	}
 
 	@Test
