@@ -61,10 +61,9 @@ public class FileDlQueueTest {
 		server.stop();
 	}
 
-	@Test
-	public void aBrowserDownloadIsConfirmedAndSavedUnderItsContentDispositionName() throws Exception {
-		final byte[] data = data(200_000);
-		server.handle("/get", exchange -> {
+	/** Serves data at path as the attachment report.pdf; a HEAD request gets the headers alone */
+	private void serveReport(String path, byte[] data) {
+		server.handle(path, exchange -> {
 			exchange.getResponseHeaders().set("Content-Type", "application/pdf");
 			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"report.pdf\"");
 			boolean head = "HEAD".equals(exchange.getRequestMethod());
@@ -76,6 +75,12 @@ public class FileDlQueueTest {
 			}
 			exchange.close();
 		});
+	}
+
+	@Test
+	public void aBrowserDownloadIsConfirmedAndSavedUnderItsContentDispositionName() throws Exception {
+		final byte[] data = data(200_000);
+		serveReport("/get", data);
 		MainActivity main = App.start();
 		WebView web = webView(main);
 
@@ -119,18 +124,7 @@ public class FileDlQueueTest {
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
 		});
-		server.handle("/files/report", exchange -> {
-			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"report.pdf\"");
-			exchange.getResponseHeaders().set("Content-Type", "application/pdf");
-			boolean head = "HEAD".equals(exchange.getRequestMethod());
-			exchange.sendResponseHeaders(200, head ? -1 : data.length);
-			if (!head) {
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(data);
-				}
-			}
-			exchange.close();
-		});
+		serveReport("/files/report", data);
 
 		MainActivity main = App.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/get?id=7"))));
 		confirm(main, ConfirmFileDownloadDialog.class);
