@@ -26,7 +26,7 @@ import android.widget.ListView;
 
 import com.fenribex.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.fenribex.ads.AdsManager;
 import com.fenribex.analytics.AnalyticsManager;
 import com.fenribex.analytics.CustomTracker;
@@ -425,10 +425,10 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 		};
 
 		// Ad units init
-		h.a(getApplicationContext(), getString(R.string.banner_ad_unit_id));
-		h.a(getApplicationContext(), getString(R.string.interstitial_on_start_ad_unit_id));
-		h.a(getApplicationContext(), getString(R.string.interstitial_on_restart_ad_unit_id));
-		h.a(getApplicationContext(), getString(R.string.interstitial_on_exit_ad_unit_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.interstitial_on_start_ad_unit_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.interstitial_on_restart_ad_unit_id));
+		MobileAds.initialize(getApplicationContext(), getString(R.string.interstitial_on_exit_ad_unit_id));
 
 		// A pre-made AdsManager is taken once and the static field is cleared, so a later onCreate
 		// builds and loads its own. Both paths attach the same listener.

@@ -16,7 +16,7 @@ import com.fenribex.host.App;
 import com.fenribex.view.fragments.BrowserFragment;
 import com.fenribex.view.fragments.SettingsFragment;
 import com.fenribex.view.toolbar.BrowserToolbar;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +78,7 @@ public class ShellBackTest {
 		assertEquals(SettingsFragment.class, ShellHarness.openDrawerRow(main.get(), 6).getClass());
 		// Each launch shows its start interstitial, the splash's and then MainActivity's own, whose
 		// screen covers the app while it is open.
-		assertEquals(Arrays.asList("interstitial-on-start-ad-unit", "interstitial-on-start-ad-unit"), g.shown);
+		assertEquals(Arrays.asList("interstitial-on-start-ad-unit", "interstitial-on-start-ad-unit"), InterstitialAd.shown);
 		main.pause().resume();
 		App.idle(500);
 		ShellAdState.aMinutePasses();
@@ -91,8 +91,8 @@ public class ShellBackTest {
 		main.restart().resume();
 		App.idle(500);
 
-		assertEquals("interstitial-on-restart-ad-unit", g.shown.get(g.shown.size() - 1));
-		assertEquals(3, g.shown.size());
+		assertEquals("interstitial-on-restart-ad-unit", InterstitialAd.shown.get(InterstitialAd.shown.size() - 1));
+		assertEquals(3, InterstitialAd.shown.size());
 		assertEquals(SettingsFragment.class, ShellHarness.section(main.get()).getClass());
 	}
 }

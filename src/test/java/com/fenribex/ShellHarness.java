@@ -26,7 +26,7 @@ import com.fenribex.host.TestServer;
 import com.fenribex.view.dialogs.ConfirmFileDownloadDialog;
 import com.fenribex.ratings.RateAppEventListener;
 import com.fenribex.ratings.RateThisAppDialog;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.i;
 
 import org.json.JSONObject;
@@ -62,9 +62,9 @@ public final class ShellHarness {
 		MainApplication.setActivityVisible(false);
 		AdsManager.instance = null;
 		ShellAdState.reset();
-		g.shown.clear();
-		g.fill = true;
-		g.loadMillis = 0;
+		InterstitialAd.shown.clear();
+		InterstitialAd.fill = true;
+		InterstitialAd.loadMillis = 0;
 		trackers().clear();
 		RateThisAppDialog.rateDialogShown = false;
 		for (String counter : new String[] {"fileDownloadCount", "torrentDownloadCount", "fileOpenCount", "torrentOpenCount"}) {

@@ -15,7 +15,7 @@ import com.fenribex.gtm.GtmContainer;
 import com.fenribex.host.App;
 import com.fenribex.service.DownloadService;
 import com.fenribex.view.fragments.FileListFragment;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +68,7 @@ public class ShellStartTest {
 
 		App.idle(5000);
 
-		assertEquals(Collections.singletonList(START_AD), g.shown);
+		assertEquals(Collections.singletonList(START_AD), InterstitialAd.shown);
 		Intent next = ShellHarness.startedMain(splash.get());
 		assertEquals(launch.getData(), next.getData());
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -80,7 +80,7 @@ public class ShellStartTest {
 
 	@Test
 	public void startInterstitialNotLoadedInTimeIsHandedOverToMainActivity() {
-		g.loadMillis = 10000;
+		InterstitialAd.loadMillis = 10000;
 
 		ActivityController<SplashScreenActivity> splash = ShellHarness.splash(downloadLink());
 
@@ -88,7 +88,7 @@ public class ShellStartTest {
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 		AdsManager handedOver = AdsManager.instance;
 		assertNotNull(handedOver);
-		assertTrue(g.shown.isEmpty());
+		assertTrue(InterstitialAd.shown.isEmpty());
 
 		MainActivity main = ShellHarness.main(next).get();
 		assertSame(handedOver, main.adsManager);
@@ -97,12 +97,12 @@ public class ShellStartTest {
 		// The ad arrives late and is shown at the next section the user opens.
 		App.idle(10000);
 		ShellHarness.openDrawerRow(main, 5);
-		assertEquals(Collections.singletonList(START_AD), g.shown);
+		assertEquals(Collections.singletonList(START_AD), InterstitialAd.shown);
 	}
 
 	@Test
 	public void startInterstitialWithoutAdStartsMainActivityOnce() {
-		g.fill = false;
+		InterstitialAd.fill = false;
 
 		ActivityController<SplashScreenActivity> splash = ShellHarness.splash(downloadLink());
 
@@ -110,13 +110,13 @@ public class ShellStartTest {
 		assertEquals("a.zip", next.getStringExtra("fileName"));
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 		assertNull(AdsManager.instance);
-		assertTrue(g.shown.isEmpty());
+		assertTrue(InterstitialAd.shown.isEmpty());
 	}
 
 	@Test
 	public void secondLaunchWhileMainActivityLivesSkipsTheAd() {
 		ActivityController<MainActivity> main = ShellHarness.start(new Intent(Intent.ACTION_MAIN));
-		assertEquals(Collections.singletonList(START_AD), g.shown);
+		assertEquals(Collections.singletonList(START_AD), InterstitialAd.shown);
 
 		Intent launch = new Intent("fenribex.intent.action.OPEN_FILE_LIST");
 		ActivityController<SplashScreenActivity> splash =
@@ -128,6 +128,6 @@ public class ShellStartTest {
 		App.idle(5000);
 
 		assertEquals(FileListFragment.class, ShellHarness.section(main.get()).getClass());
-		assertEquals(Collections.singletonList(START_AD), g.shown);
+		assertEquals(Collections.singletonList(START_AD), InterstitialAd.shown);
 	}
 }

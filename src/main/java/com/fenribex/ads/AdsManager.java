@@ -3,7 +3,7 @@ package com.fenribex.ads;
 import android.content.Context;
 
 import com.fenribex.R;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.fenribex.common.ads.interstitial.AdmobInterstitialView;
 import com.fenribex.common.ads.interstitial.InterstitialAdView;
 
@@ -12,13 +12,13 @@ public class AdsManager extends com.fenribex.common.ads.AdsManager {
 	public static AdsManager instance;
 
 	/**
-	 * Builds a g for the given ad unit id and wraps it, so the base class only deals with
+	 * Builds an InterstitialAd for the given ad unit id and wraps it, so the base class only deals with
 	 * InterstitialAdView.
 	 */
 	@Override
 	protected InterstitialAdView createInterstitial(Context context, String adUnitId) {
-		g interstitial = new g(context);
-		interstitial.a(adUnitId);
+		InterstitialAd interstitial = new InterstitialAd(context);
+		interstitial.setAdUnitId(adUnitId);
 		return new AdmobInterstitialView(interstitial);
 	}
 

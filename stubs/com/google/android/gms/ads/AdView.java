@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private android.support.b.c listener;
+    private AdListener listener;
     private boolean loadPending;
     private boolean paused;
     private boolean destroyed;
@@ -42,10 +42,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * loadAd
-     */
-    public void a(c_2 adRequest) {
+    public void loadAd(AdRequest adRequest) {
         if (destroyed) {
             return;
         }
@@ -53,34 +50,22 @@ public class AdView extends FrameLayout {
         handler.post(answerLoad);
     }
 
-    /**
-     * setAdListener
-     */
-    public void a(android.support.b.c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * resume
-     */
-    public void b() {
+    public void resume() {
         paused = false;
         if (loadPending && !destroyed) {
             handler.post(answerLoad);
         }
     }
 
-    /**
-     * pause
-     */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
-    /**
-     * destroy
-     */
-    public void e() {
+    public void destroy() {
         destroyed = true;
         loadPending = false;
         handler.removeCallbacks(answerLoad);

@@ -3,8 +3,7 @@ package com.fenribex.common.ads;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 import com.fenribex.util.Logger;
 
 import java.security.MessageDigest;
@@ -17,17 +16,17 @@ class AdmobUnit {
 	 * With testMode true, returns null when the device hash cannot be computed, rather than
 	 * building a request without it.
 	 */
-	static c_2 createAdRequest(Context context, boolean testMode) {
-		d_2 builder = new d_2();
-		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+	static AdRequest createAdRequest(Context context, boolean testMode) {
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 		if (testMode) {
 			String admobDeviceId = getDeviceId(context);
 			if (admobDeviceId == null) {
 				return null;
 			}
-			builder.b(admobDeviceId);
+			builder.addTestDevice(admobDeviceId);
 		}
-		return builder.a();
+		return builder.build();
 	}
 	
 	private static String getDeviceId(Context context) {

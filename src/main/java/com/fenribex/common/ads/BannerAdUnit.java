@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.fenribex.common.ads.banner.BannerAdView;
 
 public class BannerAdUnit {
@@ -50,7 +50,7 @@ public class BannerAdUnit {
 	 * Loads only while visible and not yet loaded. The listener sets loaded on success, so a
 	 * failed load is retried on the next visible refresh. Not to be called after destroyAdView.
 	 */
-	void refreshBanner(boolean visible, c_2 adRequest) {
+	void refreshBanner(boolean visible, AdRequest adRequest) {
 		this.visible = visible;
 		adView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible && !loaded) {

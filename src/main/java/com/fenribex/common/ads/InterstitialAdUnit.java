@@ -1,6 +1,6 @@
 package com.fenribex.common.ads;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.fenribex.common.ads.interstitial.InterstitialAdView;
 
 import java.util.Date;
@@ -66,7 +66,7 @@ public class InterstitialAdUnit {
 	 * Skipped while any load is in progress or an ad is open. A 60-second timer clears
 	 * loadInProgress if no load callback arrives; any earlier timer is cancelled first.
 	 */
-	void loadAd(c_2 adRequest) {
+	void loadAd(AdRequest adRequest) {
 		if (!canLoadInterstitial()) {
 			return;
 		}

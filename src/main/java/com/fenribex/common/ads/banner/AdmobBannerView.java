@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 import com.fenribex.common.ads.BannerAdListener;
 
 /**
@@ -25,7 +26,7 @@ public class AdmobBannerView implements BannerAdView {
 
     @Override
     public void destroy() {
-        adView.e();
+        adView.destroy();
     }
 
     @Override
@@ -46,25 +47,25 @@ public class AdmobBannerView implements BannerAdView {
     }
 
     @Override
-    public void loadAd(c_2 adRequest) {
-        adView.a(adRequest);
+    public void loadAd(AdRequest adRequest) {
+        adView.loadAd(adRequest);
     }
 
     @Override
     public void pause() {
-        adView.c();
+        adView.pause();
     }
 
     @Override
     public void resume() {
-        adView.b();
+        adView.resume();
     }
 
     @Override
     public void setAdListener(final BannerAdListener listener) {
         // Only load success and failure reach the listener. The error code is dropped, so
         // listeners cannot tell failure causes apart.
-        adView.a(new android.support.b.c() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int error) {
                 listener.onAdFailedToLoad();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.fenribex.common.ads.BannerAdListener;
 
 /**
@@ -37,7 +37,7 @@ public interface BannerAdView {
      *
      * @param adRequest the ad request to load
      */
-    void loadAd(c_2 adRequest);
+    void loadAd(AdRequest adRequest);
 
     /**
      * Pauses current view.

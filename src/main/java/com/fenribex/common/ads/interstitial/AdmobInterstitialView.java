@@ -1,7 +1,8 @@
 package com.fenribex.common.ads.interstitial;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.fenribex.common.ads.InterstitialAdListener;
 
 /**
@@ -9,9 +10,9 @@ import com.fenribex.common.ads.InterstitialAdListener;
  */
 public class AdmobInterstitialView implements InterstitialAdView {
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    public AdmobInterstitialView(g interstitialAd) {
+    public AdmobInterstitialView(InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 
@@ -25,12 +26,12 @@ public class AdmobInterstitialView implements InterstitialAdView {
 
     @Override
     public boolean isLoaded() {
-        return interstitialAd.a();
+        return interstitialAd.isLoaded();
     }
 
     @Override
-    public void loadAd(c_2 adRequest) {
-        interstitialAd.a(adRequest);
+    public void loadAd(AdRequest adRequest) {
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class AdmobInterstitialView implements InterstitialAdView {
     public void setAdListener(final InterstitialAdListener listener) {
         // Each callback runs the base implementation first and then notifies the listener. The
         // failure error code is not passed on.
-        interstitialAd.a(new android.support.b.c() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -74,6 +75,6 @@ public class AdmobInterstitialView implements InterstitialAdView {
 
     @Override
     public void show() {
-        interstitialAd.b();
+        interstitialAd.show();
     }
 }

@@ -1,6 +1,6 @@
 package com.fenribex.common.ads.interstitial;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.fenribex.common.ads.InterstitialAdListener;
 
 /**
@@ -23,7 +23,7 @@ public interface InterstitialAdView {
      *
      * @param adRequest the ad request to load
      */
-    void loadAd(c_2 adRequest);
+    void loadAd(AdRequest adRequest);
 
     /**
      * Pauses current view.

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd, kept under the obfuscated name the app's code
-// uses. Google Play services are not available to this build.
+// Stand-in for Google Mobile Ads' InterstitialAd. Google Play services are not available to this
+// build.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * interstitial is shown only once. Nothing is drawn; the ad unit id of each ad shown is kept in
  * shown, so tests see what the user was shown.
  */
-public class g {
+public class InterstitialAd {
 
     /** The ad unit ids of the interstitials shown in this process, oldest first. */
     public static final List<String> shown = new CopyOnWriteArrayList<>();
@@ -29,30 +29,21 @@ public class g {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private android.support.b.c listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /**
-     * setAdUnitId
-     */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /**
-     * isLoaded
-     */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /**
-     * loadAd
-     */
-    public void a(c_2 adRequest) {
+    public void loadAd(AdRequest adRequest) {
         Log.d("InterstitialAd", "Loading stand-in interstitial " + adUnitId + " with " + adRequest);
         final boolean filled = fill;
         handler.postDelayed(new Runnable() {
@@ -71,17 +62,14 @@ public class g {
         }, loadMillis);
     }
 
-    /**
-     * setAdListener
-     */
-    public void a(android.support.b.c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /**
-     * show. Like the real SDK, an ad that has not loaded is not shown.
+     * Like the real SDK, an ad that has not loaded is not shown.
      */
-    public void b() {
+    public void show() {
         if (!loaded) {
             Log.w("InterstitialAd", "The interstitial " + adUnitId + " has not loaded yet");
             return;

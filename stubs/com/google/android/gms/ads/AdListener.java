@@ -1,12 +1,11 @@
-// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads.AdListener), kept under the
-// obfuscated name the app's code uses. Google Play services are not available to this build.
-package android.support.b;
+// Stand-in for Google Mobile Ads' AdListener. Google Play services are not available to this build.
+package com.google.android.gms.ads;
 
 /**
  * Ad event callbacks. As in the real AdListener every callback does nothing by default, so a
  * subclass overrides only the events it cares about.
  */
-public abstract class c {
+public abstract class AdListener {
 
     public void onAdClosed() {
     }
