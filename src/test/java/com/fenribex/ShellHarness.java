@@ -27,7 +27,7 @@ import com.fenribex.view.dialogs.ConfirmFileDownloadDialog;
 import com.fenribex.ratings.RateAppEventListener;
 import com.fenribex.ratings.RateThisAppDialog;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -170,7 +170,7 @@ public final class ShellHarness {
 	/** Every hit the app sent to analytics since freshProcess, oldest first. */
 	static List<Map<String, String>> hits() {
 		List<Map<String, String>> hits = new ArrayList<>();
-		for (i tracker : trackers().values()) {
+		for (Tracker tracker : trackers().values()) {
 			hits.addAll(tracker.getSentHits());
 		}
 		return hits;
@@ -203,11 +203,11 @@ public final class ShellHarness {
 
 	/** AnalyticsManager's process-wide tracker cache. */
 	@SuppressWarnings("unchecked")
-	private static Map<Object, i> trackers() {
+	private static Map<Object, Tracker> trackers() {
 		try {
 			Field field = AnalyticsManager.class.getDeclaredField("trackers");
 			field.setAccessible(true);
-			return (Map<Object, i>) field.get(null);
+			return (Map<Object, Tracker>) field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -3,11 +3,9 @@ package com.fenribex.analytics;
 import android.content.Context;
 
 import com.fenribex.R;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenribex.util.Logger;
 
 import java.util.HashMap;
@@ -18,7 +16,7 @@ public class AnalyticsManager {
 	 * Static, so the cached trackers live for the whole process and are shared by every
 	 * AnalyticsManager instance.
 	 */
-	private static HashMap<TrackerName, i> trackers = new HashMap<TrackerName, i>();
+	private static HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 	private String trackingId;
 	private Context context;
 	
@@ -99,12 +97,12 @@ public class AnalyticsManager {
 	 * trackingId is used only when the tracker is first created; later calls get the cached one,
 	 * whatever id they pass.
 	 */
-	synchronized private i getTracker(TrackerName trackerId, 
+	synchronized private Tracker getTracker(TrackerName trackerId, 
 			String trackingId) {
 	  if (!trackers.containsKey(trackerId)) {
 	
-	    b analytics = b.a(context);
-	    i t = analytics.a(trackingId);
+	    GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+	    Tracker t = analytics.newTracker(trackingId);
 	    trackers.put(trackerId, t);
 
 	  }
@@ -112,34 +110,34 @@ public class AnalyticsManager {
 	}
 
 	public void track() {
-		i t = getTracker(TrackerName.APP_TRACKER, trackingId);
-		t.a("MainActivity");
-		t.a(new g().a());
+		Tracker t = getTracker(TrackerName.APP_TRACKER, trackingId);
+		t.setScreenName("MainActivity");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public void track(String category, String action, String label) {
-		i t = getTracker(TrackerName.APP_TRACKER, trackingId);
+		Tracker t = getTracker(TrackerName.APP_TRACKER, trackingId);
 
-	    d builder =
-	        new d();
+	    HitBuilders.EventBuilder builder =
+	        new HitBuilders.EventBuilder();
 	    // "&ec", "&ea" and "&el" are the Analytics event category, action and label parameters.
-	    builder.a("&ec", category);
-	    builder.a("&ea", action);
-	    builder.a("&el", label);
-	    t.a(builder.a());
+	    builder.set("&ec", category);
+	    builder.set("&ea", action);
+	    builder.set("&el", label);
+	    t.send(builder.build());
 	}
 	
 	public void trackException(Throwable cause, boolean fatal) {
-		i t = getTracker(TrackerName.APP_TRACKER, trackingId);
+		Tracker t = getTracker(TrackerName.APP_TRACKER, trackingId);
 
 	    String description = composeDescription(cause);
 
 	    Logger.i("mg", "Sending ex: " + description);
-	    e builder =
-	        new e();
+	    HitBuilders.ExceptionBuilder builder =
+	        new HitBuilders.ExceptionBuilder();
 	    // "&exd" is the exception description and "&exf" the fatal flag, sent as "1" or "0".
-	    builder.a("&exd", description);
-	    builder.a("&exf", fatal ? "1" : "0");
-	    t.a(builder.a());
+	    builder.set("&exd", description);
+	    builder.set("&exf", fatal ? "1" : "0");
+	    t.send(builder.build());
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' Tracker, kept under the obfuscated name the app's code uses.
-// Google Play services are not available to this build: hits are kept in memory, never sent.
+// Stand-in for Google Analytics' Tracker. Google Play services are not available to this build:
+// hits are kept in memory, never sent.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -7,28 +7,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class Tracker {
 
     private final String trackingId;
     private String screenName;
     private final List<Map<String, String>> hits = new ArrayList<>();
 
-    i(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     /**
-     * setScreenName: sent with every later hit as "&cd", as the real tracker does.
+     * Sent with every later hit as "&cd", as the real tracker does.
      */
-    public synchronized void a(String screenName) {
+    public synchronized void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /**
-     * send: keeps a copy of the hit with the tracking id ("&tid") and the current screen name
+     * Keeps a copy of the hit with the tracking id ("&tid") and the current screen name
      * ("&cd") added.
      */
-    public synchronized void a(Map<String, String> hit) {
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> stored = new HashMap<>(hit);
         stored.put("&tid", trackingId);
         if (screenName != null) {
