@@ -1,6 +1,6 @@
 package com.fenribex;
 
-import com.google.android.gms.d.a_2;
+import com.google.android.gms.tagmanager.Container;
 import com.fenribex.util.Logger;
 
 import java.util.Arrays;
@@ -38,11 +38,11 @@ public class Config {
         return Boolean.valueOf((String) values.get(String.format("ads_show_after_%d_min_session", new Object[] {Integer.valueOf(minut)}))).booleanValue() ? (String) values.get(String.format("ads_show_after_%d_min_session_key", new Object[] {Integer.valueOf(minut)})) : null;
     }
 
-    public static void readConfig(a_2 configClient) {
+    public static void readConfig(Container configClient) {
         // A null client leaves earlier values as they were. Each call overwrites all ten keys.
         if (configClient != null) {
             for (String key : keys) {
-                String value = configClient.a(key);
+                String value = configClient.getString(key);
                 Logger.i("mg", "Config val [key: " + key + ", val: " + value + "]");
                 values.put(key, value);
             }

@@ -46,9 +46,9 @@ public class ShellStartTest {
 
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertTrue(GtmContainer.getContainerHolder().b().c());
-		assertTrue(GtmContainer.getContainerHolder().c().c());
-		assertEquals("false", GtmContainer.getContainerHolder().c().a("ads_show_after_1_min_session"));
+		assertTrue(GtmContainer.getContainerHolder().getStatus().isSuccess());
+		assertTrue(GtmContainer.getContainerHolder().getContainer().isDefault());
+		assertEquals("false", GtmContainer.getContainerHolder().getContainer().getString("ads_show_after_1_min_session"));
 		// the container's values reach Config, which reads the delayed interstitials' ad units from them
 		java.lang.reflect.Field values = Config.class.getDeclaredField("values");
 		values.setAccessible(true);

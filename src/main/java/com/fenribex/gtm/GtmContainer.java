@@ -1,6 +1,6 @@
 package com.fenribex.gtm;
 
-import com.google.android.gms.d.f;
+import com.google.android.gms.tagmanager.ContainerHolder;
 
 /**
  * Singleton that holds container holder.
@@ -11,7 +11,7 @@ public class GtmContainer {
     /**
      * Null until the load-result callback sets it, and stays null when loading is skipped.
      */
-    private static f containerHolder;
+    private static ContainerHolder containerHolder;
 
     private GtmContainer() {
     }
@@ -19,14 +19,14 @@ public class GtmContainer {
     /**
      * Returns container holder.
      */
-    public static f getContainerHolder() {
+    public static ContainerHolder getContainerHolder() {
         return containerHolder;
     }
 
     /**
      * GtmManager uses this method to set container holder.
      */
-    static void setContainerHolder(f containerHolder) {
+    static void setContainerHolder(ContainerHolder containerHolder) {
         GtmContainer.containerHolder = containerHolder;
     }
 }

@@ -1,12 +1,12 @@
 package com.fenribex.gtm;
 
-import com.google.android.gms.common.api.y;
-import com.google.android.gms.common.api.z;
-import com.google.android.gms.d.a_2;
-import com.google.android.gms.d.f;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.fenribex.util.Logger;
 
-class GtmManager$1 implements z {
+class GtmManager$1 implements ResultCallback {
 	private GtmManager manager;
 	
 	GtmManager$1(GtmManager manager) {
@@ -14,27 +14,27 @@ class GtmManager$1 implements z {
 	}
 	
 	@Override
-	public void onResult(y s) {
-		onResult((f)s);
+	public void onResult(Result s) {
+		onResult((ContainerHolder)s);
 	}
 	
 	
-	public void onResult(f containerHolder) {
-		Logger.i("mg", "GTM loading onResult(): " + containerHolder.b() + ", isDefault: " + containerHolder.c().c());
+	public void onResult(ContainerHolder containerHolder) {
+		Logger.i("mg", "GTM loading onResult(): " + containerHolder.getStatus() + ", isDefault: " + containerHolder.getContainer().isDefault());
 		
 		// The holder is stored before the success check, so getContainerHolder returns it even
 		// after a failed load.
 		GtmContainer.setContainerHolder(containerHolder);
 		
-		a_2 container = containerHolder.c();
+		Container container = containerHolder.getContainer();
 		// On failure no availability listener is attached.
-		if (!containerHolder.b().c()) {
+		if (!containerHolder.getStatus().isSuccess()) {
 			Logger.e("mg", "Failure loading GTM container");
 			return;
 		}
 
 		// Listen for container availability
-		containerHolder.a(new GtmManager$ContainerLoadedCallback());
+		containerHolder.setContainerAvailableListener(new GtmManager$ContainerLoadedCallback());
 
 		// Register callbacks for the loaded container
 		GtmManager$ContainerLoadedCallback.registerCallbacksForContainer(container);

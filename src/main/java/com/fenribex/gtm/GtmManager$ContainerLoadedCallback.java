@@ -1,22 +1,22 @@
 package com.fenribex.gtm;
 
 import com.fenribex.Config;
-import com.google.android.gms.d.a_2;
-import com.google.android.gms.d.f;
-import com.google.android.gms.d.g;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.ContainerHolder.ContainerAvailableListener;
 
-class GtmManager$ContainerLoadedCallback implements g {
+class GtmManager$ContainerLoadedCallback implements ContainerAvailableListener {
 	/**
 	 * Hands the container's values to Config, on the first load and for later containers.
 	 */
-	static void registerCallbacksForContainer(a_2 container) {
+	static void registerCallbacksForContainer(Container container) {
 		Config.readConfig(container);
 	}
 
 	@Override
-	public void onContainerAvailable(f containerHolder,
+	public void onContainerAvailable(ContainerHolder containerHolder,
 			String containerVersion) {
 		// Register callbacks for the new container
-		registerCallbacksForContainer(containerHolder.c());
+		registerCallbacksForContainer(containerHolder.getContainer());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fenribex.R;
-import com.google.android.gms.d.l;
+import com.google.android.gms.tagmanager.TagManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +26,9 @@ public class GtmManager {
 	 * @param context 
 	 */
 	private void initializeImpl(Context context) {
-		l tagManager = l.a(context);
+		TagManager tagManager = TagManager.getInstance(context);
 
-		l.a(false);
+		tagManager.setVerboseLoggingEnabled(false);
 
 		String containerId = context.getString(R.string.gtm_container_id);
 		if (TextUtils.isEmpty(containerId)) {
@@ -37,8 +37,8 @@ public class GtmManager {
 		}
 		
 		// GtmManager$1 receives the result; the bundled raw container is passed alongside the ID.
-		tagManager.a(containerId,
-				R.raw.gtm_default_container).a(new GtmManager$1(this),
+		tagManager.loadContainerPreferNonDefault(containerId,
+				R.raw.gtm_default_container).setResultCallback(new GtmManager$1(this),
 				3L, // How long to wait for the container
 				TimeUnit.SECONDS);
 	}

@@ -23,7 +23,7 @@ public abstract class AdsManager {
 	 * True only when a GTM container holder exists and its "Ads SDK" value is exactly "epom".
 	 */
 	protected boolean isEpom() {
-		return GtmContainer.getContainerHolder() != null && "epom".equals(GtmContainer.getContainerHolder().c().a("Ads SDK"));
+		return GtmContainer.getContainerHolder() != null && "epom".equals(GtmContainer.getContainerHolder().getContainer().getString("Ads SDK"));
 	}
 	
 	private void createInterstitialOnRestartAd(Context context) {

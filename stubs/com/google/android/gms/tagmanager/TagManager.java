@@ -1,12 +1,13 @@
-// Stand-in for Tag Manager's TagManager (com.google.android.gms.tagmanager.TagManager), kept under
-// the obfuscated name the app's code uses. Google Play services are not available to this build.
-package com.google.android.gms.d;
+// Stand-in for Tag Manager's TagManager. Tag Manager is not available to this build.
+package com.google.android.gms.tagmanager;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 
 import java.io.BufferedReader;
@@ -22,54 +23,57 @@ import java.util.Map;
  * "Ads SDK=admob"), and blank lines, lines starting with "#" and lines without "=" are skipped.
  * An unreadable file gives a failed status and an empty container.
  */
-public class l {
+public class TagManager {
 
     private static final String TAG = "TagManager";
 
-    private static l instance;
-    private static boolean verboseLogging;
+    private static TagManager instance;
+
+    private boolean verboseLogging;
 
     private final Context context;
 
-    private l(Context context) {
+    private TagManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
-     * getInstance: one instance per process.
+     * One instance per process.
      */
-    public static synchronized l a(Context context) {
+    public static synchronized TagManager getInstance(Context context) {
         if (instance == null) {
-            instance = new l(context);
+            instance = new TagManager(context);
         }
         return instance;
     }
 
     /**
-     * setVerboseLoggingEnabled. When on, the stand-in logs every value of a loaded container.
+     * When on, the stand-in logs every value of a loaded container.
      */
-    public static void a(boolean enabled) {
+    public void setVerboseLoggingEnabled(boolean enabled) {
         verboseLogging = enabled;
     }
 
     /**
-     * loadContainerPreferNonDefault(containerId, defaultContainerResourceId)
+     * The result is already known when this returns; a result callback gets it on a later turn of
+     * the main thread.
      */
-    public PendingResult<f> a(String containerId, int defaultContainerResourceId) {
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId,
+            int defaultContainerResourceId) {
         Map<String, String> values = new HashMap<>();
         Status status;
         try {
             readContainer(defaultContainerResourceId, values);
-            status = new Status(true, "default container of " + containerId);
+            status = new Status(CommonStatusCodes.SUCCESS, "default container of " + containerId);
         } catch (IOException | Resources.NotFoundException e) {
             Log.e(TAG, "Cannot read the default container of " + containerId, e);
             values.clear();
-            status = new Status(false, e.toString());
+            status = new Status(CommonStatusCodes.INTERNAL_ERROR, e.toString());
         }
         if (verboseLogging) {
             Log.v(TAG, "Container " + containerId + ": " + values);
         }
-        return new PendingResult<>(new f(status, new a_2(values, true)));
+        return PendingResults.immediatePendingResult(new ContainerHolder(status, new Container(values, true)));
     }
 
     private void readContainer(int resourceId, Map<String, String> values) throws IOException {
