@@ -14,28 +14,27 @@ public class Config {
     private static final Map<String, String> values;
 
     static {
-        String[] strArr = new String[10];
-        strArr[0] = "ads_show_after_1_min_session";
-        strArr[1] = "ads_show_after_1_min_session_key";
-        strArr[2] = "ads_show_after_2_min_session";
-        strArr[3] = "ads_show_after_2_min_session_key";
-        strArr[4] = "ads_show_after_3_min_session";
-        strArr[5] = "ads_show_after_3_min_session_key";
-        strArr[6] = "ads_show_after_4_min_session";
-        strArr[7] = "ads_show_after_4_min_session_key";
-        strArr[8] = "ads_show_after_5_min_session";
-        strArr[9] = "ads_show_after_5_min_session_key";
-        keys.addAll(Arrays.asList(strArr));
+        keys.addAll(Arrays.asList(
+                "ads_show_after_1_min_session",
+                "ads_show_after_1_min_session_key",
+                "ads_show_after_2_min_session",
+                "ads_show_after_2_min_session_key",
+                "ads_show_after_3_min_session",
+                "ads_show_after_3_min_session_key",
+                "ads_show_after_4_min_session",
+                "ads_show_after_4_min_session_key",
+                "ads_show_after_5_min_session",
+                "ads_show_after_5_min_session_key"));
         values = new HashMap<>();
     }
 
     /**
-     * For minut 3, returns the value under "ads_show_after_3_min_session_key" only if
+     * For minute 3, returns the value under "ads_show_after_3_min_session_key" only if
      * "ads_show_after_3_min_session" reads as "true", ignoring case. Null, other text, or minutes
      * outside 1..5 give null.
      */
-    public static String getDelayedInterstitialAdUnitId(int minut) {
-        return Boolean.valueOf((String) values.get(String.format("ads_show_after_%d_min_session", new Object[] {Integer.valueOf(minut)}))).booleanValue() ? (String) values.get(String.format("ads_show_after_%d_min_session_key", new Object[] {Integer.valueOf(minut)})) : null;
+    public static String getDelayedInterstitialAdUnitId(int minute) {
+        return Boolean.parseBoolean(values.get(String.format("ads_show_after_%d_min_session", minute))) ? values.get(String.format("ads_show_after_%d_min_session_key", minute)) : null;
     }
 
     public static void readConfig(Container configClient) {
