@@ -2,6 +2,7 @@ package com.fenribex.common.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -12,6 +13,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenribex.common.image.glide.CircleBitmapTransformation;
 import com.fenribex.common.image.glide.CropBitmapFitBottomTransformation;
 import com.fenribex.common.image.glide.GeneratedBitmapParams;
@@ -21,6 +24,7 @@ import com.fenribex.common.image.glide.ScreenShotMakerParams;
 import com.fenribex.common.image.glide.ScreenShotMakerPassThroughModelLoader;
 import com.fenribex.common.image.glide.ScreenShotMakerResourceDecoder;
 import com.fenribex.common.view.sections.browser.BrowserTab;
+import com.fenribex.util.UIUtils;
 
 /**
  * Wrapper around glide - basic image loading
@@ -124,7 +128,7 @@ public class ImageFacade {
     public static void load(final ImageView view, final String url, final int w, final int h) {
         Glide.with(view.getContext()).load(url).asBitmap()
                 .override(w, h)
-                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new ImageFacade$2(view));
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new ThumbnailTarget(view));
     }
 
     /**
@@ -137,7 +141,7 @@ public class ImageFacade {
                 .load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
                 .override(w, h)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(new ImageFacade$4(view, bringToFront));
+                .into(new AssetImageTarget(view, bringToFront));
     }
 
     /**
@@ -149,11 +153,78 @@ public class ImageFacade {
         Context ctx = view.getContext();
 
         // The crop keeps the bottom of the asset when the target is wider than the asset's ratio.
-        // nextImage, w and h go only to ImageFacade$3.
+        // nextImage, w and h go only to BackgroundAndImageTarget.
         Glide.with(ctx)
                 .load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
                 .transform(new BitmapTransformation[]{new CropBitmapFitBottomTransformation(ctx)})
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(new ImageFacade$3(view, nextImage, w, h));
+                .into(new BackgroundAndImageTarget(view, nextImage, w, h));
+    }
+
+    /**
+     * Puts a loaded thumbnail into the view.
+     */
+    static class ThumbnailTarget extends SimpleTarget<Bitmap> {
+        private final ImageView view;
+
+        ThumbnailTarget(ImageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            view.setImageBitmap(resource);
+        }
+    }
+
+    /**
+     * Sets the cropped asset as the view's background, sized w x h, and then loads nextImage (an asset
+     * path, may be null) over it as the view's image.
+     */
+    static class BackgroundAndImageTarget extends SimpleTarget<Bitmap> {
+        private final ImageView view;
+        private final String nextImage;
+        private final int w;
+        private final int h;
+
+        BackgroundAndImageTarget(ImageView view, String nextImage, int w, int h) {
+            super(w, h);
+            this.view = view;
+            this.nextImage = nextImage;
+            this.w = w;
+            this.h = h;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            UIUtils.setBackground(view, new BitmapDrawable(view.getResources(), resource));
+            if (nextImage != null) {
+                ImageFacade.load(view, nextImage, w, h, true);
+            } else {
+                view.setImageDrawable(null);
+            }
+        }
+    }
+
+    /**
+     * Puts a loaded asset image into the view, and with bringToFront raises the view above its
+     * siblings.
+     */
+    static class AssetImageTarget extends SimpleTarget<Bitmap> {
+        private final ImageView view;
+        private final boolean bringToFront;
+
+        AssetImageTarget(ImageView view, boolean bringToFront) {
+            this.view = view;
+            this.bringToFront = bringToFront;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            view.setImageBitmap(resource);
+            if (bringToFront) {
+                view.bringToFront();
+            }
+        }
     }
 }
