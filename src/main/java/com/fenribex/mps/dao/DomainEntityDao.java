@@ -1,6 +1,7 @@
 package com.fenribex.mps.dao;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -97,4 +98,14 @@ public class DomainEntityDao extends AbstractDao<DomainEntity, Long> {
         return true;
     }
     
+
+    /**
+     * Properties of entity DomainEntity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     * DaoConfig finds this class by the name DomainEntityDao$Properties.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, long.class, "id", true, "id");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
+    }
 }

@@ -1,6 +1,7 @@
 package com.fenribex.mps.dao;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -110,4 +111,16 @@ public class UrlDomainEntityDao extends AbstractDao<UrlDomainEntity, Long> {
         return true;
     }
     
+
+    /**
+     * Properties of entity UrlDomainEntity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     * DaoConfig finds this class by the name UrlDomainEntityDao$Properties.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, long.class, "id", true, "id");
+        public final static Property UrlId = new Property(1, long.class, "urlId", false, "urlId");
+        public final static Property DomainId = new Property(2, long.class, "domainId", false, "domainId");
+        public final static Property Inverse = new Property(3, Boolean.class, "inverse", false, "inverse");
+    }
 }
