@@ -139,17 +139,17 @@ public class BrowserAddressBarSuggestionsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder sits in the row's tag, so recycled rows skip findViewById.
-        BrowserAddressBarSuggestionsAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.browser_address_bar_suggestion, parent, false);
-            holder = new BrowserAddressBarSuggestionsAdapter$ViewHolder();
+            holder = new ViewHolder();
             convertView.setTag(holder);
             holder.titleView = (TextView) convertView.findViewById(R.id.title);
             holder.urlView = (TextView) convertView.findViewById(R.id.url);
         }
         else {
-            holder = (BrowserAddressBarSuggestionsAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         BrowserAddressBarSuggestion item = (BrowserAddressBarSuggestion) getItem(position);
@@ -176,5 +176,11 @@ public class BrowserAddressBarSuggestionsAdapter extends ArrayAdapter {
         return convertView;
     }
 
-
+    /**
+     * Views of one suggestion row, kept in the row's tag.
+     */
+    static class ViewHolder {
+        TextView titleView;
+        TextView urlView;
+    }
 }
