@@ -15,7 +15,7 @@ import com.fenribex.R;
  */
 public class BasicAuthDialog {
 
-    public static void show(Context context, final BasicAuthDialog$OnOkListener onOkListener, final BasicAuthDialog$OnCancelListener onCancelListener) {
+    public static void show(Context context, final OnOkListener onOkListener, final OnCancelListener onCancelListener) {
         LinearLayout layout = new LinearLayout(context);
         TextView userNameLabel = new TextView(context);
         final EditText userNameInput = new EditText(context);
@@ -51,4 +51,21 @@ public class BasicAuthDialog {
         }).create().show();
     }
 
+    /**
+     * Receives the credentials entered in BasicAuthDialog when OK is pressed.
+     */
+    public interface OnOkListener {
+
+        void onOk(String user, String pass);
+
+    }
+
+    /**
+     * Called when BasicAuthDialog is closed with Cancel.
+     */
+    public interface OnCancelListener {
+
+        void onCancel();
+
+    }
 }

@@ -16,8 +16,6 @@ import com.fenribex.util.SupportMethods;
 import com.fenribex.util.UserNameAndPassword;
 import com.fenribex.util.WebUtils;
 import com.fenribex.web.BasicAuthDialog;
-import com.fenribex.web.BasicAuthDialog$OnCancelListener;
-import com.fenribex.web.BasicAuthDialog$OnOkListener;
 import com.fenribex.web.BasicAuthRealmCache;
 import com.fenribex.web.BrowserController;
 import com.fenribex.web.WebFilter;
@@ -132,14 +130,14 @@ class BrowserFragment$MyBrowserController implements BrowserController {
         BasicAuthRealmCache.getInstance().put(url, realm);
         if (unp == null || unp.isEmpty()) {
             if (this.fragment.mainActivity != null) {
-                BasicAuthDialog.show(this.fragment.mainActivity, new BasicAuthDialog$OnOkListener() {
+                BasicAuthDialog.show(this.fragment.mainActivity, new BasicAuthDialog.OnOkListener() {
                     @Override
                     public void onOk(String user, String pass) {
                         view.setHttpAuthUsernamePassword(url, realm, user, pass);
                         handler.proceed(user, pass);
                         Logger.i("mg", "HttpAuthRequest prompt ('" + url + "', '" + realm + "'): " + user);
                     }
-                }, new BasicAuthDialog$OnCancelListener() {
+                }, new BasicAuthDialog.OnCancelListener() {
                     @Override
                     public void onCancel() {
                         handler.cancel();
