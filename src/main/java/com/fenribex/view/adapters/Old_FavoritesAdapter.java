@@ -32,11 +32,11 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 	}
 
 	final void deleteFromFavorites(View view) {
-		Old_FavoritesAdapter$ViewHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		// Only the delete button is handled. The holder is read from its parent's tag, so the
 		// button must be a direct child of the row root that getView tags.
 		if (view.getId() == R.id.f_delete) {
-			viewHolder = (Old_FavoritesAdapter$ViewHolder) ((LinearLayout) view.getParent())
+			viewHolder = (ViewHolder) ((LinearLayout) view.getParent())
 					.getTag();
 		}
 		if (viewHolder != null && viewHolder.site != null) {
@@ -62,14 +62,14 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 	}
 
 	private void openSite(View view) {
-		Old_FavoritesAdapter$ViewHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		// The row root carries the holder tag itself. Icon, title and description must sit in a
 		// RelativeLayout inside that LinearLayout root, two parents up.
 		if (view.getId() != R.id.f_icon && view.getId() != R.id.f_title
 				&& view.getId() != R.id.f_description) {
-			viewHolder = (Old_FavoritesAdapter$ViewHolder) view.getTag();
+			viewHolder = (ViewHolder) view.getTag();
 		} else {
-			viewHolder = (Old_FavoritesAdapter$ViewHolder) ((LinearLayout) ((RelativeLayout) view
+			viewHolder = (ViewHolder) ((LinearLayout) ((RelativeLayout) view
 					.getParent()).getParent()).getTag();
 		}
 		if (viewHolder != null && viewHolder.site != null) {
@@ -77,7 +77,7 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 		}
 	}
 
-	private void updateValues(Old_FavoritesAdapter$ViewHolder holder, FavoriteSite favoriteSite) {
+	private void updateValues(ViewHolder holder, FavoriteSite favoriteSite) {
 		holder.site = favoriteSite;
 		String icon = null;
 		// The favicon wins over the thumbnail. With neither, the image is cleared so a recycled
@@ -122,12 +122,12 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Old_FavoritesAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.favorite_sites_item, parent, false);
-			holder = new Old_FavoritesAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.icon = (ImageView) convertView.findViewById(R.id.f_icon);
 			holder.title = (TextView) convertView.findViewById(R.id.f_title);
@@ -153,7 +153,7 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 			// Applied only when the row is first created; recycled rows keep it.
 			convertView.setBackgroundResource(R.drawable.list_bg_color);
 		} else {
-			holder = (Old_FavoritesAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		updateValues(holder, getItem(position));
 		return convertView;
@@ -173,5 +173,16 @@ public abstract class Old_FavoritesAdapter extends BaseAdapter {
 	 */
 	public void setValues(List values) {
 		this.values = values;
+	}
+
+	/**
+	 * Views of one favorite_sites_item row and the site it shows, kept in the row's tag.
+	 */
+	static class ViewHolder {
+		FavoriteSite site;
+		ImageView icon;
+		TextView title;
+		TextView description;
+		ImageView deleteButton;
 	}
 }

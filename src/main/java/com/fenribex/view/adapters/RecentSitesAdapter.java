@@ -67,17 +67,17 @@ public class RecentSitesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RecentSitesAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.browser_card, parent, false);
-			holder = new RecentSitesAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.url = (TextView) convertView.findViewById(R.id.url);
 			holder.thumb = (ImageView) convertView.findViewById(R.id.thumb);
 		} else {
-			holder = (RecentSitesAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final WebHistory item = getItem(position);
 		if (item != null) {
@@ -115,5 +115,14 @@ public class RecentSitesAdapter extends BaseAdapter {
 		});
 
 		return convertView;
+	}
+
+	/**
+	 * Views of one recent-site card, kept in the row's tag.
+	 */
+	static class ViewHolder {
+		TextView title;
+		TextView url;
+		ImageView thumb;
 	}
 }

@@ -51,18 +51,18 @@ public class TabsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		TabsAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.tab_card, parent, false);
-			holder = new TabsAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.url = (TextView) convertView.findViewById(R.id.url);
 			holder.thumb = (ImageView) convertView.findViewById(R.id.thumb);
 			holder.closeButton = (ImageButton) convertView.findViewById(R.id.btnClose);
 		} else {
-			holder = (TabsAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final BrowserTab browserTab = getItem(position);
 		if (browserTab != null) {
@@ -100,5 +100,15 @@ public class TabsAdapter extends BaseAdapter {
 	 * Empty hook called after a tab is closed from its card.
 	 */
 	protected void refreshViewControls() {
+	}
+
+	/**
+	 * Views of one tab card, kept in the row's tag.
+	 */
+	static class ViewHolder {
+		TextView title;
+		TextView url;
+		ImageView thumb;
+		ImageButton closeButton;
 	}
 }
