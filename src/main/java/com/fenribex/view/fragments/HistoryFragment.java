@@ -1,8 +1,10 @@
 package com.fenribex.view.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,9 @@ import com.fenribex.view.dialogs.RemoveHistoryDialog;
 import android.support.v7.widget.DividerItemDecoration;
 import com.fenribex.view.widget.ItemClickSupport;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -39,8 +43,8 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
      * startMonth stays at the month when setDates ran. cursorMonth is the next month to load and
      * only moves backward.
      */
-    private HistoryFragment$MonthStartTime startMonth;
-    private HistoryFragment$MonthStartTime cursorMonth;
+    private MonthStartTime startMonth;
+    private MonthStartTime cursorMonth;
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -75,12 +79,12 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_history, container, false);
             final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
-            HistoryFragment$PADisabledLinearLayoutManager layoutManager = new HistoryFragment$PADisabledLinearLayoutManager(rootView.getContext());
+            PADisabledLinearLayoutManager layoutManager = new PADisabledLinearLayoutManager(rootView.getContext());
             historyList.setLayoutManager(layoutManager);
             historyList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-            historyList.addOnScrollListener(new HistoryFragment$1(this, layoutManager, historyList));
+            historyList.addOnScrollListener(new LoadMoreOnScrollListener(this, layoutManager, historyList));
             final ItemClickSupport itemClickSupport = ItemClickSupport.addTo(historyList);
-            itemClickSupport.setOnItemClickListener(new HistoryFragment$2(this));
+            itemClickSupport.setOnItemClickListener(new HistoryItemClickListener(this));
             loadHistoryList();
         } else {
             ViewGroup parent = (ViewGroup)rootView.getParent();
@@ -198,8 +202,8 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
      * the scroll loop bounded and the later comparisons non-null.
      */
     private void setDates() {
-        startMonth = new HistoryFragment$MonthStartTime();
-        cursorMonth = new HistoryFragment$MonthStartTime();
+        startMonth = new MonthStartTime();
+        cursorMonth = new MonthStartTime();
         BrowsingHistoryEntity oldestEntry = BrowsingHistoryManager.INSTANCE.getFirstBrowsingHistory();
         if (oldestEntry != null)
             firstVisitDate = oldestEntry.getVisitDate();
@@ -224,4 +228,128 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
         }
     }
 
+    /**
+     * Loads the next older month of history once the last row of the list is visible.
+     */
+    static class LoadMoreOnScrollListener extends RecyclerView.OnScrollListener {
+
+        private final HistoryFragment fragment;
+        private final PADisabledLinearLayoutManager layoutManager;
+        private final RecyclerView historyList;
+
+        LoadMoreOnScrollListener(HistoryFragment fragment, PADisabledLinearLayoutManager layoutManager, RecyclerView historyList) {
+            this.fragment = fragment;
+            this.layoutManager = layoutManager;
+            this.historyList = historyList;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if (layoutManager.findLastVisibleItemPosition() >= historyList.getAdapter().getItemCount() - 1)
+                fragment.loadMoreHistoryItems(historyList);
+        }
+    }
+
+    /**
+     * Passes history row clicks to the fragment, together with the clicked view.
+     */
+    static class HistoryItemClickListener implements ItemClickSupport.OnItemClickListener {
+
+        private final HistoryFragment fragment;
+
+        HistoryItemClickListener(HistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+            fragment.onHistoryItemClicked(recyclerView, position, view);
+        }
+    }
+
+    /**
+     * Year and zero-based month (0–11, as Calendar.MONTH). It starts at the current month in the
+     * default time zone. The step methods mutate in place and return this, so call copy() first when
+     * the original must stay unchanged.
+     */
+    static class MonthStartTime {
+
+        private int month;
+        private int year;
+
+        public MonthStartTime() {
+            Calendar calendar = GregorianCalendar.getInstance();
+            this.year = calendar.get(Calendar.YEAR);
+            this.month = calendar.get(Calendar.MONTH);
+        }
+
+        public MonthStartTime copy() {
+            MonthStartTime result = new MonthStartTime();
+            result.year = this.year;
+            result.month = this.month;
+            return result;
+        }
+
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            } else if (o != null && this.getClass() == o.getClass()) {
+                MonthStartTime that = (MonthStartTime)o;
+                return this.year == that.year && this.month == that.month;
+            } else {
+                return false;
+            }
+        }
+
+        public Date getDate() {
+            // Midnight on the first day of the month, in local time.
+            return (new GregorianCalendar(this.year, this.month, 1)).getTime();
+        }
+
+        public int hashCode() {
+            int result = this.year;
+            result = 31 * result + this.month;
+            return result;
+        }
+
+        public MonthStartTime nextMonth() {
+            // Month 11 wraps to month 0 of the next year.
+            if (this.month + 1 > 11) {
+                this.month = 0;
+                ++this.year;
+            } else {
+                ++this.month;
+            }
+            return this;
+        }
+
+        public MonthStartTime previousMonth() {
+            // Month 0 wraps to month 11 of the previous year.
+            if (this.month - 1 < 0) {
+                this.month = 11;
+                --this.year;
+            } else {
+                --this.month;
+            }
+            return this;
+        }
+
+    }
+
+    /**
+     * Vertical LinearLayoutManager with predictive item animations turned off. The history list
+     * changes whole batches at once (see HistoryAdapter), which predictive animations cannot follow.
+     */
+    static class PADisabledLinearLayoutManager extends LinearLayoutManager {
+
+        public PADisabledLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean supportsPredictiveItemAnimations() {
+            return false;
+        }
+    }
 }
