@@ -12,6 +12,7 @@ import com.fenribex.R;
 import com.fenribex.common.view.sections.favorites.FavoritesListSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
 import com.fenribex.download.core.FavoriteSite;
+import com.fenribex.favorites.FavoriteSitesListener;
 import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.view.adapters.Old_FavoritesAdapter;
 import com.fenribex.view.dialogs.RemoveFavoriteSiteDialog;
@@ -28,7 +29,7 @@ public class Old_FavoritesListFragment extends BaseFragment implements Favorites
     private void addListeners() {
         // A listener is added on every attach and removed by this class's name on detach, so
         // attach and detach must stay paired.
-        FavoriteSitesManager.instance.addFavoriteSitesListener(new Old_FavoritesListFragment$2(this));
+        FavoriteSitesManager.instance.addFavoriteSitesListener(new FavoritesRefreshListener(this));
     }
 
     private void removeListeners() {
@@ -120,4 +121,26 @@ public class Old_FavoritesListFragment extends BaseFragment implements Favorites
         listAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Favorites listener of Old_FavoritesListFragment, registered under that class's name. A newly
+     * added site reloads the list.
+     */
+    static class FavoritesRefreshListener implements FavoriteSitesListener {
+
+        private final Old_FavoritesListFragment fragment;
+
+        FavoritesRefreshListener(Old_FavoritesListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public String getId() {
+            return Old_FavoritesListFragment.class.getName();
+        }
+
+        @Override
+        public void onFavoriteSiteAdded() {
+            fragment.refresh();
+        }
+    }
 }
