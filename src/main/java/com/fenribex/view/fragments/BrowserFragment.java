@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.ContextCompat;
@@ -32,6 +33,7 @@ import com.fenribex.download.core.WebHistory;
 import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.history.WebHistoryListener;
 import com.fenribex.history.WebHistoryManager;
+import com.fenribex.image.screenshot.WebViewScreenShotMaker;
 import com.fenribex.link.LinkProcessor;
 import com.fenribex.util.BitmapUtils;
 import com.fenribex.util.Logger;
@@ -45,6 +47,7 @@ import com.fenribex.web.CurrentUrlHandler;
 import com.fenribex.web.MainWebView;
 import com.fenribex.web.WebClient;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +57,7 @@ import java.util.ArrayList;
  */
 public class BrowserFragment extends BaseFragment implements BrowserTab {
 
-    private BrowserFragment$ScreenShotRunner screenShotRunner;
+    private ScreenShotRunner screenShotRunner;
     private BrowserToolbar toolbar;
     CurrentUrlHandler currentUrlHandler = new CurrentUrlHandler();
     // Maps a loading URL to the page it was requested from
@@ -82,7 +85,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     SwipeRefreshLayout swipeRefresh;
     ListView recentSitesList;
     MainWebView webView;
-    private Handler linkHandler = new BrowserFragment$WebViewLinkHandler(this);
+    private Handler linkHandler = new WebViewLinkHandler(this);
 
     /**
      * Every instance registers under the class name and its own identity hash as its id, and
@@ -142,20 +145,20 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
      * Returns null only before the views exist. When both exist, a GONE list means the browser is
      * showing, and any other list visibility counts as thumbnails.
      */
-    private BrowserFragment$CurrentView getCurrentView() {
+    private CurrentView getCurrentView() {
         if (recentSitesList == null && webView == null) return null;
-        if (recentSitesList == null) return BrowserFragment$CurrentView.BROWSER;
-        if (webView == null) return BrowserFragment$CurrentView.HISTORY_THUMBNAILS;
-        if (recentSitesList.getVisibility() == View.GONE) return BrowserFragment$CurrentView.BROWSER;
-        return BrowserFragment$CurrentView.HISTORY_THUMBNAILS;
+        if (recentSitesList == null) return CurrentView.BROWSER;
+        if (webView == null) return CurrentView.HISTORY_THUMBNAILS;
+        if (recentSitesList.getVisibility() == View.GONE) return CurrentView.BROWSER;
+        return CurrentView.HISTORY_THUMBNAILS;
     }
 
     final boolean isCurrentViewBrowser() {
-        return getCurrentView() == BrowserFragment$CurrentView.BROWSER;
+        return getCurrentView() == CurrentView.BROWSER;
     }
 
     private boolean isCurrentViewHistoryThumbnails() {
-        return getCurrentView() == BrowserFragment$CurrentView.HISTORY_THUMBNAILS;
+        return getCurrentView() == CurrentView.HISTORY_THUMBNAILS;
     }
 
     /**
@@ -174,7 +177,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
         // The view is switched before loading so the progress bar is already visible when progress
         // events arrive.
-        setCurrentView(BrowserFragment$CurrentView.BROWSER);
+        setCurrentView(CurrentView.BROWSER);
 
         if (WebUtils.isPossibleUrl(url)) {
             if (!WebUtils.isUrl(url)) {
@@ -242,7 +245,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
      * Acts only when the target view is hidden, so repeated calls do not toggle the progress bar
      * again. Both views must already exist.
      */
-    private void setCurrentView(BrowserFragment$CurrentView currentView) {
+    private void setCurrentView(CurrentView currentView) {
         switch (currentView) {
             case BROWSER:
                 if (webView.getVisibility() == View.GONE) {
@@ -281,7 +284,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
      * the next load.
      */
     private void showHistoryThumbnails() {
-        setCurrentView(BrowserFragment$CurrentView.HISTORY_THUMBNAILS);
+        setCurrentView(CurrentView.HISTORY_THUMBNAILS);
         // Shows the visits made since the list was last read.
         refreshRecentSites();
         this.currentPageUrl = null;
@@ -495,7 +498,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         if (webView.canGoForward()) {
             // Going forward from the thumbnails shows the WebView again before navigating.
             if (isCurrentViewHistoryThumbnails()) {
-                setCurrentView(BrowserFragment$CurrentView.BROWSER);
+                setCurrentView(CurrentView.BROWSER);
             }
             webView.goForward();
             return true;
@@ -665,7 +668,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
             webView = (MainWebView) rootView.findViewById(R.id.webPage);
             registerForContextMenu(webView);
 
-            WebClient.initializeWebView(webView, mainActivity, new BrowserFragment$MyBrowserController(this));
+            WebClient.initializeWebView(webView, mainActivity, new BrowserFragmentController(this));
 
             // After recreation, restoreState brings the page back, so the pending URL is loaded
             // only on a fresh start.
@@ -682,7 +685,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         // Only one screenshot thread runs per attach. onDetach stops it and clears the field, so
         // the next onCreateView starts a new one.
         if (screenShotRunner == null) {
-            screenShotRunner = new BrowserFragment$ScreenShotRunner(webView);
+            screenShotRunner = new ScreenShotRunner(webView);
             screenShotRunner.setRunning(true);
 
             Thread thread = new Thread(screenShotRunner, "WebViewScreenShotMaker");
@@ -733,9 +736,9 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         if (bundle.containsKey("CurrentView")) {
             // The view is stored as the enum ordinal in saveState, so reordering CurrentView
             // breaks restoring saved state.
-            BrowserFragment$CurrentView currentView = BrowserFragment$CurrentView.values()[bundle.getInt("CurrentView")];
+            CurrentView currentView = CurrentView.values()[bundle.getInt("CurrentView")];
             setCurrentView(currentView);
-            if (currentView == BrowserFragment$CurrentView.BROWSER) {
+            if (currentView == CurrentView.BROWSER) {
                 webView.restoreState(bundle);
                 // The restored page has already been counted as a visit, so its next finish is not
                 // recorded again.
@@ -746,7 +749,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
     @Override
     protected void saveState(Bundle bundle) {
-        BrowserFragment$CurrentView currentView = getCurrentView();
+        CurrentView currentView = getCurrentView();
         if (currentView != null) {
             bundle.putInt("CurrentView", currentView.ordinal());
         }
@@ -778,5 +781,133 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         // Reload stays disabled until the next page finishes loading.
         updateAddressBar(null, true, false);
         webView.stopLoading();
+    }
+
+    /**
+     * Which of the two views a browser tab shows. The ordinal is kept in saved state, so the order
+     * must not change.
+     */
+    enum CurrentView {
+        BROWSER,
+        HISTORY_THUMBNAILS
+    }
+
+    /**
+     * Receives the link data requested by the context menu. The weak reference keeps pending messages
+     * from holding a destroyed fragment.
+     */
+    static class WebViewLinkHandler extends Handler {
+        private WeakReference<BrowserFragment> fragmentRef;
+
+        WebViewLinkHandler(BrowserFragment fragment) {
+            this.fragmentRef = new WeakReference(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BrowserFragment activity = (BrowserFragment) this.fragmentRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (msg.what == 100) {
+                // Ignored if the fragment is no longer visible when the answer arrives.
+                if (activity.isVisible()) {
+                    String url = (String) msg.getData().get("url");
+                    String title = (String) msg.getData().get("title");
+                    String src = (String) msg.getData().get("src");
+                    // Image links may carry only "src", so it is used when "url" is empty.
+                    if (TextUtils.isEmpty(url)) {
+                        url = src;
+                    }
+                    if (!TextUtils.isEmpty(url)) {
+                        // arg1 is the context-menu item id set in onContextItemSelected.
+                        switch (msg.arg1) {
+                            case R.id.cm_copy_link:
+                                activity.copyToCB(activity.getContext(), title, url, true);
+                                return;
+                            case R.id.cm_open_link:
+                                activity.openLink(url, false);
+                                return;
+                            case R.id.cm_open_link_in_new_tab:
+                                activity.openLink(url, true);
+                                return;
+                            case R.id.cm_save_link:
+                                activity.saveLink(url);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Background loop that waits on the web view's ready flag and posts screenshot work to the UI
+     * thread, where WebView drawing has to happen. It holds the view weakly so it does not keep it
+     * alive.
+     */
+    static class ScreenShotRunner implements Runnable {
+        private final WeakReference<MainWebView> viewRef;
+        private volatile boolean running = false;
+
+        ScreenShotRunner(MainWebView view) {
+            this.viewRef = new WeakReference(view);
+        }
+
+        @Override
+        public void run() {
+            Looper.prepare();
+
+            final MainWebView view = (MainWebView) this.viewRef.get();
+            Logger.i("mg", "ScreenShotRunner thread is starting");
+            while (this.running && view != null) {
+                boolean ready = false;
+                // The flag is read and reset under one lock, so one signal produces at most one
+                // screenshot.
+                synchronized (view.getReadyForScreenShot()) {
+                    ready = view.getReadyForScreenShot().value;
+                    view.getReadyForScreenShot().value = false;
+                }
+                if (ready) {
+                    final WebHistory wh = view.getWebHistory();
+                    if (wh != null) {
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WebViewScreenShotMaker.instance.makeScreenShots(view, wh);
+                            }
+                        });
+                    }
+                } else {
+                    synchronized (view.getReadyForScreenShot()) {
+                        try {
+                            // Rechecked under the lock, so a signal or stop given since the check above
+                            // is not missed.
+                            while (this.running && !view.getReadyForScreenShot().value) {
+                                view.getReadyForScreenShot().wait();
+                            }
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+            }
+            Logger.i("mg", "ScreenShotRunner thread has finished");
+        }
+
+        /**
+         * Notifies the waiting thread so it rechecks the flag. With false, the loop exits once it
+         * wakes.
+         */
+        public void setRunning(boolean running) {
+            this.running = running;
+            MainWebView view = (MainWebView) this.viewRef.get();
+            if (view != null) {
+                synchronized (view.getReadyForScreenShot()) {
+                    view.getReadyForScreenShot().notifyAll();
+                }
+            }
+        }
     }
 }

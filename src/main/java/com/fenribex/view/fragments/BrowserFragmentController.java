@@ -26,10 +26,10 @@ import java.io.ByteArrayInputStream;
  * Receives WebView events for one BrowserFragment and writes directly into its package-private
  * fields.
  */
-class BrowserFragment$MyBrowserController implements BrowserController {
+class BrowserFragmentController implements BrowserController {
     final BrowserFragment fragment;
 
-    BrowserFragment$MyBrowserController(BrowserFragment fragment) {
+    BrowserFragmentController(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 
