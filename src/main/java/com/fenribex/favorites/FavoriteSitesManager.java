@@ -34,8 +34,8 @@ public class FavoriteSitesManager {
 			listenersCopy = new FavoriteSitesListener[listeners.size()];
 			listeners.toArray(listenersCopy);
 		}
-		for (FavoriteSitesListener listener2 : listenersCopy) {
-			listener2.onFavoriteSiteAdded();
+		for (FavoriteSitesListener listener : listenersCopy) {
+			listener.onFavoriteSiteAdded();
 		}
 	}
 	

@@ -36,8 +36,8 @@ public class WebViewGlobalHandler {
         }
     }
 
-    public void pauseOrResume(boolean paused) {
-        if (paused) {
+    public void pauseOrResume(boolean resume) {
+        if (resume) {
             resume();
         } else {
             pause();

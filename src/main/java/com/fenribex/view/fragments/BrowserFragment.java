@@ -805,13 +805,13 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
         @Override
         public void handleMessage(Message msg) {
-            BrowserFragment activity = (BrowserFragment) this.fragmentRef.get();
-            if (activity == null) {
+            BrowserFragment fragment = this.fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             if (msg.what == 100) {
                 // Ignored if the fragment is no longer visible when the answer arrives.
-                if (activity.isVisible()) {
+                if (fragment.isVisible()) {
                     String url = (String) msg.getData().get("url");
                     String title = (String) msg.getData().get("title");
                     String src = (String) msg.getData().get("src");
@@ -823,16 +823,16 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                         // arg1 is the context-menu item id set in onContextItemSelected.
                         switch (msg.arg1) {
                             case R.id.cm_copy_link:
-                                activity.copyToCB(activity.getContext(), title, url, true);
+                                fragment.copyToCB(fragment.getContext(), title, url, true);
                                 return;
                             case R.id.cm_open_link:
-                                activity.openLink(url, false);
+                                fragment.openLink(url, false);
                                 return;
                             case R.id.cm_open_link_in_new_tab:
-                                activity.openLink(url, true);
+                                fragment.openLink(url, true);
                                 return;
                             case R.id.cm_save_link:
-                                activity.saveLink(url);
+                                fragment.saveLink(url);
                                 return;
                             default:
                                 return;

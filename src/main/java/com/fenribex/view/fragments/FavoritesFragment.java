@@ -105,13 +105,13 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
         public void onItemClicked(RecyclerView recyclerView, int position, View view) {
           // The adapter is read at click time, so clicks follow whichever adapter the latest
           // refresh installed.
-          FavoriteSite f = ((FavoritesAdapter)recyclerView.getAdapter()).getItem(position);
+          FavoriteSite site = ((FavoritesAdapter)recyclerView.getAdapter()).getItem(position);
           // A click on the delete control asks for confirmation with the site's id and title. Any
           // other click opens the URL.
           if (view.getId() == R.id.f_delete) {
-            RemoveFavoriteSiteDialog.newInstance(f.getId(), f.getTitle()).showDialog(mainActivity);
+            RemoveFavoriteSiteDialog.newInstance(site.getId(), site.getTitle()).showDialog(mainActivity);
           } else {
-            TopAppSectionManager.openUrlInNewOrCurrentTab(mainActivity, f.getUrl());
+            TopAppSectionManager.openUrlInNewOrCurrentTab(mainActivity, site.getUrl());
           }
         }
       });

@@ -166,9 +166,9 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
         long browsingHistoryCount = BrowsingHistoryManager.INSTANCE.getBrowsingHistoryCount();
         showPlaceholderOrHistoryList(browsingHistoryCount == 0);
         if (browsingHistoryCount > 0) {
-            BrowsingHistoryEntity l_BrowsingHistoryEntity = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory();
-            if (l_BrowsingHistoryEntity != null && l_BrowsingHistoryEntity.getVisitDate() != null)
-                if (latestVisitDate.compareTo(l_BrowsingHistoryEntity.getVisitDate()) < 0) {
+            BrowsingHistoryEntity lastEntry = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory();
+            if (lastEntry != null && lastEntry.getVisitDate() != null)
+                if (latestVisitDate.compareTo(lastEntry.getVisitDate()) < 0) {
                     final Date visitDate = startMonth.getDate();
                     // The window spans startMonth and the month after it, so entries still appear
                     // if the month has rolled over since setDates. It replaces the adapter content
@@ -177,7 +177,7 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
                     final List history = BrowsingHistoryManager.INSTANCE.getLastBrowsingHistory(visitDate, endDate);
                     final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
                     ((HistoryAdapter)historyList.getAdapter()).set(0, history);
-                    latestVisitDate = l_BrowsingHistoryEntity.getVisitDate();
+                    latestVisitDate = lastEntry.getVisitDate();
                 }
         }
     }

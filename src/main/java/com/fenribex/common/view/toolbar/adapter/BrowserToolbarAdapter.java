@@ -45,7 +45,8 @@ public class BrowserToolbarAdapter extends DefaultToolbarAdapter {
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        // Same sequence as the default, except c(false), d(true) and an extra h(true).
+        // Same sequence as the default, except setDisplayShowTitleEnabled(false),
+        // setDisplayShowCustomEnabled(true) and an extra setShowHideAnimationEnabled(true).
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);

@@ -44,7 +44,7 @@ public class HistoryToolbarAdapter extends DefaultToolbarAdapter implements View
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        // Same as the default except c(false).
+        // Same as the default except setDisplayShowTitleEnabled(false).
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(false);

@@ -26,7 +26,7 @@ public class TabsToolbarAdapter extends DefaultToolbarAdapter {
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        // Same as the default except c(false).
+        // Same as the default except setDisplayShowTitleEnabled(false).
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(false);
