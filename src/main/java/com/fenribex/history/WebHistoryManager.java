@@ -141,7 +141,7 @@ public class WebHistoryManager {
             // The list is sorted highest-ranked first, so indexes 10 and up rank lowest. With 13
             // entries, indexes 10 to 12 lose their database rows and thumbnail files.
             for (int i=10; i<histories.size(); i++) {
-                WebHistory history = (WebHistory)histories.get(i);
+                WebHistory history = histories.get(i);
                 //Delete history from db
                 DbHelper.getInstance().deleteWebHistory(history);
                 //Delete associated thumbs, if any

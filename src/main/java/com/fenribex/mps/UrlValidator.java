@@ -186,7 +186,6 @@ public class UrlValidator {
      * exceptionsPassed. A filter that is not a valid regex ends the same way.
      */
     public boolean shouldBlock(String url) {
-        System.currentTimeMillis();
         boolean result;
         try {
             result = checkUrl(url);

@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -41,7 +40,7 @@ public class ImageFacade {
         Context ctx = view.getContext();
 
         Glide.with(ctx).load(imageUrl).asBitmap()
-                .transform(new BitmapTransformation[]{new CircleBitmapTransformation(ctx)})
+                .transform(new CircleBitmapTransformation(ctx))
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(view);
     }
 
@@ -156,7 +155,7 @@ public class ImageFacade {
         // nextImage, w and h go only to BackgroundAndImageTarget.
         Glide.with(ctx)
                 .load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
-                .transform(new BitmapTransformation[]{new CropBitmapFitBottomTransformation(ctx)})
+                .transform(new CropBitmapFitBottomTransformation(ctx))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new BackgroundAndImageTarget(view, nextImage, w, h));
     }

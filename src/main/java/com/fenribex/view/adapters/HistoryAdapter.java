@@ -300,7 +300,6 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 return adapter.context.getString(R.string.browsing_history_msg_yesterday);
             }
             Date date = HistoryAdapter.dayFormat.parse(Integer.toString(days));
-            Calendar.getInstance().setTime(date);
             return SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
         }
 
@@ -408,7 +407,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             Map dayMap = (Map) dayMaps.get(elementSearcher.getDataIndex());
             List dayHistories = (List) dayMap.get(elementSearcher.getEntryKey());
             // Acts only if the entry found is this exact object.
-            if (((BrowsingHistoryEntity) dayHistories.get(elementPosition = elementSearcher.getLocalElementIndex())) == history) {
+            if (dayHistories.get(elementPosition = elementSearcher.getLocalElementIndex()) == history) {
                 dayHistories.remove(elementPosition);
                 // The entry row goes first; its label sits before it, so the label's flat index is
                 // unchanged.

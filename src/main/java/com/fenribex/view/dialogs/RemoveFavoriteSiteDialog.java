@@ -30,8 +30,7 @@ public class RemoveFavoriteSiteDialog extends ConfirmationDialog {
 	}
 
 	public static RemoveFavoriteSiteDialog newInstance(Long id, String itemName) {
-		RemoveFavoriteSiteDialog dialog = new RemoveFavoriteSiteDialog(id, itemName);
-		return dialog;
+		return new RemoveFavoriteSiteDialog(id, itemName);
 	}
 	
 	@Override

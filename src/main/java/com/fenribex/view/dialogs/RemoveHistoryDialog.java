@@ -35,8 +35,7 @@ public class RemoveHistoryDialog extends ConfirmationDialog {
 	}
 
 	public static RemoveHistoryDialog newInstance(Long id, String itemName, int position) {
-		RemoveHistoryDialog dialog = new RemoveHistoryDialog(id, itemName, position);
-		return dialog;
+		return new RemoveHistoryDialog(id, itemName, position);
 	}
 	
 	@Override

@@ -435,7 +435,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
     @Override
     public int getPrimaryColor() {
-        return ContextCompat.getColor(getContext(), com.fenribex.R.color.main_browser);
+        return ContextCompat.getColor(getContext(), R.color.main_browser);
     }
 
     @Override
@@ -660,9 +660,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                 }
             });
 
-            swipeRefresh.setColorSchemeColors(new int[]{
-                    getPrimaryColor()
-            });
+            swipeRefresh.setColorSchemeColors(getPrimaryColor());
 
 
             webView = (MainWebView) rootView.findViewById(R.id.webPage);
@@ -860,7 +858,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
         public void run() {
             Looper.prepare();
 
-            final MainWebView view = (MainWebView) this.viewRef.get();
+            final MainWebView view = this.viewRef.get();
             Logger.i("mg", "ScreenShotRunner thread is starting");
             while (this.running && view != null) {
                 boolean ready = false;
@@ -902,7 +900,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
          */
         public void setRunning(boolean running) {
             this.running = running;
-            MainWebView view = (MainWebView) this.viewRef.get();
+            MainWebView view = this.viewRef.get();
             if (view != null) {
                 synchronized (view.getReadyForScreenShot()) {
                     view.getReadyForScreenShot().notifyAll();
