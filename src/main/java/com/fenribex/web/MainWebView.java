@@ -3,6 +3,7 @@ package com.fenribex.web;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,10 +74,10 @@ public class MainWebView extends WebView {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 8 and 0 are View.GONE and View.VISIBLE. INVISIBLE (4) neither pauses nor resumes.
-        if (visibility == 8) {
+        // INVISIBLE neither pauses nor resumes.
+        if (visibility == View.GONE) {
             onPause();
-        } else if (visibility == 0) {
+        } else if (visibility == View.VISIBLE) {
             onResume();
         }
     }

@@ -49,8 +49,8 @@ class BrowserFragmentController implements BrowserController {
         // The callback is stored before launching, so onActivityResult can answer it under request
         // code 1.
         this.fragment.fileChooserCallback = uploadMsg;
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
         try {
             this.fragment.startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);

@@ -96,7 +96,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
 
       RecyclerView rvFavorites = (RecyclerView) rootView.findViewById(R.id.favorites_list);
       rvFavorites.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
-      rvFavorites.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+      rvFavorites.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
       // Adds the first adapter before click handling is attached.
       refresh();
 

@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
             final RecyclerView historyList = (RecyclerView) rootView.findViewById(R.id.history_list);
             PADisabledLinearLayoutManager layoutManager = new PADisabledLinearLayoutManager(rootView.getContext());
             historyList.setLayoutManager(layoutManager);
-            historyList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            historyList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             historyList.addOnScrollListener(new LoadMoreOnScrollListener(this, layoutManager, historyList));
             final ItemClickSupport itemClickSupport = ItemClickSupport.addTo(historyList);
             itemClickSupport.setOnItemClickListener(new HistoryItemClickListener(this));
