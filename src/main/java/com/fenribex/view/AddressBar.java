@@ -61,19 +61,17 @@ public class AddressBar extends AutoCompleteTextViewWithCompoundDrawables {
 
     setDrawableClickListener(new DrawableClickListener() {
 
-      private final AddressBar addressBar = AddressBar.this;
-
       @Override
       public void onClick(DrawablePosition target) {
         if (target == DrawablePosition.END) {
           // Focus is checked first, so while editing the icon clears the text whatever currentIcon
           // holds.
-          if (addressBar.hasFocus) {
-            addressBar.getEditableText().clear();
-          } else if (addressBar.currentIcon == addressBar.reloadIcon) {
-            addressBar.onRefresh();
-          } else if (addressBar.currentIcon == addressBar.stopIcon) {
-            addressBar.onStop();
+          if (hasFocus) {
+            getEditableText().clear();
+          } else if (currentIcon == reloadIcon) {
+            onRefresh();
+          } else if (currentIcon == stopIcon) {
+            onStop();
           }
         }
       }
