@@ -66,7 +66,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
         DownloadFacade.resume(items.get(((Long) v.getTag())));
     }
 
-    private void showCompletedAndSize(int position, ActiveDownloadsAdapter$ViewHolder holder, FileDownload download, boolean completed) {
+    private void showCompletedAndSize(int position, ViewHolder holder, FileDownload download, boolean completed) {
         String sizeFormatted = null;
         String progressFormatted = null;
         // A null total or downloaded size counts as 0.
@@ -106,7 +106,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
         }
     }
 
-    private void updateValues(int position, ActiveDownloadsAdapter$ViewHolder holder, FileDownloadItem item) {
+    private void updateValues(int position, ViewHolder holder, FileDownloadItem item) {
         holder.icon.setImageResource(FileIcons.getBigIconIdForFileExt(FileUtils.getExtension(item.getFileName())));
 
         holder.title.setText(item.getFileName());
@@ -204,14 +204,14 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActiveDownloadsAdapter$ViewHolder holder;
+        ViewHolder holder;
         View view = convertView;
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.active_downloads_item, parent, false);
 
-            holder = new ActiveDownloadsAdapter$ViewHolder();
+            holder = new ViewHolder();
             view.setTag(holder);
 
             holder.downloadControls = view.findViewById(R.id.adi_download_controls);
@@ -273,7 +273,7 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
 
             holder.itemView = view;
         } else {
-            holder = (ActiveDownloadsAdapter$ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         long itemId = getItemId(position);
@@ -298,12 +298,38 @@ public class ActiveDownloadsAdapter extends BaseDownloadListAdapter {
      */
     public void updateValues(View view, int itemPosition) {
         if (view != null) {
-            ActiveDownloadsAdapter$ViewHolder holder = (ActiveDownloadsAdapter$ViewHolder) view.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
 
             if (itemPosition >= 0 && itemPosition < getCount()) {
                 FileDownloadItem item = getItem(itemPosition);
                 updateValues(itemPosition, holder, item);
             }
         }
+    }
+
+    /**
+     * Views of one active_downloads_item row, kept in the row's tag.
+     */
+    static class ViewHolder {
+        View itemView;
+        View downloadControls;
+        View fileControls;
+
+        ImageView icon;
+        TextView title;
+        TextView description;
+        TextView path;
+        TextView downloadedSize;
+        TextView fileSize;
+        TextView threads;
+        TextView speed;
+        ProgressBar progressBar;
+
+        View pauseButton;
+        View resumeButton;
+        View cancelButton;
+        View openButton;
+        View openLocationButton;
+        View clearButton;
     }
 }
