@@ -48,10 +48,10 @@ public class ActiveDownloadsFragment extends BaseFragment implements FragmentSec
     private void addListeners() {
         // Registered under the class name so removeListeners can drop it with the same key. Only
         // TASK_PROGRESS updates are requested.
-        DownloadFacade.addDownloadListener(new ActiveDownloadsFragment$5(this,
-                                                                         ActiveDownloadsFragment.class.getName(),
-                                                                         new ProgressReadLevel[] {
-                                                                                 ProgressReadLevel.TASK_PROGRESS}));
+        DownloadFacade.addDownloadListener(new FileDownloadsListener(this,
+                                                                     ActiveDownloadsFragment.class.getName(),
+                                                                     new ProgressReadLevel[] {
+                                                                             ProgressReadLevel.TASK_PROGRESS}));
     }
 
     private void removeListeners() {
@@ -221,5 +221,36 @@ public class ActiveDownloadsFragment extends BaseFragment implements FragmentSec
         postUpdateToList(listView, adapter, false, listItemView, itemPosition);
     }
 
+    /**
+     * Download listener of ActiveDownloadsFragment. Only file downloads are shown there, so torrent
+     * events are ignored. Progress and state changes redraw the item's row; list changes redraw the
+     * whole list.
+     */
+    static class FileDownloadsListener extends DownloadFacade.DownloadListenerImpl {
 
+        private final ActiveDownloadsFragment fragment;
+
+        FileDownloadsListener(ActiveDownloadsFragment fragment, String id, ProgressReadLevel[] progressReadLevels) {
+            super(id, progressReadLevels);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemProgressUpdated(DownloadType type, DownloadItem item) {
+            if (type == DownloadType.FILE)
+                fragment.updateListRow(item);
+        }
+
+        @Override
+        public void onItemStateChanged(DownloadType type, DownloadItem item) {
+            if (type == DownloadType.FILE)
+                fragment.updateListRow(item);
+        }
+
+        @Override
+        public void onListChanged(DownloadType type) {
+            if (type == DownloadType.FILE)
+                fragment.updateList();
+        }
+    }
 }
