@@ -34,7 +34,7 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 
 	@Override
 	protected ListAdapter getListAdapter() {
-		return new FileBrowserFragment$FileBrowserListAdapter(this, true);
+		return new FileBrowserListAdapter(this, true);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.fenribex.view.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,11 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenribex.R;
+import com.fenribex.analytics.AnalyticsManager;
+import com.fenribex.common.view.sections.TopAppSectionsSupport;
+import com.fenribex.common.view.sections.filelist.FileListSection;
+import com.fenribex.files.DirContent;
 import com.fenribex.files.DirScanner;
+import com.fenribex.files.FileItem;
 import com.fenribex.storage.Storage;
+import com.fenribex.util.SystemUtils;
 import com.fenribex.view.adapters.BaseFilesAdapter;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +74,7 @@ abstract public class FileBrowserFragment extends BaseFragment {
     private DirScanner newDirScanner() {
         // The last argument is 1 only when this instance's class is exactly
         // DirectoryChooserFragment. The check compares class names, so a subclass of it gets 0.
-        DirScanner result = new DirScanner(this.currentDir, new FileBrowserFragment$DirectoryContentHandler(this), getClass().getName().equals(DirectoryChooserFragment.class.getName())? 1 : 0);
+        DirScanner result = new DirScanner(this.currentDir, new DirectoryContentHandler(this), getClass().getName().equals(DirectoryChooserFragment.class.getName())? 1 : 0);
         result.setListDirs(this.listDirs);
         result.setListFiles(this.listFiles);
         return  result;
@@ -210,4 +219,108 @@ abstract public class FileBrowserFragment extends BaseFragment {
         return false;
     }
 
+    /**
+     * Receives scan results on the handler's thread. The fragment is held weakly so that queued
+     * messages do not keep it alive. Only messages with what == 100 are handled, and their obj must be
+     * a DirContent.
+     */
+    static class DirectoryContentHandler extends Handler {
+
+        private final WeakReference fragmentRef;
+
+        DirectoryContentHandler(FileBrowserFragment fragment) {
+            this.fragmentRef = new WeakReference(fragment);
+        }
+
+        public void handleMessage(Message msg) {
+            if (msg.what == 100) {
+                FileBrowserFragment fragmentRef = (FileBrowserFragment)this.fragmentRef.get();
+                if (fragmentRef == null) {
+                    return;
+                }
+
+                DirContent dirContent = (DirContent)msg.obj;
+                // Without a view, the result is dropped.
+                if (fragmentRef.rootView != null) {
+                    TextView currentDirView = (TextView)fragmentRef.rootView.findViewById(R.id.files_current_dir);
+                    currentDirView.setText(fragmentRef.getCurrentDirPath());
+                    currentDirView.setSelected(true);
+                    BaseFilesAdapter listAdapter = (BaseFilesAdapter)((ListView)fragmentRef.rootView.getTag()).getAdapter();
+                    ArrayList values = new ArrayList();
+                    // Directories are listed before files.
+                    values.addAll(dirContent.getDirs());
+                    values.addAll(dirContent.getFiles());
+                    // currentDir must be non-null here. The parent row is shown for a real directory
+                    // with a parent. The button is shown only when the directory is real and writable.
+                    listAdapter.setValues(values, !DirScanner.isListOfRoots(fragmentRef.currentDir) && fragmentRef.currentDir.getParentFile() != null);
+                    listAdapter.notifyDataSetChanged();
+                    fragmentRef.updateFAB(!DirScanner.isListOfRoots(fragmentRef.currentDir) && fragmentRef.currentDir.canWrite());
+                    // restore the listview scroll position
+                    String key = fragmentRef.currentDir.getAbsolutePath();
+                    // The position is restored only when both the index and the offset were saved for
+                    // this path.
+                    if (fragmentRef.scrollPositions.containsKey(key) && fragmentRef.scrollOffsets.containsKey(key)) {
+                        fragmentRef.listView.setSelectionFromTop(((Integer)fragmentRef.scrollPositions.get(key)).intValue(), ((Integer)fragmentRef.scrollOffsets.get(key)).intValue());
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Routes taps. The parent row goes up, a directory is opened in the browser, and a file is handed
+     * to the system to open.
+     */
+    public static class FileBrowserListAdapter extends BaseFilesAdapter {
+
+        private FileBrowserFragment fragment;
+
+        protected FileBrowserListAdapter(FileBrowserFragment fragment, boolean hasParentDirItem) {
+            super(fragment.getActivity(), hasParentDirItem);
+            this.fragment = fragment;
+        }
+
+        /**
+         * The highlighted row is the one whose file equals the base downloads directory. Nothing is
+         * highlighted when that directory is null.
+         */
+        protected boolean isItemSelected(FileItem fileItem) {
+            File downloadsDir = Storage.INSTANCE.getBaseDownloadsDir();
+            return downloadsDir != null ? downloadsDir.equals(fileItem.getFile()) : false;
+        }
+
+        protected void openItem(FileItem target) {
+            // This is an identity comparison with the adapter's own parent row object.
+            if (target == parentDirItem) {
+                fragment.up();
+            } else if (target.getFile() != null && target.getFile().exists()) {
+                if (target.isDirectory()) {
+                    fragment.changeDir(target.getFile());
+                } else {
+                    SystemUtils.openFile(this.fragment.getActivity(), target.getFile());
+                }
+            }
+        }
+
+        /**
+         * Tries to make the target the default downloads directory. The settings section is shown
+         * either way. Only on success is the change tracked and the file list reset, so that it
+         * reopens at the new default.
+         */
+        protected void selectItem(FileItem target) {
+            TopAppSectionsSupport topAppSectionsSupport = fragment.mainActivity;
+            if (Storage.INSTANCE.setBaseDownloadsDir(target.getFile())) {
+                new AnalyticsManager(fragment.mainActivity).track("UI Event", "Default download folder CHANGED", "");
+                topAppSectionsSupport.showSettingsSection();
+                FileListSection fileListSection = topAppSectionsSupport.getFileListSection();
+                if (fileListSection != null) {
+                    fileListSection.reset();
+                }
+            } else {
+                topAppSectionsSupport.showSettingsSection();
+            }
+        }
+    }
 }

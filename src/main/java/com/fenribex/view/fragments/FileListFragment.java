@@ -56,7 +56,7 @@ public class FileListFragment extends FileBrowserFragment implements FileListSec
     }
 
     protected ListAdapter getListAdapter() {
-        return new FileBrowserFragment$FileBrowserListAdapter(this, false);
+        return new FileBrowserListAdapter(this, false);
     }
 
     public SectionToolbar getToolbar() {
