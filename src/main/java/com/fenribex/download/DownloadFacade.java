@@ -38,20 +38,20 @@ public class DownloadFacade
 	{
         // Returns file downloads first, then torrent downloads, in one untyped list. Callers must
         // check each element's type.
-        List downlaods = new ArrayList();
+        List downloads = new ArrayList();
 
 		List<FileDownload> fdlist = DbHelper.getInstance().getAllFileDownloads(true, true);
 		for (FileDownload fileDownload : fdlist)
 		{
-			downlaods.add(fileDownload);
+			downloads.add(fileDownload);
 		}
 
 		List<TorrentDownload> tdlist = DbHelper.getInstance().getAllTorrentDownloads(true, true);
 		for (TorrentDownload torrentDownload : tdlist)
 		{
-			downlaods.add(torrentDownload);
+			downloads.add(torrentDownload);
 		}
-		return downlaods;
+		return downloads;
 	}
 
 	public static DownloadNotificationManager getDownloadNotificationManager()
@@ -125,14 +125,14 @@ public class DownloadFacade
 		DownloadManager.instance.queueFile(fileURL, mimeType, totalSize, userName, password, fileName);
 	}
 
-	public static void queueTorrent(String torrentFileName, long size, String extraHeaders)
+	public static void queueTorrent(String torrentUrl, long size, String localPath)
 	{
-		DownloadManager.instance.queueTorrent(torrentFileName, size, extraHeaders);
+		DownloadManager.instance.queueTorrent(torrentUrl, size, localPath);
 	}
 
-	public static void queueTorrent(String torrentFileName, String extraHeaders)
+	public static void queueTorrent(String magnetUri, String localPath)
 	{
-		DownloadManager.instance.queueTorrent(torrentFileName, extraHeaders);
+		DownloadManager.instance.queueTorrent(magnetUri, localPath);
 	}
 
 	public static void remove(MainActivity mainActivity, DownloadItem item)

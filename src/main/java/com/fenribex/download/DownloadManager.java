@@ -359,8 +359,8 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued local torrent file " + ti);
 	}
 
-	public synchronized void queueTorrent(final String hashSum, final long fileSize, final String localPath) {
-		TorrentDownload td = DbHelper.getInstance().saveNewTorrentDownload(hashSum, fileSize, localPath);
+	public synchronized void queueTorrent(final String torrentUrl, final long fileSize, final String localPath) {
+		TorrentDownload td = DbHelper.getInstance().saveNewTorrentDownload(torrentUrl, fileSize, localPath);
 		TorrentDownloadItem ti = new TorrentDownloadItem(td);
 		torrentDownloads.put(ti.getItemId(), ti);
 		controller.notifyThreads();
