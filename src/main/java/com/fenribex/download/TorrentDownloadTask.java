@@ -55,27 +55,27 @@ public class TorrentDownloadTask extends DownloadTask {
 		}
 	}
 
-	private void readSeedsAndPeers(TorrentDownload task) {
+	private void readSeedsAndPeers(TorrentDownload download) {
 		long[] seedsPeers = Buffers.getInstance().getLongArrayBuffer();
 		// Both slots are cleared first because the buffer is shared. Seeds and peers are only set
 		// when the native read succeeds.
 		seedsPeers[0] = seedsPeers[1] = 0;
 		if (!isError(readTorrentSeedsPeers(seedsPeers))) {
-			task.setSeeds(seedsPeers[0]);
-			task.setPeers(seedsPeers[1]);
+			download.setSeeds(seedsPeers[0]);
+			download.setPeers(seedsPeers[1]);
 		} else {
 			Logger.e("mg_wrapper", "Cannot read seeds and peers count");
 		}
 	}
 
 	private void readTorrentFilesProgress(long snapshot, TorrentFileDownload[] torrentFiles) {
-		long[] sizes = Buffers.getInstance().getLongArrayBuffer();
+		long[] progress = Buffers.getInstance().getLongArrayBuffer();
 		for (int i = 0; i < torrentFiles.length; i++) {
-			sizes[i] = 0;
+			progress[i] = 0;
 		}
-		if (!isError(readTorrentFilesProgress(snapshot, sizes))) {
+		if (!isError(readTorrentFilesProgress(snapshot, progress))) {
 			for (int i = 0; i < torrentFiles.length; i++) {
-				torrentFiles[i].setBytesDownloaded(sizes[i]);
+				torrentFiles[i].setBytesDownloaded(progress[i]);
 			}
 		} else {
 			Logger.e("mg_wrapper", "Cannot read torrent files progress");
@@ -87,11 +87,11 @@ public class TorrentDownloadTask extends DownloadTask {
 		return DownloadType.TORRENT;
 	}
 
-	public void readProgress(TorrentDownload task, boolean speed, boolean threads) {
+	public void readProgress(TorrentDownload download, boolean speed, boolean threads) {
 		// Current values are copied aside before the new reading overwrites them.
-		task.copy(speed, threads);
-		readTaskProgress(task, speed);
-		readSeedsAndPeers(task);
+		download.copy(speed, threads);
+		readTaskProgress(download, speed);
+		readSeedsAndPeers(download);
 	}
 
 	/**
@@ -119,9 +119,9 @@ public class TorrentDownloadTask extends DownloadTask {
 		return null;
 	}
 
-	public void readTorrentProgress(TorrentDownload task, TorrentFileDownload[] torrentFiles) {
+	public void readTorrentProgress(TorrentDownload download, TorrentFileDownload[] torrentFiles) {
 		// Speed and thread counts are always included for torrents.
-		readProgress(task, true, true);
+		readProgress(download, true, true);
 		long infoSnapshot = readTaskInfoSnapshot();
 		if (!isError(infoSnapshot)) {
 			long torrentFilesCount = readTaskInfoItemsCount(infoSnapshot);
