@@ -17,16 +17,16 @@ public abstract class DownloadTask {
 	/** Folder the download is stored in */
 	protected final String path;
 	/** Name the downloaded file gets, or null to take it from the source */
-	protected final String extra;
+	protected final String fileName;
 
 	private Wrapper engineTask;
 	private int maxThreads;
 
-	public DownloadTask(String id, String name, String path, String extra) {
+	public DownloadTask(String id, String name, String path, String fileName) {
 		this.id = id;
 		this.name = name;
 		this.path = path;
-		this.extra = extra;
+		this.fileName = fileName;
 	}
 
 	/**
@@ -135,6 +135,6 @@ public abstract class DownloadTask {
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + " [id=" + id + ", name=" + name + ", path=" + path + ", extra=" + extra + "]";
+		return getClass().getSimpleName() + " [id=" + id + ", name=" + name + ", path=" + path + ", fileName=" + fileName + "]";
 	}
 }

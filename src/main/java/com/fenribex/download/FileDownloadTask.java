@@ -30,7 +30,7 @@ public class FileDownloadTask extends DownloadTask {
 
 	@Override
 	protected Wrapper newEngineTask() {
-		return Wrapper.newFileTask(name, path, extra, userName, password, cookies);
+		return Wrapper.newFileTask(name, path, fileName, userName, password, cookies);
 	}
 
 	public void readProgress(FileDownload download, boolean speed, boolean threads) {
