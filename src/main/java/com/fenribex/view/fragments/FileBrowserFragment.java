@@ -234,33 +234,33 @@ abstract public class FileBrowserFragment extends BaseFragment {
 
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                FileBrowserFragment fragmentRef = (FileBrowserFragment)this.fragmentRef.get();
-                if (fragmentRef == null) {
+                FileBrowserFragment fragment = (FileBrowserFragment)this.fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
 
                 DirContent dirContent = (DirContent)msg.obj;
                 // Without a view, the result is dropped.
-                if (fragmentRef.rootView != null) {
-                    TextView currentDirView = (TextView)fragmentRef.rootView.findViewById(R.id.files_current_dir);
-                    currentDirView.setText(fragmentRef.getCurrentDirPath());
+                if (fragment.rootView != null) {
+                    TextView currentDirView = (TextView)fragment.rootView.findViewById(R.id.files_current_dir);
+                    currentDirView.setText(fragment.getCurrentDirPath());
                     currentDirView.setSelected(true);
-                    BaseFilesAdapter listAdapter = (BaseFilesAdapter)((ListView)fragmentRef.rootView.getTag()).getAdapter();
+                    BaseFilesAdapter listAdapter = (BaseFilesAdapter)((ListView)fragment.rootView.getTag()).getAdapter();
                     ArrayList values = new ArrayList();
                     // Directories are listed before files.
                     values.addAll(dirContent.getDirs());
                     values.addAll(dirContent.getFiles());
                     // currentDir must be non-null here. The parent row is shown for a real directory
                     // with a parent. The button is shown only when the directory is real and writable.
-                    listAdapter.setValues(values, !DirScanner.isListOfRoots(fragmentRef.currentDir) && fragmentRef.currentDir.getParentFile() != null);
+                    listAdapter.setValues(values, !DirScanner.isListOfRoots(fragment.currentDir) && fragment.currentDir.getParentFile() != null);
                     listAdapter.notifyDataSetChanged();
-                    fragmentRef.updateFAB(!DirScanner.isListOfRoots(fragmentRef.currentDir) && fragmentRef.currentDir.canWrite());
+                    fragment.updateFAB(!DirScanner.isListOfRoots(fragment.currentDir) && fragment.currentDir.canWrite());
                     // restore the listview scroll position
-                    String key = fragmentRef.currentDir.getAbsolutePath();
+                    String key = fragment.currentDir.getAbsolutePath();
                     // The position is restored only when both the index and the offset were saved for
                     // this path.
-                    if (fragmentRef.scrollPositions.containsKey(key) && fragmentRef.scrollOffsets.containsKey(key)) {
-                        fragmentRef.listView.setSelectionFromTop(((Integer)fragmentRef.scrollPositions.get(key)).intValue(), ((Integer)fragmentRef.scrollOffsets.get(key)).intValue());
+                    if (fragment.scrollPositions.containsKey(key) && fragment.scrollOffsets.containsKey(key)) {
+                        fragment.listView.setSelectionFromTop(((Integer)fragment.scrollPositions.get(key)).intValue(), ((Integer)fragment.scrollOffsets.get(key)).intValue());
                     }
                 }
             }
