@@ -44,13 +44,13 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
         handler.post(new Runnable() {
           @Override
           public void run() {
-            DownloadsExplorerPagerAdapter x;
+            DownloadsExplorerPagerAdapter adapter;
             if (pager != null) {
-              x = (DownloadsExplorerPagerAdapter) pager.getAdapter();
-              if (x != null) {
+              adapter = (DownloadsExplorerPagerAdapter) pager.getAdapter();
+              if (adapter != null) {
                 // Set before notifying so that getItemPosition returns -2 and the pager rebuilds
                 // its pages.
-                x.invalidated = true;
+                adapter.invalidated = true;
                 pager.getAdapter().notifyDataSetChanged();
               }
             }
@@ -66,9 +66,9 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
           {
             if (pager != null)
             {
-              DownloadsExplorerPagerAdapter x = (DownloadsExplorerPagerAdapter)pager.getAdapter();
-              if (x != null) {
-                x.invalidated = true;
+              DownloadsExplorerPagerAdapter adapter = (DownloadsExplorerPagerAdapter)pager.getAdapter();
+              if (adapter != null) {
+                adapter.invalidated = true;
                 pager.getAdapter().notifyDataSetChanged();
               }
             }
@@ -160,10 +160,10 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
     {
       @Override
       public void run() {
-        DownloadsExplorerPagerAdapter x;
+        DownloadsExplorerPagerAdapter adapter;
         if (pager != null) {
-          x = (DownloadsExplorerPagerAdapter)pager.getAdapter();
-          x.invalidated = true;
+          adapter = (DownloadsExplorerPagerAdapter)pager.getAdapter();
+          adapter.invalidated = true;
           pager.getAdapter().notifyDataSetChanged();
         }
       }

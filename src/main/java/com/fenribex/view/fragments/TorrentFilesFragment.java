@@ -62,15 +62,15 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScroll(AbsListView view, int f, int v, int t) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
 
                 @Override
-                public void onScrollStateChanged(AbsListView view, int s) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Row refreshes are suppressed only during a fling. Touch scrolling and the
                     // idle state still allow them.
-                    rowUpdatesAllowed = (s != SCROLL_STATE_FLING);
+                    rowUpdatesAllowed = (scrollState != SCROLL_STATE_FLING);
                 }
             });
             rowUpdatesAllowed = true;
@@ -183,14 +183,14 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
     private void addListeners() {
         // Only per-file progress is requested; the listener is not asked for task-level progress.
         ProgressReadLevel readLevels[] = {ProgressReadLevel.TASK_FILES_PROGRESS};
-        FragmentDownloadListener l = new FragmentDownloadListener(TorrentFilesFragment.class.getName(), readLevels) {
+        FragmentDownloadListener listener = new FragmentDownloadListener(TorrentFilesFragment.class.getName(), readLevels) {
             @Override
             public void onProgress(final TorrentDownloadItem item, int progress) {
                 updateListRow(item);
             }
         };
 
-        DownloadFacade.addDownloadListener(l);
+        DownloadFacade.addDownloadListener(listener);
     }
 
     /**

@@ -63,14 +63,14 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScroll(AbsListView view, int f, int v, int t) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
 
                 @Override
-                public void onScrollStateChanged(AbsListView view, int s) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Row refreshes are suppressed only during a fling.
-                    rowUpdatesAllowed = (s != SCROLL_STATE_FLING);
+                    rowUpdatesAllowed = (scrollState != SCROLL_STATE_FLING);
                 }
             });
             rowUpdatesAllowed = true;
@@ -115,7 +115,7 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
     private void addListeners() {
         // Asks for both task progress and task info for each torrent.
         ProgressReadLevel readLevels[] = {ProgressReadLevel.TASK_PROGRESS, ProgressReadLevel.TASK_INFO};
-        FragmentDownloadListener l = new FragmentDownloadListener(TorrentsFragment.class.getName(), readLevels) {
+        FragmentDownloadListener listener = new FragmentDownloadListener(TorrentsFragment.class.getName(), readLevels) {
             @Override
             public void onProgress(TorrentDownloadItem item, int progress) {
                 updateListRow(item);
@@ -126,7 +126,7 @@ public class TorrentsFragment extends BaseFragment implements FragmentSection {
             }
         };
 
-        DownloadFacade.addDownloadListener(l);
+        DownloadFacade.addDownloadListener(listener);
     }
 
     /**
