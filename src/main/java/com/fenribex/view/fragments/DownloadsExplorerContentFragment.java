@@ -237,7 +237,7 @@ public abstract class DownloadsExplorerContentFragment extends Fragment
       rootView = inflater.inflate(R.layout.fragment_downloads_explorer_content, container, false);
       RecyclerView rvDownloads = (RecyclerView) rootView.findViewById(R.id.download_explorer_content_list);
       rvDownloads.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
-      rvDownloads.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+      rvDownloads.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
       // Called after the layout manager is set, because refresh may install an adapter.
       refresh();
     } else

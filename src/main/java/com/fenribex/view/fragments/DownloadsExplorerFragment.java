@@ -48,8 +48,8 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
             if (pager != null) {
               adapter = (DownloadsExplorerPagerAdapter) pager.getAdapter();
               if (adapter != null) {
-                // Set before notifying so that getItemPosition returns -2 and the pager rebuilds
-                // its pages.
+                // Set before notifying so that getItemPosition returns POSITION_NONE and the pager
+                // rebuilds its pages.
                 adapter.invalidated = true;
                 pager.getAdapter().notifyDataSetChanged();
               }

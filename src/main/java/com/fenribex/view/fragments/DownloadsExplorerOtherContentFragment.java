@@ -5,8 +5,8 @@ import com.fenribex.misc.FileCategories;
 import com.fenribex.util.FileUtils;
 
 /**
- * Tab for everything not in categories 9, 1 or 2. Objects that are not FileDownload always match,
- * so torrents appear here.
+ * Tab for everything not in the apps and games, music or movies categories. Objects that are not
+ * FileDownload always match, so torrents appear here.
  */
 public class DownloadsExplorerOtherContentFragment extends DownloadsExplorerContentFragment
 {
@@ -15,13 +15,13 @@ public class DownloadsExplorerOtherContentFragment extends DownloadsExplorerCont
   {
     if ((download instanceof FileDownload)) {
       int category = FileCategories.getCategory(FileUtils.getExtension(((FileDownload) download).getFileName()));
-      if (category == 9) {
+      if (category == FileCategories.APPS_AND_GAMES) {
         return false;
       }
-      if (category == 1) {
+      if (category == FileCategories.MUSIC) {
         return false;
       }
-      if (category == 2) {
+      if (category == FileCategories.MOVIES) {
         return false;
       }
     }

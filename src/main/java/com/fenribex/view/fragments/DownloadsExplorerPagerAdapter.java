@@ -46,11 +46,11 @@ class DownloadsExplorerPagerAdapter extends FragmentStatePagerAdapter
   @Override
   public int getItemPosition(Object object)
   {
-    // -2 tells the pager to drop and recreate the page; -1 keeps it unchanged.
+    // POSITION_NONE tells the pager to drop and recreate the page; POSITION_UNCHANGED keeps it.
     if (invalidated) {
-      return -2;
+      return POSITION_NONE;
     }
-    return -1;
+    return POSITION_UNCHANGED;
   }
 
   @Override
