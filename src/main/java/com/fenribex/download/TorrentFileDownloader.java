@@ -48,7 +48,7 @@ public class TorrentFileDownloader {
 					buf.append('%');
 					// toHexString gives lowercase hex, so '[' becomes "%5b", ']' "%5d" and '|'
 					// "%7c".
-					buf.append(Integer.toHexString((int) c));
+					buf.append(Integer.toHexString(c));
 				} else {
 					buf.append(c);
 				}

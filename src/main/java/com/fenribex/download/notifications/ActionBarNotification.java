@@ -91,8 +91,7 @@ class ActionBarNotification {
 		if (downloadCount > 0)
 			builder.setProgress(100, progress, indefinite);
 
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 
 	public void renewTimestamp() {

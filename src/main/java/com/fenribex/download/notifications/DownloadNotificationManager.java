@@ -58,8 +58,7 @@ public class DownloadNotificationManager {
 		if (renewTimestamp) {
 			builder.renewTimestamp();
 		}
-		Notification notification = builder.build(context);
-		return notification;
+		return builder.build(context);
 	}
 
 	/**

@@ -71,9 +71,7 @@ public class DownloadsExplorerContentAdapter extends android.support.v7.widget.R
 
         // All holders share the adapter's listener instances. Field initializers have already run
         // by the time RecyclerView calls this.
-        DownloadsExplorerViewHolder holder = new DownloadsExplorerViewHolder(itemView, popupMenuListener, deleteListener, downloadListener, openListener);
-
-        return holder;
+        return new DownloadsExplorerViewHolder(itemView, popupMenuListener, deleteListener, downloadListener, openListener);
     }
 
     @Override

@@ -100,7 +100,6 @@ public class TorrentFilesAdapter extends BaseAdapter
   {
     ViewHolder holder = (ViewHolder) view.getTag();
     updateFileProgress(holder, item);
-    return;
   }
 
   static class ViewHolder

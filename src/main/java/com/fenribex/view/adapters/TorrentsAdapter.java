@@ -41,38 +41,32 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
   {
     Long itemId = (Long) view.getTag();
     DownloadFacade.cancelAndRemove(activity, downloadItems.get(itemId));
-    return;
   }
   final void clearFile(View view)
   {
     Long itemId = (Long) view.getTag();
     DownloadFacade.remove(activity, downloadItems.get(itemId));
-    return;
   }
 
   final void openFile(View view)
   {
     Long itemId = (Long) view.getTag();
     Utils.openFile(activity, activity, downloadItems.get(itemId));
-    return;
   }
   final void openFileLocation(View view)
   {
     Long itemId = (Long) view.getTag();
     Utils.openFileLocation(activity, activity, downloadItems.get(itemId));
-    return;
   }
   final void pauseDownload(View view)
   {
     Long itemId = (Long) view.getTag();
     DownloadFacade.pause(downloadItems.get(itemId));
-    return;
   }
   final void resumeDownload(View view)
   {
     Long itemId = (Long) view.getTag();
     DownloadFacade.resume(downloadItems.get(itemId));
-    return;
   }
   private void setListeners(ViewHolder viewHolder)
   {
@@ -121,15 +115,12 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
         clearFile(view);
       }
     });
-
-    return;
   }
 
   final void showTorrentFiles(View view)
   {
     Long itemId = (Long) view.getTag();
     activity.showTorrentFilesSection((TorrentDownloadItem) downloadItems.get(itemId));
-    return;
   }
 
   private void updateCurrentProgress(int position, ViewHolder viewHolder, TorrentDownloadItem item)
@@ -309,8 +300,6 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
 
     TorrentDownloadItem item = getItem(position);
     updateView(position, holder, item);
-
-    return;
   }
 
   static class ViewHolder

@@ -37,9 +37,7 @@ public class RemoveDownloadDialog extends ConfirmationDialog {
 	}
 
 	public static RemoveDownloadDialog newInstance(DownloadType downloadType, Long id, String itemName) {
-		RemoveDownloadDialog dialog = new RemoveDownloadDialog(downloadType, id, itemName);
-
-		return dialog;
+		return new RemoveDownloadDialog(downloadType, id, itemName);
 	}
 	
 	@Override

@@ -171,9 +171,9 @@ abstract public class FileBrowserFragment extends BaseFragment {
         currentDir.setText(this.currentDir == null? "" : this.currentDir.getPath());
         currentDir.setSelected(true);
         if (savedInstanceState.containsKey("files")) {
-            ArrayList values = (ArrayList)savedInstanceState.getParcelableArrayList("files");
+            ArrayList values = savedInstanceState.getParcelableArrayList("files");
             BaseFilesAdapter listAdapter = (BaseFilesAdapter)((ListView)this.rootView.getTag()).getAdapter();
-            listAdapter.setValues((ArrayList)values, this.currentDir != null && !DirScanner.isListOfRoots(this.currentDir) && this.currentDir.getParentFile() != null);
+            listAdapter.setValues(values, this.currentDir != null && !DirScanner.isListOfRoots(this.currentDir) && this.currentDir.getParentFile() != null);
             listAdapter.notifyDataSetChanged();
         }
     }
