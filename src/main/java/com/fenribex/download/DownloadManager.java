@@ -45,9 +45,9 @@ public class DownloadManager {
 					}
 				}
 				for (int i = 0; i < torrentDownloads.size(); i++) {
-					TorrentDownloadItem fi = (TorrentDownloadItem) torrentDownloads.valueAt(i);
-					if (fi.isReady()) {
-						item = fi;
+					TorrentDownloadItem ti = (TorrentDownloadItem) torrentDownloads.valueAt(i);
+					if (ti.isReady()) {
+						item = ti;
 					}
 				}
 			}
@@ -378,14 +378,14 @@ public class DownloadManager {
 		Logger.i("mg_download", "queued " + ti);
 	}
 
-	public void removeDownloadListener(String listenersAppId) {
+	public void removeDownloadListener(String listenerId) {
 		synchronized (listeners) {
 			Iterator iter = listeners.iterator();
 			while (iter.hasNext()) {
 				DownloadListener dl = (DownloadListener) iter.next();
 				// Every listener with this id is removed, and each one gives back its own progress
 				// levels.
-				if (dl.getId().equals(listenersAppId)) {
+				if (dl.getId().equals(listenerId)) {
 					iter.remove();
 					if (dl.getProgressReadLevels() != null) {
 						controller.removeProgressReadLevels(dl.getProgressReadLevels());

@@ -65,16 +65,16 @@ public class TorrentFileDownloader {
 		try {
 			URI uri;
 			HttpGet get;
-			URL urlo = new URL(url);
+			URL parsedUrl = new URL(url);
 			// The multi-argument URI constructor quotes characters that are illegal in each
 			// component. toASCIIString also escapes non-ASCII characters. It quotes '%' too, so
 			// the escapes the URL already had are put back.
-			uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), urlo.getPath(), urlo.getQuery(), urlo.getRef());
+			uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
 			String urlToDownload = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 			get = new HttpGet(urlToDownload);
 			String cookies = CookieManager.getInstance().getCookie(urlToDownload);
 			Logger.i("mg_web_download", "Cookies " + (cookies != null ? "present" : "none"));
-			org.apache.http.impl.client.BasicCookieStore cookieStore = getCookieStore(cookies, urlo.getHost());
+			org.apache.http.impl.client.BasicCookieStore cookieStore = getCookieStore(cookies, parsedUrl.getHost());
 			client.setCookieStore(cookieStore);
 			localContext.setAttribute("http.cookie-store", cookieStore);
 			HttpResponse response = null;
@@ -84,7 +84,7 @@ public class TorrentFileDownloader {
 				response = client.execute(get);
 			} catch (Exception ex) {
 				// try to encode path, query and ref
-				uri = new URI(urlo.getProtocol(), urlo.getUserInfo(), urlo.getHost(), urlo.getPort(), encodePath(urlo.getPath()), encodePath(urlo.getQuery()), encodePath(urlo.getRef()));
+				uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), encodePath(parsedUrl.getPath()), encodePath(parsedUrl.getQuery()), encodePath(parsedUrl.getRef()));
 				urlToDownload = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 				get = new HttpGet(urlToDownload);
 				response = client.execute(get);
@@ -159,8 +159,8 @@ public class TorrentFileDownloader {
 		org.apache.http.impl.client.BasicCookieStore cookieStore = new org.apache.http.impl.client.BasicCookieStore();
 
 		if (cookies != null) {
-			String[] cookiesSplited = cookies.split(";");
-			for (String cookie : cookiesSplited) {
+			String[] cookieParts = cookies.split(";");
+			for (String cookie : cookieParts) {
 				String[] nameAndValue = cookie.trim().split("=", 2);
 				BasicClientCookie myCookie = null;
 				if (nameAndValue.length == 2) {
