@@ -51,11 +51,11 @@ public class HttpHeadTask extends AsyncTask<String, Void, String> {
                 if (contentType != null) {
                     // Spaces are dropped before splitting, e.g. "text/html; charset=UTF-8" gives
                     // mimeType "text/html" and charset "UTF-8".
-                    String[] array = contentType.replace(" ", "").split(";");
-                    mimeType = array[0];
-                    for (String string : array) {
-                        if (string.startsWith("charset=")) {
-                            charset = string.split("=", 2)[1];
+                    String[] parts = contentType.replace(" ", "").split(";");
+                    mimeType = parts[0];
+                    for (String part : parts) {
+                        if (part.startsWith("charset=")) {
+                            charset = part.split("=", 2)[1];
                             break;
                         }
                     }

@@ -56,9 +56,7 @@ public abstract class LinkData {
         if (this.isFileNameEmpty()) {
             if (this.magnetLink) {
                 this.fileName = WebUtils.getDisplayNameFromMagnetLink(this.url);
-            } else if (this.torrent && (this.url.startsWith(File.separator) || URLUtil.isFileUrl(this.url))) { // local
-                                                                                                             // torrent
-                                                                                                             // file
+            } else if (this.torrent && (this.url.startsWith(File.separator) || URLUtil.isFileUrl(this.url))) { // local torrent file
                 this.fileName = URLUtil.guessFileName(this.url, null, null);
             }
         }
