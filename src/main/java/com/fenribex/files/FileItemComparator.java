@@ -27,8 +27,8 @@ abstract class FileItemComparator implements Comparator {
 
 	/** Implement Comparator's interface method */
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compare((FileItem)arg0, (FileItem)arg1);
+	public int compare(Object o1, Object o2) {
+		return compare((FileItem)o1, (FileItem)o2);
 	}
 
 }

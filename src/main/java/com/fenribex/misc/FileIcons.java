@@ -20,8 +20,8 @@ public class FileIcons {
      * lookup, so "PDF" finds the "pdf" entry. A null argument throws NullPointerException. Lookup
      * is exact, so "tiff" or "mpeg" gets the default icon.
      */
-    public static int getBigIconIdForFileExt(String lowerCaseExt) {
-        Integer id = bigIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.US));
+    public static int getBigIconIdForFileExt(String ext) {
+        Integer id = bigIconIdsByExt.get(ext.toLowerCase(Locale.US));
         return (id != null) ? id.intValue() : R.drawable.ic_file_default;
     }
 
@@ -29,8 +29,8 @@ public class FileIcons {
      * Same rules as getBigIconIdForFileExt, but returns a file list icon and falls back to
      * ic_filelist_file_default.
      */
-    public static int getSmallIconIdForFileExt(String lowerCaseExt) {
-        Integer id = smallIconIdsByExt.get(lowerCaseExt.toLowerCase(Locale.US));
+    public static int getSmallIconIdForFileExt(String ext) {
+        Integer id = smallIconIdsByExt.get(ext.toLowerCase(Locale.US));
         return (id != null) ? id.intValue() : R.drawable.ic_filelist_file_default;
     }
 

@@ -52,9 +52,9 @@ public abstract class BaseDownloadListAdapter extends BaseAdapter {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // A value that fails to parse skips that frame.
                     try {
-                        int newPosition = Integer.valueOf(animator.getAnimatedValue().toString());
-                        view.setText(Utils.formatProgress(newPosition));
-                        bar.setProgress(newPosition);
+                        int animatedProgress = Integer.valueOf(animator.getAnimatedValue().toString());
+                        view.setText(Utils.formatProgress(animatedProgress));
+                        bar.setProgress(animatedProgress);
                     } catch (NumberFormatException e) {
                         //[ignore]
                     }

@@ -16,8 +16,8 @@ public class DownloadItemsHolder {
     }
 
     // Positions are counted from the end of the array, so the newest item comes first
-    public DownloadItem getItem(int item) {
-        return (DownloadItem) items.valueAt(items.size() - 1 - item);
+    public DownloadItem getItem(int position) {
+        return (DownloadItem) items.valueAt(items.size() - 1 - position);
     }
 
     /**

@@ -111,12 +111,12 @@ public class TorrentFilesAdapter extends BaseAdapter
 
     public ViewHolder(View rootView)
     {
-      initilizeHolder(rootView);
+      initializeHolder(rootView);
       // Stores the holder on the row so that recycled rows and updateView can find their child
       // views again.
       rootView.setTag(this);
     }
-    public void initilizeHolder(View rootView)
+    public void initializeHolder(View rootView)
     {
       fileName = (TextView) rootView.findViewById(R.id.ti_file_name);
       downloadedSize = (TextView) rootView.findViewById(R.id.ti_downloaded_size);

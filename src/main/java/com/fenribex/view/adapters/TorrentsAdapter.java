@@ -210,9 +210,9 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
   private void updateFilesCount(ViewHolder viewHolder, TorrentDownloadItem item)
   {
     int count = (item.getTorrentFiles() == null) ? 0 : item.getTorrentFiles().length;
-    String smsg = activity.getString(R.string.btn_torrent_show_files, count);
+    String showFilesText = activity.getString(R.string.btn_torrent_show_files, count);
 
-    viewHolder.showFilesButton.setText(smsg);
+    viewHolder.showFilesButton.setText(showFilesText);
     // The files button is hidden when there are no files, including when the array is null.
     viewHolder.showFilesButton.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
   }
@@ -332,7 +332,7 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
 
     public ViewHolder(View rootView)
     {
-      initilizeHolder(rootView);
+      initializeHolder(rootView);
       rootView.setTag(this);
     }
     /**
@@ -349,7 +349,7 @@ public class TorrentsAdapter extends BaseDownloadListAdapter
       fileSize.setVisibility(View.GONE);
       progressBar.setVisibility(View.GONE);
     }
-    public void initilizeHolder(View rootView)
+    public void initializeHolder(View rootView)
     {
       title = (TextView) rootView.findViewById(R.id.ti_title);
       description = (TextView) rootView.findViewById(R.id.ti_description);

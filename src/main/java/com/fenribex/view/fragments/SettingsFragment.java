@@ -133,7 +133,7 @@ public class SettingsFragment extends com.github.machinarius.preferencefragment.
 
     @Override
     public void initialize(Bundle args) {
-        // 7 identifies this section; the other sections use 5, 8 and 9.
+        // 7 identifies this section.
         args.putInt("BaseFragment.ARG_SECTION_NUMBER", 7);
         setArguments(args);
     }
