@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.protocol.BasicHttpContext;
@@ -74,7 +75,7 @@ public class TorrentFileDownloader {
 			get = new HttpGet(urlToDownload);
 			String cookies = CookieManager.getInstance().getCookie(urlToDownload);
 			Logger.i("mg_web_download", "Cookies " + (cookies != null ? "present" : "none"));
-			org.apache.http.impl.client.BasicCookieStore cookieStore = getCookieStore(cookies, parsedUrl.getHost());
+			BasicCookieStore cookieStore = getCookieStore(cookies, parsedUrl.getHost());
 			client.setCookieStore(cookieStore);
 			localContext.setAttribute("http.cookie-store", cookieStore);
 			HttpResponse response = null;
@@ -155,8 +156,8 @@ public class TorrentFileDownloader {
 	 * gives a=1 and b with a null value; a value keeps any '=' after the first. Null input gives an
 	 * empty store.
 	 */
-	public static org.apache.http.impl.client.BasicCookieStore getCookieStore(String cookies, String host) {
-		org.apache.http.impl.client.BasicCookieStore cookieStore = new org.apache.http.impl.client.BasicCookieStore();
+	public static BasicCookieStore getCookieStore(String cookies, String host) {
+		BasicCookieStore cookieStore = new BasicCookieStore();
 
 		if (cookies != null) {
 			String[] cookieParts = cookies.split(";");

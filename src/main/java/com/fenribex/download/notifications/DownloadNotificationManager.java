@@ -126,7 +126,6 @@ public class DownloadNotificationManager {
 
 			if (host != null) {
 				boolean found = false;
-				// Entries are cast to String.
 				for (Object source : InstallSources.instance.getAll()) {
 					String analyticSource = (String) source;
 					// Needs a leading dot, so a host equal to the source itself counts as "Other".

@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class BaseFilesAdapter extends BaseAdapter {
 
     // Placeholder entry standing for the parent directory ("up") row
-    protected static final FileItem parentDirItem = new FileItem((File) null);
+    protected static final FileItem parentDirItem = new FileItem(null);
 
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat();
@@ -37,14 +37,14 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
     private ArrayList items;
     private boolean dirChooserMode;
 
-    public BaseFilesAdapter(Context c, ArrayList values, boolean dirChooser) {
-        context = c;
+    public BaseFilesAdapter(Context context, ArrayList values, boolean dirChooser) {
+        this.context = context;
         items = values;
         dirChooserMode = dirChooser;
     }
 
-    public BaseFilesAdapter(Context c, boolean dirChooser) {
-        this(c, new ArrayList(), dirChooser);
+    public BaseFilesAdapter(Context context, boolean dirChooser) {
+        this(context, new ArrayList(), dirChooser);
     }
 
     public Context getContext() {

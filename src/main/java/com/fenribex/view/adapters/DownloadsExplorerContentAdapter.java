@@ -32,7 +32,7 @@ import java.util.List;
  * Binds a mixed list of FileDownload and TorrentDownload objects. View type 0 is used when the
  * file exists and type 1 when it does not (the "deleted" layout).
  */
-public class DownloadsExplorerContentAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+public class DownloadsExplorerContentAdapter extends RecyclerView.Adapter {
     Context context;
     TopAppSectionsSupport sectionsSupport;
     List items;
