@@ -35,12 +35,12 @@ public class InstallSources {
 		try {
 			String host = new URL(referrer).getHost();
 			if (host != null) {
-				String __host = WebUtils.getDomain(host);
-				if (sourceHosts.contains(__host)) {
+				String domain = WebUtils.getDomain(host);
+				if (sourceHosts.contains(domain)) {
 					return true;
 				}
-				for (String h : sourceHosts.getRecords()) {
-					if (__host.endsWith("." + h)) {
+				for (String sourceHost : sourceHosts.getRecords()) {
+					if (domain.endsWith("." + sourceHost)) {
 						return true;
 					}
 				}

@@ -66,9 +66,9 @@ public class ReferrerCatcher extends BroadcastReceiver {
 					if (data != null) {
 						processData(context, data);
 					} else {
-						String data_non_logged_in = Utils.getRawParamFromPairs(referrer, "data_non_logged_in");
-						if (data_non_logged_in != null) {
-							processDataNonLoggedIn(context, data_non_logged_in);
+						String dataNonLoggedIn = Utils.getRawParamFromPairs(referrer, "data_non_logged_in");
+						if (dataNonLoggedIn != null) {
+							processDataNonLoggedIn(context, dataNonLoggedIn);
 						}
 					}
 				} catch (Exception e) {
