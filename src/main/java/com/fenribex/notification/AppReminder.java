@@ -13,10 +13,10 @@ public class AppReminder extends com.fenribex.common.notification.AppReminder {
     }
 
     @Override
-    protected int getNotificationTextId(AlarmType aT) {
+    protected int getNotificationTextId(AlarmType alarmType) {
         // Each of the six alarm types has its own text string. A type added to AlarmType without a
         // case here returns 0.
-        switch (aT) {
+        switch (alarmType) {
             case ALARM_TYPE_A1:
                 return R.string.msg_download_notification_remind_a1_text;
 
@@ -40,10 +40,10 @@ public class AppReminder extends com.fenribex.common.notification.AppReminder {
     }
 
     @Override
-    protected int getNotificationTitleId(AlarmType aT) {
+    protected int getNotificationTitleId(AlarmType alarmType) {
         // Keep these cases in step with getNotificationTextId so that a title and its text always
         // come from the same alarm type.
-        switch (aT) {
+        switch (alarmType) {
             case ALARM_TYPE_A1:
                 return R.string.msg_download_notification_remind_a1_title;
 

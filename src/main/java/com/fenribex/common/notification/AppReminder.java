@@ -96,7 +96,7 @@ public abstract class AppReminder {
 
         return new NotificationCompat.Builder(context)
                 .setSmallIcon(getNotificationDrawableId())
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -116,7 +116,7 @@ public abstract class AppReminder {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
-        Logger.i(logTag, "Camceled alarm " + alarmType);
+        Logger.i(logTag, "Canceled alarm " + alarmType);
     }
 
     /**
