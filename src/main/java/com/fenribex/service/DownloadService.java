@@ -13,13 +13,13 @@ import com.fenribex.util.Logger;
  * the foreground with the download notification.
  */
 public class DownloadService extends Service {
-    private static boolean _running = false;
+    private static boolean running = false;
 
     private final IBinder binder = new LocalBinder(this);
     private volatile int startId;
 
     public static boolean isRunning() {
-        return _running;
+        return running;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DownloadService extends Service {
         Logger.i("mg_download_service", "Service started");
         // The flag is static, so isRunning() reports whether any instance is currently between
         // onCreate and onDestroy.
-        _running = true;
+        running = true;
         // Existing downloads are loaded before the worker threads start.
         DownloadFacade.loadAllExistingDownloads();
         DownloadFacade.runThreads();
@@ -44,7 +44,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.i("mg_download_service", "Service stopped");
-        _running = false;
+        running = false;
     }
 
     @Override
@@ -68,10 +68,10 @@ public class DownloadService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         Logger.i("mg_download_service", "Service onUnbind()");
-        Notification notificati = DownloadFacade.getDownloadNotificationManager().goForeground();
+        Notification notification = DownloadFacade.getDownloadNotificationManager().goForeground();
         // With no notification the service stays in the background.
-        if (notificati != null)
-            startForeground(1, notificati);
+        if (notification != null)
+            startForeground(1, notification);
 
         return true; // true - enable onRebind
     }
