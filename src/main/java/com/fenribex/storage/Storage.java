@@ -20,7 +20,7 @@ public class Storage {
 
     public static final Storage INSTANCE = new Storage();
 
-    private List storageVolumes;
+    private List<StorageVolume> storageVolumes;
     private File baseDir;
 
     public static File getLogsStorageDirectory() {
@@ -44,12 +44,12 @@ public class Storage {
         }
 
         if (dir != null) {
-            File thumbnailsDir = new File(dir, subdir);
-            if (thumbnailsDir.exists() || thumbnailsDir.mkdirs()) {
+            File subDirectory = new File(dir, subdir);
+            if (subDirectory.exists() || subDirectory.mkdirs()) {
                 // This runs on every lookup. createNewFile returns false when .nomedia already
                 // exists, and that result is ignored here.
-                markNoMedia(thumbnailsDir);
-                return thumbnailsDir;
+                markNoMedia(subDirectory);
+                return subDirectory;
             }
         }
 
@@ -123,10 +123,10 @@ public class Storage {
         return -1;
     }
 
-    public List getListOfRootDirs() {
-        List rootDirs = new ArrayList();
+    public List<File> getListOfRootDirs() {
+        List<File> rootDirs = new ArrayList<>();
         for (int i = 0; i < storageVolumes.size(); i++) {
-            rootDirs.add(new File(((StorageVolume) storageVolumes.get(i)).getRootPath()));
+            rootDirs.add(new File(storageVolumes.get(i).getRootPath()));
         }
         return rootDirs;
     }
@@ -174,8 +174,7 @@ public class Storage {
      */
     public boolean isEnabledToSelect(String rootPath) {
 
-        for (Object obj : storageVolumes) {
-            StorageVolume storageVolume = (StorageVolume) obj;
+        for (StorageVolume storageVolume : storageVolumes) {
             if (rootPath.startsWith(storageVolume.getRootPath())) {
                 return storageVolume.isRootPathAvailable() ||
                         storageVolume.getAvailablePath().startsWith(rootPath);
@@ -190,8 +189,7 @@ public class Storage {
      */
     public boolean isEnabledToWrite(String rootPath) {
 
-        for (Object obj : storageVolumes) {
-            StorageVolume storageVolume = (StorageVolume) obj;
+        for (StorageVolume storageVolume : storageVolumes) {
             if (rootPath.startsWith(storageVolume.getRootPath())) {
                 return storageVolume.isRootPathAvailable() ||
                         rootPath.startsWith(storageVolume.getAvailablePath());
@@ -205,8 +203,7 @@ public class Storage {
      */
     public boolean isOnRestrictedVolume(String rootPath) {
 
-        for (Object obj : storageVolumes) {
-            StorageVolume storageVolume = (StorageVolume) obj;
+        for (StorageVolume storageVolume : storageVolumes) {
             if (rootPath.startsWith(storageVolume.getRootPath())) {
                 return !storageVolume.isRootPathAvailable();
             }
@@ -219,8 +216,7 @@ public class Storage {
      */
     public boolean isRootSDCardPath(String targetPath) {
 
-        for (Object obj : storageVolumes) {
-            StorageVolume storageVolume = (StorageVolume) obj;
+        for (StorageVolume storageVolume : storageVolumes) {
             if (storageVolume.getRootPath().equals(targetPath)) {
                 return storageVolume.isSdCard();
             }
@@ -230,8 +226,7 @@ public class Storage {
 
     public boolean isRootStoragePath(String targetPath) {
 
-        for (Object obj : storageVolumes) {
-            StorageVolume storageVolume = (StorageVolume) obj;
+        for (StorageVolume storageVolume : storageVolumes) {
             if (storageVolume.getRootPath().equals(targetPath)) {
                 return true;
             }

@@ -20,8 +20,8 @@ public class StorageScanner {
     /** The app-specific files dir of a volume is <root>/Android/data/<package>/files */
     private static final String APP_DATA_DIR = File.separator + "Android" + File.separator + "data" + File.separator;
 
-    public static List listAvailableStorage() {
-        List volumes = new ArrayList();
+    public static List<StorageVolume> listAvailableStorage() {
+        List<StorageVolume> volumes = new ArrayList<>();
         File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(MainApplication.getContext(), null);
         for (int i = 0; i < externalFilesDirs.length; i++) {
             File dir = externalFilesDirs[i];
