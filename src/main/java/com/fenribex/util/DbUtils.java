@@ -22,11 +22,9 @@ public class DbUtils {
 		InputStream is = null;
 		FileOutputStream os = null;
 		try {
-			int copied = 0;
 			is = context.getAssets().open(dbName);
 			os = new FileOutputStream(dbFile);
-			copied = IOUtils.copy(is, os);
-			return copied;
+			return IOUtils.copy(is, os);
 		} catch (IOException e) {
 			Logger.e("mg", "Cannot copy db", e);
 			return -1;
@@ -45,8 +43,7 @@ public class DbUtils {
 			check.close();
 		} catch (SQLiteException e) {
 		}
-		boolean checkOK = check != null;
-		return checkOK;
+		return check != null;
 	}
 
 	public static boolean deleteDatabase(Context context, String name) {

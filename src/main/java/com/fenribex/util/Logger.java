@@ -52,8 +52,7 @@ public class Logger {
         if(!enabled()) {
             return;
         }
-		// the cast selects the instance method over the static lookup with a String parameter
-		org.apache.log4j.Logger.getLogger(tag).error((Object) message);
+		org.apache.log4j.Logger.getLogger(tag).error(message);
 	}
 
 	public static void e(String tag, String message, Throwable t) {

@@ -75,8 +75,7 @@ public class UIUtils {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the density scale, so 8dp at 480 dpi gives 24 px. Callers that cast
 		// to int truncate the fraction.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -91,8 +90,7 @@ public class UIUtils {
 	public static float convertPixelsToDp(float px, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class UserNameAndPassword {
 	}
 
 	public static UserNameAndPassword parse(String aString) {
-		String delimiter = ":";
-		return parse(aString, delimiter);
+		return parse(aString, ":");
 	}
 
 	public static UserNameAndPassword parse(String aString, String delimiter) {
@@ -53,8 +52,7 @@ public class UserNameAndPassword {
 
 	public static UserNameAndPassword parse(String[] aParseString) {
 		if (aParseString != null && aParseString.length == 2) {
-			UserNameAndPassword token = new UserNameAndPassword(aParseString[0], aParseString[1]);
-			return token;
+			return new UserNameAndPassword(aParseString[0], aParseString[1]);
 		} else {
 			return null;
 		}

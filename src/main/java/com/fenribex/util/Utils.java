@@ -161,7 +161,7 @@ public class Utils {
 		}
 		if (aFileSize <= 0)
 			return 0;
-		int newProgress = (int) Math.round((double) ((double) aDownLoadedOrReceived * 100 / (double) aFileSize));
+		int newProgress = (int) Math.round((double) aDownLoadedOrReceived * 100 / aFileSize);
 		if (newProgress > 100)
 			return 100;
 		return newProgress;
@@ -297,8 +297,7 @@ public class Utils {
 		if (aSelectedDownload == null) {
 			return forceNonNullValue ? "" : null;
 		}
-		String fileName;
-		fileName = aSelectedDownload.getFileName();
+		String fileName = aSelectedDownload.getFileName();
 		return obtainFileName(fileName, aSelectedDownload.getFileUrl(), forceNonNullValue, cropForTitle);
 	}
 
