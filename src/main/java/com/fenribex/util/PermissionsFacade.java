@@ -37,7 +37,7 @@ public class PermissionsFacade {
      */
     public static boolean isStoragePermissionsGranted(Activity caller) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(caller, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -57,7 +57,7 @@ public class PermissionsFacade {
 
     public static void requestStoragePermissions(Activity caller) {
         // Does nothing below API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.i("mg", "Requesting storage permissions");
             ActivityCompat.requestPermissions(caller,
                     new String[]{

@@ -34,7 +34,7 @@ public class SupportMethods {
 	public static void removeCookies(Context context) {
 		// From API 22 cookies are removed and then flushed to storage. Older versions clear them
 		// between startSync and a forced sync.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			CookieManager.getInstance().removeAllCookies(null);
 			CookieManager.getInstance().flush();
 		} else {
@@ -51,7 +51,7 @@ public class SupportMethods {
 	@SuppressWarnings("deprecation")
 	public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
 		// Before API 16, only the old method name exists.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 		} else {
 			v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -70,7 +70,7 @@ public class SystemUtils {
         try {
             final Intent intent;
 
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(FileProvider.getUriForFile(context,
                         "com.fenribex.provider", file), getMimeType(context, file));

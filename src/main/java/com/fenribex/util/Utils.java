@@ -329,7 +329,7 @@ public class Utils {
 						RateAppEventListener.INSTANCE.notifyFileOpened();
 					}
 				} else {
-					Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case TORRENT:
@@ -345,7 +345,7 @@ public class Utils {
 						}
 					}
 				} else {
-					Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -376,7 +376,7 @@ public class Utils {
 		if (localFile != null && localFile.exists()) {
 			sectionsSupportAdapter.showFileListSection().openFolder(localFile.getParentFile());
 		} else {
-			Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), 0).show();
+			Toast.makeText(context, context.getResources().getString(R.string.msg_file_does_not_exist), Toast.LENGTH_SHORT).show();
 		}
 	}
 

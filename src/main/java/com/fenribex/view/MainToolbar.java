@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.content.ContextCompat;
@@ -150,7 +151,7 @@ public class MainToolbar {
                     LinearLayout newDimmer = new LinearLayout(toolbar.getContext());
                     newDimmer.setId(R.id.dimmer_view_over_container);
                     newDimmer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    newDimmer.setBackgroundColor(0xFF000000);
+                    newDimmer.setBackgroundColor(Color.BLACK);
                     newDimmer.setOnClickListener(listener);
                     container.addView(newDimmer);
                     dimmerView = newDimmer;

@@ -3,6 +3,7 @@ package com.fenribex.view.fragments;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -200,7 +201,7 @@ public abstract class BaseFragment extends Fragment implements TopAppSection{
 			dim.setId(R.id.dimmer_view_over_container);
             dim.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Opaque black faded to 60% by the alpha below.
-            dim.setBackgroundColor(0xFF000000);
+            dim.setBackgroundColor(Color.BLACK);
             dim.setAlpha(0.6f);
 			// The empty listener consumes taps so views under the dimmer do not receive them.
 			dim.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public abstract class TopAppSectionManager {
             if (!hiddenExists && existingFragment == null || initialize) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(getContainerId(), fragment, tag);
-                transaction.setTransition(4099);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.commit();
             }
         } catch (IllegalStateException e) {
@@ -297,7 +297,7 @@ public abstract class TopAppSectionManager {
             if (!hiddenExists && existingFragment == null || allowStateLoss) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(getContainerId(), fragment, tag);
-                transaction.setTransition(4099);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.commit();
             }
         } catch (IllegalStateException e) {

@@ -101,7 +101,7 @@ public class DefaultToolbarAdapter implements ToolbarAdapter {
         actionBar.setDisplayShowCustomEnabled(false);
 
         // The transparent call is made only on API 14 and later.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             actionBar.setIcon(android.R.color.transparent);
         }
     }
