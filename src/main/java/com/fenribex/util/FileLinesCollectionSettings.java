@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class FileLinesCollectionSettings {
 	
-	private final Set records = new HashSet();
+	private final Set<String> records = new HashSet<>();
 	private String label;
 	private String assetName;
 	
@@ -58,7 +58,7 @@ public class FileLinesCollectionSettings {
 	 * Returns a copy, so changes made by callers do not reach the cached set.
 	 */
 	public synchronized Set<String> getRecords() {
-		Set result = new HashSet();
+		Set<String> result = new HashSet<>();
 		result.addAll(records);
 		return result;
 	}

@@ -121,15 +121,15 @@ public class SystemUtils {
     }
 
     public static void startMainActivity(Context context, Uri uri, Bundle extras) {
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setData(uri);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(uri);
         // The explicit class sends the intent straight to MainActivity, with uri and extras for it
         // to read.
-        i.setClass(context, MainActivity.class);
-        i.putExtras(extras);
-        startActivity(context, i);
+        intent.setClass(context, MainActivity.class);
+        intent.putExtras(extras);
+        startActivity(context, intent);
     }
 
     private static String getMimeType(Context context, File file){

@@ -48,8 +48,8 @@ public class UIUtils {
 		ValueAnimator valueAnimator = ValueAnimator.ofInt(aFrom, aTo);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator arg0) {
-				setHeight(aView, (Integer) arg0.getAnimatedValue());
+			public void onAnimationUpdate(ValueAnimator animation) {
+				setHeight(aView, (Integer) animation.getAnimatedValue());
 			}
 		});
 		valueAnimator.setDuration(aDurationMillis);
@@ -117,15 +117,14 @@ public class UIUtils {
 	 * @return The found menu item view or null if not found
 	 */
 	public static View findToolbarMenuItemView(final Toolbar aToolbar, final int aIdResId) {
-		final ViewGroup aCollectionViewGroup = aToolbar;
 		// Only items shown as action buttons are ActionMenuItemView children. Overflow items, or a
 		// menu not yet inflated, give null.
-		for (int i = 0; i < aCollectionViewGroup.getChildCount(); i++) {
-			final View currentView = aCollectionViewGroup.getChildAt(i);
+		for (int i = 0; i < aToolbar.getChildCount(); i++) {
+			final View currentView = aToolbar.getChildAt(i);
 			if (currentView instanceof ActionMenuView) {
-				final ViewGroup aMenuViewGroup = (ViewGroup) currentView;
-				for (int q = 0; q < aMenuViewGroup.getChildCount(); q++) {
-					final View childView = aMenuViewGroup.getChildAt(q);
+				final ViewGroup menuView = (ViewGroup) currentView;
+				for (int q = 0; q < menuView.getChildCount(); q++) {
+					final View childView = menuView.getChildAt(q);
 					if (childView instanceof ActionMenuItemView) {
 						final ActionMenuItemView actionMenuItemView = (ActionMenuItemView) childView;
 						if (actionMenuItemView.getItemData().getItemId() == aIdResId) {
@@ -211,12 +210,12 @@ public class UIUtils {
 		int thumbHeightPx = (int) convertDpToPixel(106, aContext);
 
 		// Scale factor from the narrower preview width back to full width. For example, on a 1080
-		// px screen at density 3 the preview is 1008 px and the thumb is 318 px, so r ≈ 1.0714 and
-		// the height is round(340.7) = 341.
-		double r = ((double) metrics.widthPixels * 1.0) / ((double) screenShotWidthPx);
+		// px screen at density 3 the preview is 1008 px and the thumb is 318 px, so widthRatio ≈
+		// 1.0714 and the height is round(340.7) = 341.
+		double widthRatio = (double) metrics.widthPixels / screenShotWidthPx;
 
 		int screenWidth = metrics.widthPixels;
-		int screenshotHeight = (int) Math.round(thumbHeightPx * r);
+		int screenshotHeight = (int) Math.round(thumbHeightPx * widthRatio);
 
 		return new Dimension(screenWidth, screenshotHeight);
 	}

@@ -79,8 +79,8 @@ public class WebUtils {
       return ""; //$NON-NLS-1$
 
     // 8 is the length of "magnet:?".
-    final String preferenceData = magnetUri.substring(8); // skip "magnet:?"
-    final StringTokenizer tokens = new StringTokenizer(preferenceData, "&"); //$NON-NLS-1$
+    final String parameters = magnetUri.substring(8); // skip "magnet:?"
+    final StringTokenizer tokens = new StringTokenizer(parameters, "&"); //$NON-NLS-1$
     while (tokens.hasMoreTokens()) {
       String token = tokens.nextToken().trim();
       // pos is one past the first '=', so 0 means the token has no '=' and is skipped. Later '='
@@ -91,15 +91,15 @@ public class WebUtils {
       }
 
       String value = token.substring(pos);
-      String action = token.substring(0, pos - 1);
+      String key = token.substring(0, pos - 1);
       try {
-        value = java.net.URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
+        value = URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
       } catch (UnsupportedEncodingException e) {
         continue;
       } catch (IllegalArgumentException e) {
         // not URL-encoded, such as a literal '%': kept as it is
       }
-      if (Option.valueFor(action) == Option.DN) {
+      if (Option.valueFor(key) == Option.DN) {
         return value;
       }
     }
@@ -107,9 +107,8 @@ public class WebUtils {
     return ""; //$NON-NLS-1$
   }
 
-  public static String getDomain(String url) {
-    boolean usewww = url.startsWith("www.");
-    return usewww ? url.substring(4) : url;
+  public static String getDomain(String host) {
+    return host.startsWith("www.") ? host.substring(4) : host;
   }
 
   /**
@@ -121,8 +120,7 @@ public class WebUtils {
     try {
       if (urlString.startsWith("magnet:")) return null;
       URL url = new URL(urlString);
-      String temp = url.getUserInfo();
-      UserNameAndPassword userNameAndPassword = UserNameAndPassword.parse(temp);
+      UserNameAndPassword userNameAndPassword = UserNameAndPassword.parse(url.getUserInfo());
       if (userNameAndPassword == null || userNameAndPassword.isEmpty()) {
         String host = BasicAuthRealmCache.getInstance().getHost(urlString);
         String realm = BasicAuthRealmCache.getInstance().getRealm(urlString);
