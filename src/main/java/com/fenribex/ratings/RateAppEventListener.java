@@ -1,6 +1,7 @@
 package com.fenribex.ratings;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadType;
@@ -37,10 +38,8 @@ public class RateAppEventListener {
 
         final Date lastOfferTime = RateThisAppDialog.getLastOfferTime(context);
         if (lastOfferTime != null) {
-            // 1000 * 3600 * 24 = 86,400,000, which fits in an int.
-            int MILISECONDS_IN_A_DAY = 1000 * 3600 * 24;
             long delta = Math.abs(new Date().getTime() - lastOfferTime.getTime());
-            if (delta <= MILISECONDS_IN_A_DAY) {
+            if (delta <= DateUtils.DAY_IN_MILLIS) {
                 return false;
             }
         }
