@@ -652,9 +652,9 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 				return;
 			}
 
-			ToolTipRelativeLayout toolTipFrameLayout = (ToolTipRelativeLayout) findViewById(
+			ToolTipRelativeLayout toolTipLayout = (ToolTipRelativeLayout) findViewById(
 					R.id.activity_main_tooltipRelativeLayout);
-			if (toolTipFrameLayout == null) {
+			if (toolTipLayout == null) {
 				return;
 			}
 
@@ -666,10 +666,10 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 					.withAnimationType(AnimationType.FROM_TOP);
 
 			// The tooltip is anchored to the toolbar's home button.
-			View toToolView = UIUtils.findToolbarHomeView(toolbar.getToolbar());
-			ToolTipView toolTipView = new ToolTipView(toolTipFrameLayout.getContext());
-			toolTipView.setToolTip(toolTip, toToolView);
-			toolTipFrameLayout.addView(toolTipView);
+			View homeView = UIUtils.findToolbarHomeView(toolbar.getToolbar());
+			ToolTipView toolTipView = new ToolTipView(toolTipLayout.getContext());
+			toolTipView.setToolTip(toolTip, homeView);
+			toolTipLayout.addView(toolTipView);
 
 			toolTipView.setOnToolTipViewClickedListener(new OnToolTipViewClickedListener() {
 

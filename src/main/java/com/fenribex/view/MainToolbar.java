@@ -204,7 +204,7 @@ public class MainToolbar {
      * applies to each child animator.
      */
     public void fadeIn(Animator.AnimatorListener listener) {
-        List<Animator> animpp = new ArrayList<>();
+        List<Animator> animators = new ArrayList<>();
 
         for (int i = 0; i < toolbar.getChildCount(); i ++) {
             ObjectAnimator toolbarChildTransform = ObjectAnimator.ofFloat(
@@ -216,12 +216,12 @@ public class MainToolbar {
 
             toolbarChildTransform.setInterpolator(new LinearInterpolator());
 
-            animpp.add(toolbarChildTransform);
+            animators.add(toolbarChildTransform);
         }
 
         AnimatorSet as = new AnimatorSet();
         as.setDuration(250);
-        as.playTogether(animpp);
+        as.playTogether(animators);
 
         if (listener != null) {
             as.addListener(listener);
@@ -234,7 +234,7 @@ public class MainToolbar {
      * Mirror of fadeIn, going from opaque to transparent.
      */
     public void fadeOut(Animator.AnimatorListener listener) {
-        List<Animator> animpp = new ArrayList<>();
+        List<Animator> animators = new ArrayList<>();
 
         for (int i = 0; i < toolbar.getChildCount(); i ++) {
             ObjectAnimator toolbarChildTransform = ObjectAnimator.ofFloat(
@@ -246,12 +246,12 @@ public class MainToolbar {
 
             toolbarChildTransform.setInterpolator(new LinearInterpolator());
 
-            animpp.add(toolbarChildTransform);
+            animators.add(toolbarChildTransform);
         }
 
         AnimatorSet as = new AnimatorSet();
         as.setDuration(250);
-        as.playTogether(animpp);
+        as.playTogether(animators);
 
         if (listener != null) {
             as.addListener(listener);
@@ -304,9 +304,9 @@ public class MainToolbar {
         }
     }
 
-    public void onOptionsMenuItemSelected(int navigationSectionItemId) {
+    public void onOptionsMenuItemSelected(int menuItemId) {
         if (topAppSection != null) {
-            topAppSection.getToolbar().onOptionsMenuItemSelected(navigationSectionItemId);
+            topAppSection.getToolbar().onOptionsMenuItemSelected(menuItemId);
         }
     }
 
