@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements TopAppSection{
         return true;
     }
 
-    protected void copyToCB(final Context context, final CharSequence label, final CharSequence text,
+    protected void copyToClipboard(final Context context, final CharSequence label, final CharSequence text,
                             final boolean showMessage) {
         if (context == null)
             return;

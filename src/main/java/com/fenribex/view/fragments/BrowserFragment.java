@@ -821,7 +821,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
                         // arg1 is the context-menu item id set in onContextItemSelected.
                         switch (msg.arg1) {
                             case R.id.cm_copy_link:
-                                fragment.copyToCB(fragment.getContext(), title, url, true);
+                                fragment.copyToClipboard(fragment.getContext(), title, url, true);
                                 return;
                             case R.id.cm_open_link:
                                 fragment.openLink(url, false);
