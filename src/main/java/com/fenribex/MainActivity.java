@@ -51,8 +51,8 @@ import com.fenribex.link.LinkProcessor;
 import com.fenribex.misc.InstallParamDecoder;
 import com.fenribex.notification.AppReminder;
 import com.fenribex.service.DownloadService;
+import com.fenribex.util.DebugLog;
 import com.fenribex.util.FileUtils;
-import com.fenribex.util.L;
 import com.fenribex.util.Logger;
 import com.fenribex.util.PermissionsFacade;
 import com.fenribex.util.PreferencesUtils;
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements TopAppSectionsSup
 				try {
 					path = FileUtils.getPath(this, uri);
 				} catch (Exception e) {
-					L.trace(e);
+					DebugLog.trace(e);
 				}
 			}
 		} else {

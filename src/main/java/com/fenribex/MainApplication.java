@@ -16,7 +16,7 @@ import com.fenribex.history.WebHistoryManager;
 import com.fenribex.ratings.RateAppEventListener;
 import com.fenribex.service.DownloadService;
 import com.fenribex.storage.Storage;
-import com.fenribex.util.L;
+import com.fenribex.util.DebugLog;
 import com.fenribex.util.Logger;
 import com.fenribex.util.SupportMethods;
 import com.fenribex.web.WebFilter;
@@ -66,7 +66,7 @@ public class MainApplication extends MultiDexApplication {
 	/**
 	 * Loads the AsyncTask class early, on the main thread.
 	 */
-	private void fixCrash() {
+	private void preloadAsyncTask() {
 		try {
 			Class.forName("android.os.AsyncTask");
 		} catch (Throwable ignore) {
@@ -85,7 +85,7 @@ public class MainApplication extends MultiDexApplication {
 		try {			
 			initializeUnsafe();
 		} catch (Throwable e) {
-			L.trace(e);
+			DebugLog.trace(e);
 			new AnalyticsManager(getApplicationContext()).trackException(e, true);
 		}
 	}
@@ -132,7 +132,7 @@ public class MainApplication extends MultiDexApplication {
 		
 		RateAppEventListener.INSTANCE.start(this);
 		
-		fixCrash();
+		preloadAsyncTask();
 		
 		GtmManager.INSTANCE.initialize(this);
 	}

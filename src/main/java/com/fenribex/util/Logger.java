@@ -20,19 +20,19 @@ import java.io.File;
  */
 public class Logger {
 
-    private static final LogConfigurator logger = new LogConfigurator();
+    private static final LogConfigurator configurator = new LogConfigurator();
 
     private static void configure(String fileName, String pattern, int backups, long maxFileSize) {
         if (fileName != null) {
-            logger.setFileName(fileName);
-            logger.setMaxFileSize(maxFileSize);
-            logger.setFilePattern(pattern);
-            logger.setMaxBackupSize(backups);
+            configurator.setFileName(fileName);
+            configurator.setMaxFileSize(maxFileSize);
+            configurator.setFilePattern(pattern);
+            configurator.setMaxBackupSize(backups);
         } else {
-            logger.setUseFileAppender(false);
+            configurator.setUseFileAppender(false);
         }
-        logger.setUseLogCatAppender(true);
-        logger.configure();
+        configurator.setUseLogCatAppender(true);
+        configurator.configure();
     }
 
     public static void configureLog4j() {

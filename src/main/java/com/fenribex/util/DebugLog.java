@@ -1,6 +1,6 @@
 package com.fenribex.util;
 
-public class L {
+public class DebugLog {
 
 	private static String getSimpleClassName(String name) {
 		int i = name.lastIndexOf(".");
@@ -22,7 +22,7 @@ public class L {
 	public static void sysErr2(StackTraceElement[] ste, int index, Object... params) {
 		StringBuilder sb = new StringBuilder();
 		// An index past the end of the trace falls back to the last frame.
-		sb.append(L.toString(ste[index >= ste.length ? ste.length - 1 : index]));
+		sb.append(DebugLog.toString(ste[index >= ste.length ? ste.length - 1 : index]));
 		// Pads the frame text to 86 columns so the appended parameters line up.
 		for (int i = sb.length(); i < 86; i++) {
 			sb.append(" ");
