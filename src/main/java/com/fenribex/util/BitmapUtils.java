@@ -96,8 +96,7 @@ public class BitmapUtils {
 		// w and h are the source region taken from the top-left of bitmap. For example, w=400 with
 		// wantedWidth=200 scales x by 0.5.
 		matrix.postScale((float)wantedWidth / w, (float)wantedHeight / h);
-		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return scaledBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 }

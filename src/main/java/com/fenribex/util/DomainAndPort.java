@@ -24,10 +24,10 @@ public class DomainAndPort {
 		// Splits at the last colon, so "host:8080" gives port 8080. A port that is not a number
 		// becomes -1, and a string with no colon defaults to 80.
 		if(domainAndPort.contains(":")) {
-			int i = domainAndPort.lastIndexOf(":");
-			domain = domainAndPort.substring(0, i);
+			int colon = domainAndPort.lastIndexOf(":");
+			domain = domainAndPort.substring(0, colon);
 			try {
-				port = Integer.valueOf(domainAndPort.substring(i + 1));
+				port = Integer.valueOf(domainAndPort.substring(colon + 1));
 			} catch (NumberFormatException e) {
 				Logger.e("mg", "Invalid port number", e);
 				port = -1;
