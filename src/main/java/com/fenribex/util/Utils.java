@@ -406,9 +406,9 @@ public class Utils {
 	
 	public static void showNotification(Context context, int id, Notification notification) {
 		if (notification != null) {
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// id allows you to update the notification later on.
-			mNotificationManager.notify(id, notification);
+			notificationManager.notify(id, notification);
 		}
 	}
 
@@ -420,24 +420,24 @@ public class Utils {
 		PendingIntent resultPendingIntent =
 				PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mBuilder =
+		NotificationCompat.Builder builder =
 				new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.ic_notification)
 						.setContentTitle(title)
 						.setContentText(text)
 						.setContentIntent(resultPendingIntent);
 		// Play sound
-		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		// Play vibration
 		long[] pattern = {0, 1000, 1000, 1000, 1000};
 		// The pattern is delay, on, off, on, off: two one-second pulses with no initial delay.
-		mBuilder.setVibrate(pattern);
+		builder.setVibrate(pattern);
 
 		// Every call uses id 0, so it replaces the previous notification from this method.
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id allows you to update the notification later on.
-		mNotificationManager.notify(0, mBuilder.build());
+		notificationManager.notify(0, builder.build());
 	}
 
 	public static void sleep(long mill) {
