@@ -7,16 +7,13 @@ import java.lang.annotation.Target;
 
 /**
  * Annotation for marking methods with author, completion and priority
- * information.
+ * information. Retained at runtime on methods only, so it can be read by reflection.
  */
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 @interface Status {
 
-	/**
-	 * Retained at runtime on methods only, so it can be read by reflection.
-	 */
 	enum Priority {
 		LOW, MEDIUM, HIGH
 	}
