@@ -102,7 +102,6 @@ public class DomainEntityDao extends AbstractDao<DomainEntity, Long> {
     /**
      * Properties of entity DomainEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
-     * DaoConfig finds this class by the name DomainEntityDao$Properties.
      */
     public static class Properties {
         public final static Property Id = new Property(0, long.class, "id", true, "id");

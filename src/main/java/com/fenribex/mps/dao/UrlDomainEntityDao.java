@@ -115,7 +115,6 @@ public class UrlDomainEntityDao extends AbstractDao<UrlDomainEntity, Long> {
     /**
      * Properties of entity UrlDomainEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
-     * DaoConfig finds this class by the name UrlDomainEntityDao$Properties.
      */
     public static class Properties {
         public final static Property Id = new Property(0, long.class, "id", true, "id");

@@ -145,7 +145,6 @@ public class UrlEntityDao extends AbstractDao<UrlEntity, Long> {
     /**
      * Properties of entity UrlEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
-     * DaoConfig finds this class by the name UrlEntityDao$Properties.
      */
     public static class Properties {
         public final static Property Id = new Property(0, long.class, "id", true, "id");
