@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest and its Builder. Google Play services are not available
-// to this build.
+// Stand-in for Google Mobile Ads' AdRequest and its Builder. The ads SDK is not part of this build.
 package com.google.android.gms.ads;
 
 import java.util.Collections;

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView (same name as the real class). Google Play services
-// are not available to this build. It reads no XML attributes, so layouts must not set ads:* ones.
+// Stand-in for Google Mobile Ads' banner AdView. The ads SDK is not part of this build. It reads no
+// XML attributes, so layouts must not set ads:* ones.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd. Google Play services are not available to this
-// build.
+// Stand-in for Google Mobile Ads' InterstitialAd. The ads SDK is not part of this build.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' GoogleAnalytics. Google Play services are not available to this
-// build; nothing is ever sent.
+// Stand-in for Google Analytics' GoogleAnalytics. Its implementation is not served to this build;
+// nothing is ever sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

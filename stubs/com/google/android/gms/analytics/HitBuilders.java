@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' HitBuilders (the event, exception and screen view builders).
-// Google Play services are not available to this build.
+// Stand-in for Google Analytics' HitBuilders (the event, exception and screen view builders). Its
+// implementation is not served to this build.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' Tracker. Google Play services are not available to this build:
-// hits are kept in memory, never sent.
+// Stand-in for Google Analytics' Tracker. Its implementation is not served to this build: hits are
+// kept in memory, never sent.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
